@@ -1,0 +1,125 @@
+package com.obdelia.purecloud.b2b.performance;
+
+import java.sql.Timestamp;
+
+/**
+ * One queue's line in the report. It holds the id and display name plus one count per wrap-up
+ * category, and each count is 0 until set. There is no equals override, so list lookups compare by
+ * identity. getData does not fill timeref.
+ */
+public class RT_SIN_REP_013_Row 
+{
+	private String id;
+	private String name;
+	private Timestamp timeref;
+	private int cmbRischedulate;
+	private int dissuase;
+	private int gestite;
+	private int gestiteNonConsegnate;
+	private int inviatoMessaggio;
+	private int trasferita;
+	private int trasferitaBackOffice;
+	private int trasferitaTesoreria;
+	
+	/**
+	 * The id and timeref are left out.
+	 */
+	@Override
+	public String toString() 
+	{
+		return name + ", cmbRischedulate=" + cmbRischedulate + ", dissuase=" + dissuase
+				+ ", gestite=" + gestite + ", gestiteNonConsegnate=" + gestiteNonConsegnate
+				+ ", inviatoMessaggio=" + inviatoMessaggio + ", trasferita=" + trasferita
+				+ ", trasferitaBackOffice=" + trasferitaBackOffice
+				+ ", trasferitaTesoreria=" + trasferitaTesoreria;
+	}
+	
+	public String getId() 
+	{
+		return id;
+	}
+	public void setId(String id) 
+	{
+		this.id = id;
+	}
+	public String getName() 
+	{
+		return name;
+	}
+	public void setName(String name) 
+	{
+		this.name = name;
+	}
+	public Timestamp getTimeref() 
+	{
+		return timeref;
+	}
+	public void setTimeref(Timestamp timeref) 
+	{
+		this.timeref = timeref;
+	}
+	public int getCmbRischedulate() 
+	{
+		return cmbRischedulate;
+	}
+	public void setCmbRischedulate(int cmbRischedulate) 
+	{
+		this.cmbRischedulate = cmbRischedulate;
+	}
+	public int getDissuase() 
+	{
+		return dissuase;
+	}
+	public void setDissuase(int dissuase) 
+	{
+		this.dissuase = dissuase;
+	}
+	public int getGestite() 
+	{
+		return gestite;
+	}
+	public void setGestite(int gestite) 
+	{
+		this.gestite = gestite;
+	}
+	public int getGestiteNonConsegnate() 
+	{
+		return gestiteNonConsegnate;
+	}
+	public void setGestiteNonConsegnate(int gestiteNonConsegnate) 
+	{
+		this.gestiteNonConsegnate = gestiteNonConsegnate;
+	}
+	public int getInviatoMessaggio() 
+	{
+		return inviatoMessaggio;
+	}
+	public void setInviatoMessaggio(int inviatoMessaggio) 
+	{
+		this.inviatoMessaggio = inviatoMessaggio;
+	}
+	public int getTrasferita() 
+	{
+		return trasferita;
+	}
+	public void setTrasferita(int trasferita) 
+	{
+		this.trasferita = trasferita;
+	}
+	public int getTrasferitaBackOffice() 
+	{
+		return trasferitaBackOffice;
+	}
+	public void setTrasferitaBackOffice(int trasferitaBackOffice) 
+	{
+		this.trasferitaBackOffice = trasferitaBackOffice;
+	}
+	public int getTrasferitaTesoreria() 
+	{
+		return trasferitaTesoreria;
+	}
+	public void setTrasferitaTesoreria(int trasferitaTesoreria) 
+	{
+		this.trasferitaTesoreria = trasferitaTesoreria;
+	}
+}

@@ -1,0 +1,42 @@
+package com.obdelia.purecloud.client;
+
+import com.mypurecloud.sdk.v2.ApiClient;
+import com.mypurecloud.sdk.v2.ApiException;
+import com.mypurecloud.sdk.v2.ApiResponse;
+import com.mypurecloud.sdk.v2.Configuration;
+import com.mypurecloud.sdk.v2.extensions.AuthResponse;
+
+import java.io.IOException;
+
+/**
+ * Authentication helper for the Pure Cloud SDK.
+ */
+public class Client {
+	
+	/**
+	 * authenticate method
+	 * based on Pure Cloud API 2 Client credentials
+	 * 
+	 * @param clientId
+	 * @param clientSecret
+	 * @param basePath
+	 * @throws ApiException
+	 * @throws IOException
+	 */
+	public static boolean authenticate(String clientId, String clientSecret, String basePath) throws ApiException, IOException {
+		boolean authenticated = false;
+		
+		ApiClient apiClient = ApiClient.Builder.standard().withBasePath(basePath).build();
+
+   		ApiResponse<AuthResponse> authResponse = apiClient.authorizeClientCredentials(clientId, clientSecret);
+    	
+    	// The client becomes the default only when a token is returned. API classes built with no
+    	// arguments, such as AnalyticsApi, then use it. Otherwise the method returns false.
+    	if (authResponse.getBody().getAccess_token() != null) {
+    		Configuration.setDefaultApiClient(apiClient);
+    		authenticated = true;
+    	}
+    	
+    	return authenticated;
+	}
+}
