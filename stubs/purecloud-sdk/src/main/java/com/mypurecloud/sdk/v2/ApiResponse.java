@@ -1,0 +1,6 @@
+// Stand-in for the old PureCloud Java SDK (platform-client-v2), which is not served: only the members the project calls.
+package com.mypurecloud.sdk.v2;
+
+public interface ApiResponse<T> {
+    T getBody();
+}

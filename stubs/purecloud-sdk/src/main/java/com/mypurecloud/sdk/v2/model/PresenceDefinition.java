@@ -1,0 +1,10 @@
+// Stand-in for the old PureCloud Java SDK (platform-client-v2), which is not served: only the members the project calls.
+package com.mypurecloud.sdk.v2.model;
+
+public class PresenceDefinition {
+    private String systemPresence;
+
+    public String getSystemPresence() {
+        return systemPresence;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the old PureCloud Java SDK (platform-client-v2), which is not served: only the members the project calls.
+package com.mypurecloud.sdk.v2.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QueueEntityListing {
+    private List<Queue> entities = new ArrayList<>();
+    private Integer pageCount;
+
+    public List<Queue> getEntities() {
+        return entities;
+    }
+
+    public Integer getPageCount() {
+        return pageCount;
+    }
+}
