@@ -1,0 +1,54 @@
+package com.solrira.purecloud.queueManager;
+
+/**
+ * A queue member and its bullseye ring (0 when it has none).
+ */
+public class UsersBullseye {
+
+	private String queueId;
+	private String userId;
+	private String name;
+	private int ringNumber = 0;
+
+	public UsersBullseye() {
+	}
+
+	public UsersBullseye(String queueId, String userId, String name, int ringNumber) {
+		this.queueId = queueId;
+		this.userId = userId;
+		this.name = name;
+		this.ringNumber = ringNumber;
+	}
+
+	public String getQueueId() {
+		return queueId;
+	}
+
+	public void setQueueId(String queueId) {
+		this.queueId = queueId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getRingNumber() {
+		return ringNumber;
+	}
+
+	public void setRingNumber(int ringNumber) {
+		this.ringNumber = ringNumber;
+	}
+}

@@ -1,0 +1,7 @@
+package com.obdelia.purecloud.monetica.performance;
+
+/**
+ * A user of the tenant, in the shape of BT_UsersInfo_Row.
+ */
+public class MON_UsersInfo_Row extends com.obdelia.purecloud.bt.performance.BT_UsersInfo_Row {
+}
