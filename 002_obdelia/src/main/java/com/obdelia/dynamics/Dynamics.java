@@ -1106,7 +1106,7 @@ public class Dynamics {
 				arr = callAPI(dynamicsToken, url);
 				for (int i = 0; i < arr.size(); i++) {
 					JsonArray pap = arr.get(i).getAsJsonObject().get("phonecall_activity_parties").getAsJsonArray();
-					if (pap != null || pap.size() == 0) {
+					if (pap != null && pap.size() > 0) {
 						rsLavo++;
 					}
 
@@ -1158,7 +1158,7 @@ public class Dynamics {
 
 				int n;
 				for (int i = 0; i < arr.size(); i++) {
-					JsonElement je = arr.get(i).getAsJsonObject().get("cap_numeroimpegnitelefonata");
+					JsonElement je = arr.get(i).getAsJsonObject().get("incidentid").getAsJsonObject().get("cap_numeroimpegnitelefonata");
 					if (!je.isJsonNull()) {
 						n = je.getAsInt();
 						if (n == 1) {
