@@ -6,7 +6,8 @@
 #   ./run.sh [--region de] CLASS METHOD ARG...   a job through the example
 set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
-(cd "$root" && mvn -q -B -ntp -Dstyle.color=never install -DskipTests && mvn -q -B -ntp -Dstyle.color=never -o -pl example dependency:build-classpath -Dmdep.outputFile=target/classpath.txt) >&2
+build=$(cd "$root" && mvn -q -B -ntp install -DskipTests 2>&1 &&
+        mvn -q -B -ntp -o -pl example dependency:build-classpath -Dmdep.outputFile=target/classpath.txt 2>&1) || { echo "$build" >&2; exit 1; }
 cp="$root/example/target/classes:$root/stubs/standin/target/classes:$(cat "$root/example/target/classpath.txt")"
 flags=(-Djdk.net.hosts.file="$root/stubs/hosts" -Djavax.net.ssl.trustStore="$root/stubs/standin/truststore.p12"
        -Djavax.net.ssl.trustStorePassword=changeit -Duser.timezone=UTC)

@@ -205,9 +205,8 @@ public class HT_BETFLAG_001 {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date parsedDate = dateFormat.parse(temp[0].replace("T", " ").replace("Z", ""));
 					DateTime dt = new DateTime(parsedDate.getTime());
-					// Only PT30M is shifted here, while 2a and 2b shift every step except P1D.
-					// Rows merge only when both sides use the same shift.
-					if ( step.equals(GranularitySteps.PT30M) ) {
+					// Shifted like 2a and 2b, every step except P1D, so the rows merge.
+					if ( ! step.equals(GranularitySteps.P1D) ) {
 						 dt = new DateTime(parsedDate.getTime()).plusHours(Utils.getTimeZoneDiff());
 					}
 					Timestamp timestamp = new Timestamp(dt.getMillis());
