@@ -3,7 +3,6 @@ package com.obdelia;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Timeout;
 
 import com.obdelia.authentication.AuthenticationToken;
@@ -11,8 +10,9 @@ import com.obdelia.purecloud.client.Client;
 import com.obdelia.standin.StandIn;
 
 /**
- * Starts the stand-in on the module's fixture folder and signs in as the example runner does:
- * the token through AuthenticationToken, the SDK's default client through Client.authenticate.
+ * Starts the stand-in on a fixture folder under src/test/resources and signs in as the example
+ * runner does: the token through AuthenticationToken, the SDK's default client through
+ * Client.authenticate. A test class calls start(folder) from its own @BeforeAll.
  */
 @Timeout(60)
 public abstract class StandInTest {
@@ -20,9 +20,8 @@ public abstract class StandInTest {
 	protected static StandIn standIn;
 	protected static String token;
 
-	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = StandIn.start(Paths.get("src/test/resources/data").toAbsolutePath());
+	protected static void start(String folder) throws Exception {
+		standIn = StandIn.start(Paths.get("src/test/resources", folder).toAbsolutePath());
 		token = AuthenticationToken.getAccessTokenPurecloud("client", "secret")[0];
 		Client.authenticate("client", "secret", "https://api.mypurecloud.ie");
 	}

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.obdelia.StandInTest;
@@ -24,6 +25,11 @@ import com.obdelia.purecloud.client.GranularitySteps;
 import com.obdelia.purecloud.client.Utils;
 
 class BetflagTest extends StandInTest {
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		start("data");
+	}
 
 	private static final DateTime DAY = new DateTime(2026, 12, 16, 10, 0, DateTimeZone.UTC);
 

@@ -2,11 +2,17 @@ package com.obdelia.dynamics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.obdelia.StandInTest;
 
 class DynamicsTest extends StandInTest {
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		start("data");
+	}
 
 	private static final String USER = "fda333b0-ac3a-4494-b172-5ba66bc33f2c";
 

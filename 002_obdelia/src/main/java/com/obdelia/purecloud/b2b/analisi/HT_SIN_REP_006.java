@@ -466,6 +466,7 @@ public class HT_SIN_REP_006 {
 			tmp.setTotGestite(tmp.getTotGestite() + elem1.getTotGestite());
 			tmp.setTotAbbandonate(tmp.getTotAbbandonate() + elem1.getTotAbbandonate());
 			tmp.setTotAbbOver5(tmp.getTotAbbOver5() + elem1.getTotAbbOver5());
+			tmp.setTotAbbUnder5(tmp.getTotAbbUnder5() + elem1.getTotAbbUnder5());
 			tmp.setTotDissuase(tmp.getTotDissuase() + elem1.getTotDissuase());
 			tmp.setTotAbbPremature(tmp.getTotAbbPremature() + elem1.getTotAbbPremature());
 			// The longest wait is a maximum across queues, not a sum.

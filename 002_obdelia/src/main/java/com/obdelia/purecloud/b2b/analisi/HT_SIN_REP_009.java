@@ -240,16 +240,15 @@ public class HT_SIN_REP_009 {
 				}
 			}
 			
-			// Break states other than the two named breaks are renamed "Break". Each pause row is
-			// added into every earlier pause row of the same user in t2. Unless it is one of the
-			// two named breaks, it is then not inserted itself.
+			// Break states other than the two named breaks are renamed "Break", and each is added
+			// into the earlier "Break" row of the same user in t2 when there is one.
 			for(HT_SIN_REP_009_Row r : result) {
 				//SOMMA TUTTI I BREAK
 				boolean insert = true;
 				if(r.isPausa()) {
 					if(!r.getStato().equals(stati.get(COFFEBREAK)) && !r.getStato().equals(stati.get(VIDEOTERMBREAK))) r.setStato("Break");
 					for(int i=0; i<t2.size(); i++) {
-						if(t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId())) {
+						if(t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId()) && t2.get(i).getStato().equals(r.getStato())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
 							if(t2.get(i).getDurataMinima() > 0) t2.get(i).setDurataMinima(Integer.min(r.getDurataMinima(), t2.get(i).getDurataMinima()));
