@@ -270,11 +270,10 @@ public class HT_BT_REP_001 {
 					// Break rows other than the two named breaks are renamed "Break".
 					if (!r.getStato().equals(stati.get(COFFEBREAK)) && !r.getStato().equals(stati.get(VIDEOTERMBREAK)))
 						r.setStato("Break");
-					// r's count and time are added into every pausa row of the same user already
-					// in t2. A named-break row is still inserted as its own row; any other break
-					// row is not.
+					// A generic break's count and time are added into the earlier "Break" row of the
+					// same user in t2, if there is one; the named breaks keep rows of their own.
 					for (int i = 0; i < t2.size(); i++) {
-						if (t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId())) {
+						if (t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId()) && t2.get(i).getStato().equals(r.getStato())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
 							if (t2.get(i).getDurataMinima() > 0)

@@ -165,6 +165,7 @@ public class HT_BT_REP_002 {
 			}
 		}
 		
+		table.addAll(getTotal(table));
 		return table;
 	}
 	

@@ -429,17 +429,15 @@ public class HT_BT_REP_003 {
 												queueId = segment.getAsJsonObject().get("queueId");
 												if(queueId != null) {
 													for (HT_BT_REP_003_Row r: table) {
-														// One loop pass raises either the start or the end
-														// counter, then breaks; the other counter can still
-														// be raised by a later segment.
+														// The scan goes on after the start row, so the end
+														// row of the same queue is found too; each counter
+														// is raised once.
 														if(!foundAperte && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsStart)) {
 															r.setCmbTotali(r.getCmbTotali() + 1);
 															foundAperte = true;
-															break;
 														}else if(!foundChiuse && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsEnd)) {
 															r.setCmbGestite(r.getCmbGestite() + 1);
 															foundChiuse = true;
-															break;
 														}
 													}
 												}
@@ -507,6 +505,7 @@ public class HT_BT_REP_003 {
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
 		}
+		table.addAll(getTotal(table));
 		return table;
 	}
 	

@@ -226,12 +226,10 @@ public class HT_BT_REP_004 {
 													if (!foundAperte && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsStart)) {
 														r.setTotali(r.getTotali() + 1);
 														foundAperte = true;
-														break;
 													}
 													else if (!foundChiuse && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsEnd)) {
 														r.setGestite(r.getGestite() + 1);
 														foundChiuse = true;
-														break;
 													}
 												}
 											}
