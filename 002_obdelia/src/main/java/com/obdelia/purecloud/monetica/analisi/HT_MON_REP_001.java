@@ -306,11 +306,11 @@ public class HT_MON_REP_001 {
 					// Break presences other than the two listed ones are relabelled Break.
 					if (!r.getStato().equals(stati.get(this.COFFEBREAK)) && !r.getStato().equals(stati.get(this.VIDEOTERMBREAK)))
 						r.setStato("Break");
-					// r's occurrences, time and durations are added to every earlier pause row of
-					// the same user in t2. r itself is dropped only when it was relabelled Break,
-					// so each of the two listed break presences stays a row of its own.
+					// A relabelled Break adds its occurrences, time and durations to the earlier
+					// Break row of the same user in t2, if there is one; each of the two listed
+					// break presences stays a row of its own.
 					for (int i=0;i<t2.size();i++) {
-						if (t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId())) {
+						if (t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId()) && t2.get(i).getStato().equals(r.getStato())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
 							// A minimum of 0 in t2 is treated as unset.
