@@ -286,8 +286,8 @@ public class Historical2 {
 				}
 			}
 						
-			// The first pausa row of a user and the first occupato row of a user absorb later rows
-			// of the same kind. Absorbing sums occurrences and total time. For pausa it also
+			// The earlier pausa row of a user with the same label and the first occupato row of a
+			// user absorb later rows of the same kind. Absorbing sums occurrences and total time. For pausa it also
 			// combines min and max; for Busy it does not.
 			for (Historical2Row r : result) {
 				
@@ -300,8 +300,9 @@ public class Historical2 {
 						r.setStato("Break");
 					}
 	
+					// Only the earlier row of the same user with the same label absorbs it.
 					for (int i = 0; i < t2.size(); i++) {
-						if(t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId())) {
+						if(t2.get(i).isPausa() && t2.get(i).getId().equals(r.getId()) && t2.get(i).getStato().equals(r.getStato())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
 
