@@ -1,5 +1,6 @@
 package com.obdelia;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +22,11 @@ public abstract class StandInTest {
 	protected static String token;
 
 	protected static void start(String folder) throws Exception {
-		standIn = StandIn.start(Paths.get("src/test/resources", folder).toAbsolutePath());
+		start(Paths.get("src/test/resources", folder).toAbsolutePath());
+	}
+
+	protected static void start(Path folder) throws Exception {
+		standIn = StandIn.start(folder);
 		token = AuthenticationToken.getAccessTokenPurecloud("client", "secret")[0];
 		Client.authenticate("client", "secret", "https://api.mypurecloud.ie");
 	}

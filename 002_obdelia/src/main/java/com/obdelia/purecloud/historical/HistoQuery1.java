@@ -192,13 +192,13 @@ public class HistoQuery1 {
 			if (step!=null) {
 				switch (step) {
 					case "PT15M":			
-						startDate = endDate.minusMinutes(15).minusHours(Utils.getTimeZoneDiff());
+						startDate = endDate.minusMinutes(15);
 						break;
 					case "PT30M":
-						startDate = endDate.minusMinutes(30).minusHours(Utils.getTimeZoneDiff());
+						startDate = endDate.minusMinutes(30);
 						break;
 					case "PT1H":
-						startDate = endDate.minusHours(1).minusHours(Utils.getTimeZoneDiff());
+						startDate = endDate.minusHours(1);
 						break;
 					// The day and month steps use the stored date, so it must not be null for
 					// them.
