@@ -59,7 +59,7 @@ public class UsersByQueue {
 
                     skipUser = false;
 
-                    JsonArray profileSkills = entitie.getAsJsonObject().getAsJsonArray("profileSkills");
+                    JsonArray profileSkills = entitie.getAsJsonObject().getAsJsonObject("user").getAsJsonArray("profileSkills");
 
                     // Skills are compared as plain strings. A skill that is an object makes
                     // getAsString throw, so the whole member is logged and dropped.
