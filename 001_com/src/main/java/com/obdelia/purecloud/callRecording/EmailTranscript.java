@@ -56,32 +56,16 @@ public class EmailTranscript {
 		return to;
 	}
 
-	public void setTo(List<String> to) {
-		this.to = to;
-	}
-
 	public List<String> getCc() {
 		return cc;
-	}
-
-	public void setCc(List<String> cc) {
-		this.cc = cc;
 	}
 
 	public List<String> getCcn() {
 		return ccn;
 	}
 
-	public void setCcn(List<String> ccn) {
-		this.ccn = ccn;
-	}
-
 	public Map<String, EmailAttachment> getAttachments() {
 		return attachments;
-	}
-
-	public void setAttachments(Map<String, EmailAttachment> attachments) {
-		this.attachments = attachments;
 	}
 
 	/**

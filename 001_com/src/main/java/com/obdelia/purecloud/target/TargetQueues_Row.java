@@ -12,11 +12,8 @@ public class TargetQueues_Row {
 	private String queuesId;
 	private String target1;
 	private String target2;
-	private int timeoutRouting = 0;
-	private int percentageRouting = 0;
-
-	public TargetQueues_Row() {
-	}
+	private int timeoutRouting;
+	private int percentageRouting;
 
 	public TargetQueues_Row(String id, String name, String divisionId, String divisionName, String queuesId, String target1, String target2, int timeoutRouting, int percentageRouting) {
 		this.id = id;
@@ -34,71 +31,35 @@ public class TargetQueues_Row {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getDivisionId() {
 		return divisionId;
 	}
 
-	public void setDivisionId(String divisionId) {
-		this.divisionId = divisionId;
-	}
-
 	public String getDivisionName() {
 		return divisionName;
-	}
-
-	public void setDivisionName(String divisionName) {
-		this.divisionName = divisionName;
 	}
 
 	public String getQueuesId() {
 		return queuesId;
 	}
 
-	public void setQueuesId(String queuesId) {
-		this.queuesId = queuesId;
-	}
-
 	public String getTarget1() {
 		return target1;
-	}
-
-	public void setTarget1(String target1) {
-		this.target1 = target1;
 	}
 
 	public String getTarget2() {
 		return target2;
 	}
 
-	public void setTarget2(String target2) {
-		this.target2 = target2;
-	}
-
 	public int getTimeoutRouting() {
 		return timeoutRouting;
 	}
 
-	public void setTimeoutRouting(int timeoutRouting) {
-		this.timeoutRouting = timeoutRouting;
-	}
-
 	public int getPercentageRouting() {
 		return percentageRouting;
-	}
-
-	public void setPercentageRouting(int percentageRouting) {
-		this.percentageRouting = percentageRouting;
 	}
 }

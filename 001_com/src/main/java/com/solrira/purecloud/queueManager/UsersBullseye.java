@@ -8,10 +8,7 @@ public class UsersBullseye {
 	private String queueId;
 	private String userId;
 	private String name;
-	private int ringNumber = 0;
-
-	public UsersBullseye() {
-	}
+	private int ringNumber;
 
 	public UsersBullseye(String queueId, String userId, String name, int ringNumber) {
 		this.queueId = queueId;
@@ -24,31 +21,15 @@ public class UsersBullseye {
 		return queueId;
 	}
 
-	public void setQueueId(String queueId) {
-		this.queueId = queueId;
-	}
-
 	public String getUserId() {
 		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public int getRingNumber() {
 		return ringNumber;
-	}
-
-	public void setRingNumber(int ringNumber) {
-		this.ringNumber = ringNumber;
 	}
 }
