@@ -7,10 +7,10 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 build=$(cd "$root" && mvn -q -B -ntp install -DskipTests 2>&1 &&
-        mvn -q -B -ntp -o -pl example dependency:build-classpath -Dmdep.outputFile=target/classpath.txt 2>&1) || { echo "$build" >&2; exit 1; }
+        mvn -q -B -ntp -pl example dependency:build-classpath -Dmdep.outputFile=target/classpath.txt 2>&1) || { echo "$build" >&2; exit 1; }
 cp="$root/example/target/classes:$root/stubs/standin/target/classes:$(cat "$root/example/target/classpath.txt")"
 flags=(-Djdk.net.hosts.file="$root/stubs/hosts" -Djavax.net.ssl.trustStore="$root/stubs/standin/truststore.p12"
-       -Djavax.net.ssl.trustStorePassword=changeit -Duser.timezone=UTC)
+       -Djavax.net.ssl.trustStorePassword=changeit -Duser.timezone=Europe/Rome)
 case "${1:-}" in
   standin) exec java -cp "$cp" com.obdelia.standin.StandIn "$2" ;;
   butta) exec java "${flags[@]}" -cp "$cp" com.obdelia.purecloud.client.Butta ;;

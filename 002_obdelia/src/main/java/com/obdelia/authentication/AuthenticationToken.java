@@ -29,8 +29,15 @@ public class AuthenticationToken {
 	 * Returns {access token, expiry in epoch milliseconds}, or null when sign-in fails.
 	 */
 	public static String[] getAccessTokenPurecloud(String clientId, String clientSecret) {
+		return getAccessTokenPurecloud(clientId, clientSecret, PURECLOUD_TOKEN_URL);
+	}
+
+	/**
+	 * The same, at the token URL of another region's login host.
+	 */
+	public static String[] getAccessTokenPurecloud(String clientId, String clientSecret, String tokenUrl) {
 		String basic = Base64.getEncoder().encodeToString((clientId + ":" + clientSecret).getBytes(StandardCharsets.UTF_8));
-		JsonObject answer = postForm(PURECLOUD_TOKEN_URL, "Basic " + basic, "grant_type", "client_credentials");
+		JsonObject answer = postForm(tokenUrl, "Basic " + basic, "grant_type", "client_credentials");
 		if (answer == null) {
 			return null;
 		}

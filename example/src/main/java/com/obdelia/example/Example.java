@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -21,13 +22,13 @@ import com.obdelia.dynamics.Dynamics;
 import com.obdelia.purecloud.client.Client;
 
 /**
- * Does the reporting host's part: signs in, creates a report class, calls one method and prints
- * the result, a row a line, as JSON.
+ * Does the reporting host's part: signs in at the login host of the region, creates a report
+ * class, calls one method and prints the result, a row a line, as JSON.
  *
  * Usage: Example [--region ie|de] [--id CLIENT_ID] [--secret CLIENT_SECRET] CLASS[(ctor,args)] METHOD [ARG ...]
  * An argument @token is the bearer token, @crm the CRM token of Dynamics.getDynamicsToken(); any
- * other is converted by the parameter's type (enums by name, DateTime and Date from ISO text,
- * lists from commas, numbers, booleans, other classes from JSON). The client id and secret may
+ * other is converted by the parameter's type (enums by name, DateTime and Date from ISO text as
+ * that instant in the JVM's zone, lists from commas, numbers, booleans, other classes from JSON). The client id and secret may
  * come from CLIENT_ID and CLIENT_SECRET in the environment.
  */
 public class Example {
@@ -46,7 +47,7 @@ public class Example {
 			else if (option.equals("--id")) id = value;
 			else if (option.equals("--secret")) secret = value;
 		}
-		String[] signedIn = AuthenticationToken.getAccessTokenPurecloud(id, secret);
+		String[] signedIn = AuthenticationToken.getAccessTokenPurecloud(id, secret, "https://login.mypurecloud." + region + "/oauth/token");
 		if (signedIn == null || !Client.authenticate(id, secret, "https://api.mypurecloud." + region)) {
 			System.err.println("Sign-in failed");
 			System.exit(1);
@@ -97,7 +98,7 @@ public class Example {
 		if (type == int.class || type == Integer.class) return Integer.valueOf(value);
 		if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(value);
 		if (type.isEnum()) return Enum.valueOf((Class<Enum>) type, value);
-		if (type == DateTime.class) return DateTime.parse(value);
+		if (type == DateTime.class) return DateTime.parse(value).withZone(DateTimeZone.getDefault());
 		if (type == Date.class) return DateTime.parse(value).toDate();
 		if (type == List.class) return new ArrayList<>(Arrays.asList(value.split(",")));
 		if (type == String[].class) return value.split(",");

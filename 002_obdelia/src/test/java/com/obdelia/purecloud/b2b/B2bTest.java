@@ -113,7 +113,8 @@ class B2bTest extends StandInTest {
 		List<RT_SIN_REP_009_Row> rows = new RT_SIN_REP_009().getData("div-b2b", token);
 		assertEquals(Arrays.asList("On Queue IDLE Conti ; Carte", "OFF_QUEUE Coffee Break Conti"),
 				rows.stream().map(r -> r.getStatus() + " " + r.getSubstatus() + " " + r.getSkill()).collect(Collectors.toList()));
-		assertTrue(rows.get(0).getStatustime() > 0);
+		assertEquals(age(900), rows.get(0).getStatustime(), 2);
+		assertEquals(age(300), rows.get(1).getStatustime(), 2);
 	}
 
 	@Test

@@ -84,6 +84,8 @@ class BtTest extends StandInTest {
 		List<RT_BT_REP_001_Row> rows = new RT_BT_REP_001().getData("div-bt", token);
 		assertEquals(Arrays.asList("On Queue IDLE", "OFF_QUEUE Coffee Break"),
 				rows.stream().map(r -> r.getStatus() + " " + r.getSubstatus()).collect(Collectors.toList()));
+		assertEquals(age(900), rows.get(0).getStatustime(), 2);
+		assertEquals(age(300), rows.get(1).getStatustime(), 2);
 	}
 
 	@Test

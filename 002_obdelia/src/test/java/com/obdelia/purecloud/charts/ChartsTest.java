@@ -2,16 +2,12 @@ package com.obdelia.purecloud.charts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,7 +24,7 @@ import com.obdelia.purecloud.historical.HistoQuery4;
 import com.obdelia.purecloud.historical.HistoQuery4Row;
 
 /**
- * The charts label today's buckets, so the fixture's TODAY is replaced with today's date in a copy.
+ * The charts label today's buckets: the fixture's TODAY stands for today's date.
  */
 class ChartsTest extends StandInTest {
 
@@ -36,16 +32,7 @@ class ChartsTest extends StandInTest {
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		Path copy = Files.createTempDirectory("charts");
-		Path source = Paths.get("src/test/resources/charts");
-		try (Stream<Path> files = Files.walk(source)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = copy.resolve(source.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.writeString(target, Files.readString(p).replace("TODAY", TODAY));
-			}
-		}
-		start(copy);
+		start("charts");
 	}
 
 	@Test

@@ -110,6 +110,8 @@ class MoneticaTest extends StandInTest {
 	void liveAgentStatus() throws Exception {
 		List<RT_MON_REP_001_Row> rows = new RT_MON_REP_001().getData(token);
 		assertEquals(Arrays.asList("On Queue INTERACTING", "OFF_QUEUE Lunch"), rows.stream().map(r -> r.getStatus() + " " + r.getSubstatus()).collect(Collectors.toList()));
+		assertEquals(age(900), rows.get(0).getStatustime(), 2);
+		assertEquals(age(300), rows.get(1).getStatustime(), 2);
 	}
 
 	@Test
