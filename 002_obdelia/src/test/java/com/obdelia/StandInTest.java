@@ -8,7 +8,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -51,6 +53,12 @@ public abstract class StandInTest {
 		standIn = StandIn.start(copy);
 		token = AuthenticationToken.getAccessTokenPurecloud("client", "secret")[0];
 		Client.authenticate("client", "secret", "https://api.mypurecloud.ie");
+	}
+
+	/** The bodies of the requests sent since the given count that hold the given text. */
+	protected static List<String> bodiesSince(int before, String text) {
+		List<StandIn.Request> all = standIn.requests();
+		return all.subList(before, all.size()).stream().map(r -> r.body).filter(b -> b.contains(text)).collect(Collectors.toList());
 	}
 
 	/** The age now, in seconds, of a stamp AGO-n of the fixture. */

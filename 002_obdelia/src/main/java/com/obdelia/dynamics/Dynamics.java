@@ -1079,8 +1079,8 @@ public class Dynamics {
 				for (int i = 0; i < arr.size(); i++) {
 					JsonArray pap = arr.get(i).getAsJsonObject().get("phonecall_activity_parties").getAsJsonArray();
 					if (pap != null && pap.size() > 0) {
-						JsonObject jo = arr.get(i).getAsJsonObject().get("regardingobjectid_incident_phonecall").getAsJsonObject();
-						if (jo != null) {
+						JsonElement jo = arr.get(i).getAsJsonObject().get("regardingobjectid_incident_phonecall");
+						if (jo != null && !jo.isJsonNull()) {
 							rsOpen = rsOpen + 1;
 						}
 

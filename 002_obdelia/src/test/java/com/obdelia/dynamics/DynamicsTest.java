@@ -20,7 +20,7 @@ class DynamicsTest extends StandInTest {
 	void buttaCountsTheAgentsOpenWorkedAndFirstTimeResolvedTickets() throws Exception {
 		Dynamics d = new Dynamics();
 		assertEquals(2, d.getSROpenAg(Dynamics.getDynamicsToken(), USER, "2019-10-21T00:00:00Z", "2019-11-21T00:00:00Z"));
-		assertEquals(2, d.getSRLavorateAg(Dynamics.getDynamicsToken(), USER, "2019-10-21T00:00:00Z", "2019-11-21T00:00:00Z"));
+		assertEquals(3, d.getSRLavorateAg(Dynamics.getDynamicsToken(), USER, "2019-10-21T00:00:00Z", "2019-11-21T00:00:00Z"));
 		assertEquals(2, d.getSRResolvedFirstAg(Dynamics.getDynamicsToken(), USER, "2019-10-21T00:00:00Z", "2019-11-21T00:00:00Z"));
 	}
 }

@@ -203,6 +203,7 @@ public class Query3 {
 			view.setRange(range);
 	
 		views.add(view);
+		body.setViews(views);
 		
 		body.setMetrics(Arrays.asList(AggregationQuery.MetricsEnum.NOFFERED,
 				AggregationQuery.MetricsEnum.TFLOWOUT,

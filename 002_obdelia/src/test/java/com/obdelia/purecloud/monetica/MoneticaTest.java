@@ -73,14 +73,14 @@ class MoneticaTest extends StandInTest {
 	@Test
 	void flowOutcomeCountersSplitOperatorAndIvrCalls() throws Exception {
 		List<HT_MON_REP_003_Row> rows = new HT_MON_REP_003().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("2 1 1 1 0", "1 0 1 0 1"), rows.stream().map(r -> r.getRicevute() + " " + r.getGestiteOpr() + " "
+		assertEquals(Arrays.asList("2 1 1 1 0", "2 0 2 0 2"), rows.stream().map(r -> r.getRicevute() + " " + r.getGestiteOpr() + " "
 				+ r.getAbnInOrario() + " " + r.getAbnUnder5() + " " + r.getAbnFuoriOrario()).collect(Collectors.toList()));
 	}
 
 	@Test
 	void queueCountersEndWithTotalsHoldingIvrEntriesAndClosedHoursAbandons() throws Exception {
 		List<HT_MON_REP_006_Row> rows = new HT_MON_REP_006().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("Carte 0 2 1 1 0", "TOTALE 2 2 1 1 0", "TOTALE 1 0 0 0 1"), rows.stream().map(r -> r.getName() + " " + r.getEntrate() + " "
+		assertEquals(Arrays.asList("Carte 0 2 1 1 0", "TOTALE 2 2 1 1 0", "TOTALE 2 0 0 0 2"), rows.stream().map(r -> r.getName() + " " + r.getEntrate() + " "
 				+ r.getOfferte() + " " + r.getGestite() + " " + r.getAbnInOrario() + " " + r.getAbnFuoriOrario()).collect(Collectors.toList()));
 	}
 
@@ -95,15 +95,15 @@ class MoneticaTest extends StandInTest {
 	@Test
 	void cashAdvanceCountersKeepIvrOnlyIntervals() throws Exception {
 		List<HT_MON_REP_008_Row> rows = new HT_MON_REP_008().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("2 2 1 1", "1 0 0 0"), rows.stream().map(r -> r.getEntrate() + " " + r.getOfferte() + " " + r.getGestite() + " "
+		assertEquals(Arrays.asList("2 2 1 1", "2 0 0 0"), rows.stream().map(r -> r.getEntrate() + " " + r.getOfferte() + " " + r.getGestite() + " "
 				+ r.getAbnInOrario()).collect(Collectors.toList()));
 	}
 
 	@Test
 	void callbackStatisticsPerDay() throws Exception {
 		List<HT_MON_REP_009_Row> rows = new HT_MON_REP_009().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(1, rows.size());
-		assertEquals(Arrays.asList(2, 1, 1, 7260), Arrays.asList(rows.get(0).getTotCMB(), rows.get(0).getEvase(), rows.get(0).getNonEvase(), rows.get(0).getTmEvasione()));
+		assertEquals(Arrays.asList("2026-12-16 2 1 0 1 88260", "2026-12-15 0 0 1 0 0"), rows.stream().map(r -> r.getTimeref().toString().substring(0, 10) + " "
+				+ r.getTotCMB() + " " + r.getEvase() + " " + r.getNumErrato() + " " + r.getNonEvase() + " " + r.getTmEvasione()).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -132,7 +132,9 @@ class MoneticaTest extends StandInTest {
 
 	@Test
 	void agentBoardThroughTheSdkKeepsTheDivisionsUsers() throws Exception {
+		int before = standIn.requests().size();
 		List<Realtime1Row> rows = new Realtime1().getQuery1Data("div-mon");
+		assertEquals(2, bodiesSince(before, "\"inbound\"},{\"type\":\"dimension\",\"dimension\":\"mediaType\",\"operator\":\"matches\",\"value\":\"voice\"}").size());
 		assertEquals(Arrays.asList("Luca Ferri On Queue INTERACTING 00:38:00", "Marta Conti Break OFF_QUEUE 00:38:00"), rows.stream()
 				.map(r -> r.getAgentName() + " " + r.getStatus() + " " + r.getSubstate() + " " + r.getTotTempoLavorato()).collect(Collectors.toList()));
 	}

@@ -69,7 +69,9 @@ class QueriesTest extends StandInTest {
 
 	@Test
 	void queueFiguresForToday() throws Exception {
+		int before = standIn.requests().size();
 		List<Query3Row> rows = new Query3().getQuery3Data("div-q");
+		assertEquals(rows.size(), bodiesSince(before, "\"views\":[{\"target\":\"tAnswered\",\"name\":\"Risposte entro 40 secondi\"").size());
 		Query3Row row = rows.get(1);
 		assertEquals("BCCSI - Credito 6 4 45000 15000.0", row.getName() + " " + row.getnOffered() + " " + row.gettHandle() + " "
 				+ row.gettWaitingMax().longValue() + " " + row.gettAnsweredAvg());

@@ -53,9 +53,12 @@ class SiglaTest extends StandInTest {
 
 	@Test
 	void queueFiguresPerDirectionWithDissuasionsAndTypes() throws Exception {
+		int before = standIn.requests().size();
 		List<HT_SIG_REP_002_Row> rows = new HT_SIG_REP_002().getData("div-sig", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("Inbound 5 3 2 1 20 2", "Outbound 2 2 0 1 4 1"), rows.stream().map(r -> r.getType() + " " + r.getRicevute() + " "
-				+ r.getGestite() + " " + r.getAbbandonate() + " " + r.getDissuase() + " " + r.getMaxAttesa() + " " + r.getRispMin20()).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("Inbound 5 3 2 1 20 2 1", "Outbound 2 2 0 1 4 1 0"), rows.stream().map(r -> r.getType() + " " + r.getRicevute() + " "
+				+ r.getGestite() + " " + r.getAbbandonate() + " " + r.getDissuase() + " " + r.getMaxAttesa() + " " + r.getRispMin20() + " " + r.getAbnPremature())
+				.collect(Collectors.toList()));
+		assertEquals(1, bodiesSince(before, "\"name\": \"Abband. entro 8 sec\"").size());
 	}
 
 	@Test

@@ -2,6 +2,10 @@ package com.obdelia.purecloud.sinergia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -99,7 +103,11 @@ class SinergiaTest extends StandInTest {
 
 	@Test
 	void offeredCallsPerQueueWithOpenTickets() throws Exception {
+		int before = standIn.requests().size();
 		List<Wd009Row> rows = new Wd009().getData("div-sin", token);
+		String today = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+				.format(LocalDate.now(ZoneId.of("Europe/Rome")).atStartOfDay(ZoneId.of("Europe/Rome")));
+		assertEquals(2, bodiesSince(before, "\"interval\": \"" + today + "/").size());
 		assertEquals(Arrays.asList("5 2", "2 2", "5 2", "2 2"), rows.stream().map(r -> r.getChiamateOfferte() + " " + r.getTkAperti()).collect(Collectors.toList()));
 	}
 
@@ -121,8 +129,9 @@ class SinergiaTest extends StandInTest {
 	@Test
 	void boardPerFlowWithTicketsAndTotals() throws Exception {
 		List<Historical3Row> rows = new Historical3().getData("div-sin", token, GranularitySteps.PT30M, DAY, Dynamics.getDynamicsToken());
-		assertEquals(Arrays.asList("DISPOSIZIONI 5 3 2 0", "TRADING ONLINE 2 2 0 1", "TOTALE 5 3 2 0", "TOTALE 2 2 0 1"), rows.stream().map(r -> r.getName() + " "
-				+ r.getTotOffered() + " " + r.getTotAnswered() + " " + r.getTotABB() + " " + r.getTkAperti()).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("DISPOSIZIONI 5 3 2 0 20000", "TRADING ONLINE 2 2 0 1 4000", "TOTALE 5 3 2 0 20000", "TOTALE 2 2 0 1 4000"), rows.stream()
+				.map(r -> r.getName() + " " + r.getTotOffered() + " " + r.getTotAnswered() + " " + r.getTotABB() + " " + r.getTkAperti() + " " + r.getTempMaxATT())
+				.collect(Collectors.toList()));
 	}
 
 	@Test

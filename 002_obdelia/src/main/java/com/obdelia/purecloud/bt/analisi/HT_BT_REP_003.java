@@ -536,6 +536,7 @@ public class HT_BT_REP_003 {
 			tmp.setTotGestite(tmp.getTotGestite() + elem1.getTotGestite());
 			tmp.setTotAbbandonate(tmp.getTotAbbandonate() + elem1.getTotAbbandonate());
 			tmp.setTotAbbOver5(tmp.getTotAbbOver5() + elem1.getTotAbbOver5());
+			tmp.setTotAbbUnder5(tmp.getTotAbbUnder5() + elem1.getTotAbbUnder5());
 			tmp.setTotDissuase(tmp.getTotDissuase() + elem1.getTotDissuase());
 			tmp.setTotAbbPremature(tmp.getTotAbbPremature() + elem1.getTotAbbPremature());
 			tmp.setMaxAttesa(Integer.max(tmp.getMaxAttesa(), elem1.getMaxAttesa()));

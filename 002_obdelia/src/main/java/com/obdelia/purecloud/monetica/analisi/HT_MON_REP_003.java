@@ -183,10 +183,6 @@ public class HT_MON_REP_003 {
 										continue;															
 
 									String flowName = flow.get("flowName").getAsString();
-									
-									if(checkAbnFuoriOrario && flowName.contains("ORARIO DI CHIUSURA")) {
-										row.setAbnFuoriOrario(row.getAbnFuoriOrario()+1);
-									}
 
 									JsonArray outcomes = flow.getAsJsonObject().getAsJsonArray("outcomes");
 									for (JsonElement outcome : checkIfNull(outcomes)) {
@@ -225,6 +221,11 @@ public class HT_MON_REP_003 {
 										if(flowOutcomeId.equals("3f59c2ae-0ac5-47de-bba1-c30aa55cef2f")) {
 											row.setRispostaIVR(flowOutcomeValue);
 										}										
+									}
+									
+									// Counted on the row of the conversation's outcome and time slot.
+									if(checkAbnFuoriOrario && flowName.contains("ORARIO DI CHIUSURA")) {
+										row.setAbnFuoriOrario(row.getAbnFuoriOrario()+1);
 									}
 									
 								}

@@ -116,7 +116,7 @@ public class HT_MON_REP_009 {
 						boolean answered = false;
 						String originatingDirection = res.getAsJsonObject().get("originatingDirection").getAsString();
 						// A fresh row per conversation. checkIfExist swaps it for the table row of
-						// the same day, so counters add up per day.
+						// the day each count belongs to, so counters add up per day.
 						HT_MON_REP_009_Row row = new HT_MON_REP_009_Row();
 						// Limits each conversation to one count among totCMB, evase and numErrato.
 						boolean added = false;
@@ -174,8 +174,7 @@ public class HT_MON_REP_009 {
 										if(!added && flowOutcomeId.equals(servizioClientiCartaBCC_CMB) && flowOutcomeValue.equals("SUCCESS")) {
 											// A successful outcome is counted on the callback
 											// creation day.
-											row.setTimeref(new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCreazione).getMillis()));
-											row = checkIfExist(table, row);
+											row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCreazione).getMillis()));
 											row.setTotCMB(row.getTotCMB() + 1);
 											added = true;
 										} else if(flowOutcomeId.equals(servizioClientiCartaBCC_CMB) && flowOutcomeValue.equals("FAILURE")) {
@@ -195,15 +194,13 @@ public class HT_MON_REP_009 {
 												if(!added && wrapUpCode.getAsString().equals(risoltoOK)) {
 													// A resolved call is counted on the conversation end
 													// day, a wrong number on the creation day.
-													row.setTimeref(new Timestamp(IntervalBoundariesStatica.getStartOfDay(endConv).getMillis()));
-													row = checkIfExist(table, row);
+													row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(endConv).getMillis()));
 													row.setEvase(row.getEvase() + 1);
 													added = true;
 													break;
 												}
 												if(!added && wrapUpCode.getAsString().equals(numeroERRATO)) {
-													row.setTimeref(new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCreazione).getMillis()));
-													row = checkIfExist(table, row);
+													row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCreazione).getMillis()));
 													row.setNumErrato(row.getNumErrato() + 1);
 													added = true;
 													break;
@@ -236,8 +233,7 @@ public class HT_MON_REP_009 {
 						// Handling time in whole seconds, added on the end day. For example,
 						// created 10:00:00 and ended 10:05:30 adds 330.
 						if(dataCreazione != null && endConv != null) {
-							row.setTimeref(new Timestamp(IntervalBoundariesStatica.getStartOfDay(endConv).getMillis()));
-							row = checkIfExist(table, row);
+							row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(endConv).getMillis()));
 							int temp = (int) ((endConv.getMillis() - dataCreazione.getMillis()) / 1000);
 							row.setTmEvasione(row.getTmEvasione() + temp);
 						}
@@ -253,20 +249,11 @@ public class HT_MON_REP_009 {
 						}
 						
 						if(cmbCancellata) {
-							row.setTimeref(new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCancellazione).getMillis()));
-							row = checkIfExist(table, row);
+							row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCancellazione).getMillis()));
 							row.setCancellate(row.getCancellate() + 1);
 						} else if(countAttempted == 5 && !answered) {
-							row.setTimeref(new Timestamp(IntervalBoundariesStatica.getStartOfDay(endConv).getMillis()));
-							row = checkIfExist(table, row);
+							row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(endConv).getMillis()));
 							row.setCancellate(row.getCancellate() + 1);
-						}
-						
-						// Rows without a timeref are dropped. Row does not override equals, so
-						// contains tests identity, and a row returned by checkIfExist is not added
-						// twice.
-						if(row.getTimeref() != null && !table.contains(row)) {
-							table.add(row);
 						}
 						
 					} catch (Exception e) {
@@ -286,16 +273,18 @@ public class HT_MON_REP_009 {
 	}
 	
 	/**
-	 * Returns the table row with an equal timeref, or the given row when none matches. Every table
-	 * row must have a non-null timeref.
+	 * Returns the table row with an equal timeref, or a new row of that timeref added to the table
+	 * when none matches, so that a row already counted keeps its day.
 	 */
-	private HT_MON_REP_009_Row checkIfExist(HT_MON_REP_009_Table table, HT_MON_REP_009_Row row) {
+	private HT_MON_REP_009_Row checkIfExist(HT_MON_REP_009_Table table, Timestamp timeref) {
 		for (HT_MON_REP_009_Row r : table) {
-			if(r.getTimeref().equals(row.getTimeref())) {
-				row = r;
-				break;
+			if(r.getTimeref().equals(timeref)) {
+				return r;
 			}
 		}
+		HT_MON_REP_009_Row row = new HT_MON_REP_009_Row();
+		row.setTimeref(timeref);
+		table.add(row);
 		return row;
 	}
 	

@@ -173,8 +173,8 @@ public class Realtime1 {
 		return body;
 	}
 	/**
-	 * The filter ANDs a clause on this user id with the predicates added to the list: direction
-	 * inbound and interaction type contactCenter.
+	 * The filter ANDs a clause on this user id with direction inbound, media type voice and
+	 * interaction type contactCenter.
 	 */
 	private AggregationQuery getBodyAPI3a(String userId) {
 		AggregationQuery body = new AggregationQuery();
@@ -207,6 +207,7 @@ public class Realtime1 {
 		filterPredicate.setDimension(AnalyticsQueryPredicate.DimensionEnum.MEDIATYPE);
 		filterPredicate.setOperator(AnalyticsQueryPredicate.OperatorEnum.MATCHES);
 		filterPredicate.setValue("voice");
+		filterPredicates.add(filterPredicate);
 		filterPredicate = new AnalyticsQueryPredicate();
 		filterPredicate.setType(AnalyticsQueryPredicate.TypeEnum.DIMENSION);
 		filterPredicate.setDimension(AnalyticsQueryPredicate.DimensionEnum.INTERACTIONTYPE);

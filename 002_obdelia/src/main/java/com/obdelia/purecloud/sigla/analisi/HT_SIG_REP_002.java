@@ -322,7 +322,10 @@ public class HT_SIG_REP_002 {
 				+ "        \"value\": \"voice\"" + "      }" + "    ]" + "  }," + "  \"views\": [" + "    {"
 				+ "      \"name\": \"Risp. entro 20 sec\"," + "      \"target\": \"tAnswered\","
 				+ "      \"function\": \"rangeBound\"," + "      \"range\": {" + "        \"gte\": 0," + "        \"lt\": \"20000\""
-				+ "      }" + "    }" + "  ]," + "  \"metrics\": [" + "    \"nOffered\"," + "    \"tAnswered\","
+				+ "      }" + "    },"
+				+ "    {" + "      \"name\": \"Abband. entro 8 sec\"," + "      \"target\": \"tAbandon\","
+				+ "      \"function\": \"rangeBound\"," + "      \"range\": {" + "        \"gte\": 0,"
+				+ "        \"lt\": \"8000\"" + "      }" + "    }" + "  ]," + "  \"metrics\": [" + "    \"nOffered\"," + "    \"tAnswered\","
 				+ "    \"tAbandon\"," + "    \"tWait\"," + "    \"tHandle\"," + "    \"tTalkComplete\"," + "    \"tAcw\"" + "  ]"
 				+ "}";
 	}

@@ -227,8 +227,6 @@ public class Wd009 {
 
         formattedInterval = sdf.format(new Date(startDate.getMillis())).concat("/".concat(sdf.format(new Date(endDate.getMillis()))));
 
-        formattedInterval = "2019-10-22T22:00:00.000Z/2019-11-18T22:00:00.000Z";
-
         return formattedInterval;
     }
 }

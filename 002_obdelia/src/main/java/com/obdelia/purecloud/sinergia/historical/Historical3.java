@@ -111,8 +111,8 @@ public class Historical3 {
 
 						// Ciclo sulle metriche da estrarre e le assegno
 						JsonArray arr4 = e3.getAsJsonObject().getAsJsonArray("metrics");
-						// Counts and sums add up across records. The maximum wait overwrites the
-						// earlier value.
+						// Counts and sums add up across records. The maximum wait keeps the larger
+						// value.
 						for (JsonElement e4 : checkIfNull(arr4)) {
 							String metric = e4.getAsJsonObject().get("metric").getAsString();
 							JsonObject stats = e4.getAsJsonObject().getAsJsonObject("stats");
@@ -145,7 +145,7 @@ public class Historical3 {
 							case "tWait":
 								row.addTotAttesa(stats.get("count").getAsInt());
 								row.addSumAttesa(stats.get("sum").getAsInt());
-								row.setTempMaxATT((long) stats.get("max").getAsDouble());
+								row.setTempMaxATT(Long.max(row.getTempMaxATT(), (long) stats.get("max").getAsDouble()));
 								break;
 							default:
 								break;
