@@ -60,6 +60,16 @@ class TablesTest extends StandInTest {
 	}
 
 	@Test
+	void aNewSurveyIsInsertedAndAQuestionUpdatedUnderItsKey() throws Exception {
+		NetPromoterScore nps = new NetPromoterScore("dt-nps");
+		assertEquals(200, nps.insertNps(token, new NetPromoterScore_Row("N3", false, "Nuova", "Ciao", "Grazie", "d-3")));
+		assertEquals("POST /api/v2/flows/datatables/dt-nps/rows {\"Attivo\":false,\"Titolo\":\"Nuova\",\"Messaggio_Iniziale\":\"Ciao\","
+				+ "\"Messaggio_Finale\":\"Grazie\",\"Id_Divisione\":\"d-3\",\"key\":\"N3\"}", last());
+		assertEquals(200, nps.updateNpsQuestion(token, new NetPromoterScoreQuestions_Row("N1 2", "Rapidita", "Veloce?")));
+		assertEquals("PUT /api/v2/flows/datatables/dt-nps/rows/N1%202 {\"Titolo_Domanda\":\"Rapidita\",\"Testo_Domanda\":\"Veloce?\",\"key\":\"N12\"}", last());
+	}
+
+	@Test
 	void chatOutagesOfTheCategoryAreReadAndUpdated() throws Exception {
 		PureCloudChat chat = new PureCloudChat("dt-chat");
 		List<PureCloudChat_Row> rows = chat.getData(token);

@@ -9,9 +9,6 @@ public class NetPromoterScoreQuestions_Row {
 	private String question_title;
 	private String question_text;
 
-	public NetPromoterScoreQuestions_Row() {
-	}
-
 	public NetPromoterScoreQuestions_Row(String question_id, String question_title, String question_text) {
 		this.question_id = question_id;
 		this.question_title = question_title;
