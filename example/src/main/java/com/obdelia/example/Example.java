@@ -28,8 +28,8 @@ import com.obdelia.purecloud.client.Client;
  * Usage: Example [--region ie|de] [--id CLIENT_ID] [--secret CLIENT_SECRET] CLASS[(ctor,args)] METHOD [ARG ...]
  * An argument @token is the bearer token, @crm the CRM token of Dynamics.getDynamicsToken(); any
  * other is converted by the parameter's type (enums by name, DateTime and Date from ISO text as
- * that instant in the JVM's zone, lists from commas, numbers, booleans, other classes from JSON). The client id and secret may
- * come from CLIENT_ID and CLIENT_SECRET in the environment.
+ * that instant in the JVM's zone, lists from commas, numbers, booleans, other classes from JSON).
+ * The client id and secret may come from CLIENT_ID and CLIENT_SECRET in the environment.
  */
 public class Example {
 
