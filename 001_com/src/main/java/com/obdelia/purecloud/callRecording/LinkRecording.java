@@ -19,6 +19,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -158,6 +159,7 @@ public class LinkRecording {
 	    loginAPI.setHeader("Content-Type", "application/json");
 	    loginAPI.setHeader("Authorization", "Bearer " + token);
 	    
+	    try {
 	    boolean run = true;
 	    while(run) {
 	    	HttpResponse execute = client.execute(loginAPI);
@@ -175,6 +177,7 @@ public class LinkRecording {
 		    	
 		    } else if(statusCode  == 429) {
 		    	//We asked too fast
+		    	EntityUtils.consume(execute.getEntity());
 		    	
 		    	int retryAfter = 0;
 		    	// With no Retry-After header the wait stays 0 and the request is sent again at
@@ -194,6 +197,9 @@ public class LinkRecording {
 		    	throw new Exception(LinkRecording.class.getName()+" - API Exception callAPI1 status code "+ execute.getStatusLine().getStatusCode()+". Response: "+responseStr);
 		    }
 	    }
+	    } finally {
+	    	HttpClientUtils.closeQuietly(client);
+	    }
 		
 		return result;
 	}
@@ -211,6 +217,7 @@ public class LinkRecording {
 	    HttpGet loginAPI = new HttpGet(urlBase+url);
 	    loginAPI.setHeader("Content-Type", "application/json");
 	    loginAPI.setHeader("Authorization", "Bearer " + token);
+	    try {
 	    HttpResponse execute = client.execute(loginAPI);
 	    
 	    if(execute.getStatusLine().getStatusCode() == 202) {
@@ -230,6 +237,9 @@ public class LinkRecording {
 		}else {
 			throw new Exception(LinkRecording.class.getName()+" - API Exception callAPI2 status code "+ execute.getStatusLine().getStatusCode());
 		}
+	    } finally {
+	    	HttpClientUtils.closeQuietly(client);
+	    }
 	}
 
 	/**
@@ -297,7 +307,7 @@ public class LinkRecording {
 					
 					//Setting TOs
 					JsonArray tos = transcript.getAsJsonObject().getAsJsonArray("to");
-					if(tos.size()>0) {
+					if(checkIfNull(tos).size()>0) {
 						for(JsonElement to : checkIfNull(tos)) {
 							String toStr = to.getAsJsonObject().get("name").getAsString() + " <"+to.getAsJsonObject().get("email").getAsString()+">";
 							emailTranscript.getTo().add(toStr);
@@ -306,7 +316,7 @@ public class LinkRecording {
 					
 					//Setting CCs
 					JsonArray ccs = transcript.getAsJsonObject().getAsJsonArray("cc");
-					if(ccs.size()>0) {
+					if(checkIfNull(ccs).size()>0) {
 						for(JsonElement cc : checkIfNull(ccs)) {
 							String ccStr = cc.getAsJsonObject().get("name").getAsString() + " <"+cc.getAsJsonObject().get("email").getAsString()+">";
 							emailTranscript.getCc().add(ccStr);
@@ -315,7 +325,7 @@ public class LinkRecording {
 					
 					//Setting CCNs
 					JsonArray ccns = transcript.getAsJsonObject().getAsJsonArray("bcc");
-					if(ccns.size()>0) {
+					if(checkIfNull(ccns).size()>0) {
 						for(JsonElement ccn : checkIfNull(ccns)) {
 							String ccnStr = ccn.getAsJsonObject().get("name").getAsString() + " <"+ccn.getAsJsonObject().get("email").getAsString()+">";
 							emailTranscript.getCcn().add(ccnStr);
@@ -352,7 +362,7 @@ public class LinkRecording {
 						emailTranscript.setBody(bodyStr);
 						
 						JsonArray attachs = transcript.getAsJsonObject().getAsJsonArray("attachments");
-						if(attachs.size()>0) {
+						if(checkIfNull(attachs).size()>0) {
 							
 							for(JsonElement att : checkIfNull(attachs)) {
 								String name = att.getAsJsonObject().get("name").getAsString() ;
