@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -81,7 +82,7 @@ public class SIG_LinkRecording {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 	    HttpGet loginAPI = new HttpGet(urlBase+url);
 	    loginAPI.setHeader("Content-Type", "application/json");
 	    loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -98,6 +99,7 @@ public class SIG_LinkRecording {
 		}else {
 			throw new Exception(SIG_LinkRecording.class.getName()+" - API Exception callAPI1 status code "+ execute.getStatusLine().getStatusCode());
 		}
+		}
 	}
 
 	
@@ -105,7 +107,7 @@ public class SIG_LinkRecording {
 		JsonObject result = new JsonObject();
 		String urlBase = "https://api.mypurecloud.de/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 	    HttpGet loginAPI = new HttpGet(urlBase+url);
 	    loginAPI.setHeader("Content-Type", "application/json");
 	    loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -125,6 +127,7 @@ public class SIG_LinkRecording {
 			}
 		}else {
 			throw new Exception(SIG_LinkRecording.class.getName()+" - API Exception callAPI2 status code "+ execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 
