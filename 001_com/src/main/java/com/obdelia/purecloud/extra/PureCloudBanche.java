@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -92,46 +93,49 @@ public class PureCloudBanche {
     private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception{
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization","Bearer "+token);
-        HttpResponse execute = client.execute(loginAPI);
-        // Only 200 counts as success. Any other status, including other 2xx codes, throws with the
-        // code in the message.
-        if(execute.getStatusLine().getStatusCode() == 200){
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            // getAsJsonArray returns null when the member is absent, which the fallback below
-            // turns into an empty array. A member that is present but not an array throws.
-            result = jo.getAsJsonArray(elem);
-            if(result == null)
-                return new JsonArray();
-        } else {
-            throw new Exception("GET Error Code "+execute.getStatusLine().getStatusCode());
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization","Bearer "+token);
+            HttpResponse execute = client.execute(loginAPI);
+            // Only 200 counts as success. Any other status, including other 2xx codes, throws with the
+            // code in the message.
+            if(execute.getStatusLine().getStatusCode() == 200){
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                // getAsJsonArray returns null when the member is absent, which the fallback below
+                // turns into an empty array. A member that is present but not an array throws.
+                result = jo.getAsJsonArray(elem);
+                if(result == null)
+                    return new JsonArray();
+            } else {
+                throw new Exception("GET Error Code "+execute.getStatusLine().getStatusCode());
+            }
         }
         return result;
     }
     
     private int callAPIpurecloudPOST(String url, String token, String body) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization","Bearer "+token);
-        loginAPI.setEntity(new StringEntity(body));
-        HttpResponse execute = client.execute(loginAPI);
-        return execute.getStatusLine().getStatusCode();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpPost loginAPI = new HttpPost(urlBase + url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization","Bearer "+token);
+            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(loginAPI);
+            return execute.getStatusLine().getStatusCode();
+        }
     }
     
     private int callAPIpurecloudDELETE(String url, String token) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpDelete loginAPI = new HttpDelete(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization","Bearer "+token);
-        HttpResponse execute = client.execute(loginAPI);
-        return execute.getStatusLine().getStatusCode();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpDelete loginAPI = new HttpDelete(urlBase + url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization","Bearer "+token);
+            HttpResponse execute = client.execute(loginAPI);
+            return execute.getStatusLine().getStatusCode();
+        }
     }
     
     private String getBody(PureCloudBancheRow row) {
