@@ -14,9 +14,11 @@ import java.util.Map;
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -88,33 +90,38 @@ public class PureCloudChat {
     private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception{
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization","Bearer "+token);
-        HttpResponse execute = client.execute(loginAPI);
-        if(execute.getStatusLine().getStatusCode() == 200){
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
-            if(result == null)
-                return new JsonArray();
-        } else {
-            throw new Exception("GET Error callAPIpurecloudGET "+execute.getStatusLine().getStatusCode());
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization","Bearer "+token);
+            try (CloseableHttpResponse execute = client.execute(loginAPI)) {
+                if(execute.getStatusLine().getStatusCode() == 200){
+                    String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                    JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                    result = jo.getAsJsonArray(elem);
+                    if(result == null)
+                        return new JsonArray();
+                } else {
+                    EntityUtils.consume(execute.getEntity());
+                    throw new Exception("GET Error callAPIpurecloudGET "+execute.getStatusLine().getStatusCode());
+                }
+            }
         }
         return result;
     }
     
     private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPut loginAPI = new HttpPut(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization","Bearer "+token);
-        // The body is sent as UTF-8 so that accented text in Descrizione_1 survives.
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(loginAPI);
-        return execute.getStatusLine().getStatusCode();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpPut loginAPI = new HttpPut(urlBase + url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization","Bearer "+token);
+            // The body is sent as UTF-8 so that accented text in Descrizione_1 survives.
+            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+            try (CloseableHttpResponse execute = client.execute(loginAPI)) {
+                return execute.getStatusLine().getStatusCode();
+            }
+        }
     }
     
     private String getBody(PureCloudChat_Row row) {
