@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
@@ -103,33 +103,37 @@ public class PureCloudSMS {
     private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception{
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization","Bearer "+token);
-        HttpResponse execute = client.execute(loginAPI);
-        // Only 200 counts as success. Other statuses throw with the code in the message.
-        if(execute.getStatusLine().getStatusCode() == 200){
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
-            if(result == null)
-                return new JsonArray();
-        } else {
-            throw new Exception("GET Error callAPIpurecloudGET "+execute.getStatusLine().getStatusCode());
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization","Bearer "+token);
+            HttpResponse execute = client.execute(loginAPI);
+            // Only 200 counts as success. Other statuses throw with the code in the message.
+            if(execute.getStatusLine().getStatusCode() == 200){
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
+                if(result == null)
+                    return new JsonArray();
+            } else {
+                EntityUtils.consume(execute.getEntity());
+                throw new Exception("GET Error callAPIpurecloudGET "+execute.getStatusLine().getStatusCode());
+            }
         }
         return result;
     }
     
     private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPut loginAPI = new HttpPut(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization","Bearer "+token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(loginAPI);
-        return execute.getStatusLine().getStatusCode();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpPut loginAPI = new HttpPut(urlBase + url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization","Bearer "+token);
+            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(loginAPI);
+            EntityUtils.consume(execute.getEntity());
+            return execute.getStatusLine().getStatusCode();
+        }
     }
     
     private String getBody(PureCloudSMS_Row row) {
