@@ -12,6 +12,7 @@ import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -93,33 +94,35 @@ public class Groups {
         JsonObject result = new JsonObject();
 
         /* creo l\'oggetto per la connessione http */
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(url);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(url);
 
-        /* aggiungo headers */
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+            /* aggiungo headers */
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
 
-        /* eseguo la chiamata */
-        HttpResponse execute = client.execute(loginAPI);
+            /* eseguo la chiamata */
+            HttpResponse execute = client.execute(loginAPI);
 
-        /* se e\' tutto ok leggo la risposta */
-        if (execute.getStatusLine().getStatusCode() == 200) {
+            /* se e\' tutto ok leggo la risposta */
+            if (execute.getStatusLine().getStatusCode() == 200) {
 
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            result = new Gson().fromJson(responseStr, JsonObject.class);
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                result = new Gson().fromJson(responseStr, JsonObject.class);
 
-            // Gson returns null for an empty body, so callers get an empty object instead.
-            if (result == null) {
-                return new JsonObject();
+                // Gson returns null for an empty body, so callers get an empty object instead.
+                if (result == null) {
+                    return new JsonObject();
+                }
+
+                return result;
+
+            } else {
+                EntityUtils.consume(execute.getEntity());
+                // Any status other than 200, including other 2xx codes, ends up here.
+                throw new Exception(
+                        "API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
             }
-
-            return result;
-
-        } else {
-            // Any status other than 200, including other 2xx codes, ends up here.
-            throw new Exception(
-                    "API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
 
     }
