@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -275,32 +276,36 @@ public class NetPromoterScore {
         String urlBase = "https://api.mypurecloud.de/";
 
         /* creo l\'oggetto per la connessione http */
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        CloseableHttpClient client = HttpClientBuilder.create().build();
+        try {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
 
-        /* aggiungo headers */
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+            /* aggiungo headers */
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
 
-        /* eseguo la chiamata */
-        HttpResponse execute = client.execute(loginAPI);
+            /* eseguo la chiamata */
+            HttpResponse execute = client.execute(loginAPI);
 
-        /* se e\' tutto ok leggo la risposta */
-        if (execute.getStatusLine().getStatusCode() == 200) {
+            /* se e\' tutto ok leggo la risposta */
+            if (execute.getStatusLine().getStatusCode() == 200) {
 
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 
-            result = jo.getAsJsonArray(elem);
+                result = jo.getAsJsonArray(elem);
 
-            if (result == null) {
-                return new JsonArray();
+                if (result == null) {
+                    return new JsonArray();
+                }
+
+                return result;
+
+            } else {
+                throw new Exception("GET Error callAPIpurecloudGET " + execute.getStatusLine().getStatusCode());
             }
-
-            return result;
-
-        } else {
-            throw new Exception("GET Error callAPIpurecloudGET " + execute.getStatusLine().getStatusCode());
+        } finally {
+            client.close();
         }
 
     }
@@ -314,7 +319,7 @@ public class NetPromoterScore {
         String urlBase = "https://api.mypurecloud.de/";
 
         /* creo l\'oggetto per la connessione http */
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpPost loginAPI = new HttpPost(urlBase + url);
 
         /* aggiungo headers */
@@ -323,9 +328,14 @@ public class NetPromoterScore {
         loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
 
         /* eseguo la chiamata */
-        HttpResponse execute = client.execute(loginAPI);
+        try {
+            HttpResponse execute = client.execute(loginAPI);
+            EntityUtils.consume(execute.getEntity());
 
-        return execute.getStatusLine().getStatusCode();
+            return execute.getStatusLine().getStatusCode();
+        } finally {
+            client.close();
+        }
 
     }
 
@@ -337,7 +347,7 @@ public class NetPromoterScore {
         String urlBase = "https://api.mypurecloud.de/";
 
         /* creo l\'oggetto per la connessione http */
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpPut loginAPI = new HttpPut(urlBase + url);
 
         /* aggiungo headers */
@@ -346,9 +356,14 @@ public class NetPromoterScore {
         loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
 
         /* eseguo la chiamata */
-        HttpResponse execute = client.execute(loginAPI);
+        try {
+            HttpResponse execute = client.execute(loginAPI);
+            EntityUtils.consume(execute.getEntity());
 
-        return execute.getStatusLine().getStatusCode();
+            return execute.getStatusLine().getStatusCode();
+        } finally {
+            client.close();
+        }
 
     }
 
