@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Consts;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 /**
@@ -60,24 +60,28 @@ public class AgentStatus {
      */
     public static Map<Integer, String> callAPIpurecloudPATCH(String url, String token, String body) throws Exception {
         Map<Integer, String> result = new HashMap<>();
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPatch request = new HttpPatch(url);        
-        request.addHeader("Content-Type", "application/json");
-        request.addHeader("Authorization", "Bearer " + token);
-        request.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(request);
-        result.put(execute.getStatusLine().getStatusCode(), execute.getStatusLine().getReasonPhrase());
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpPatch request = new HttpPatch(url);        
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization", "Bearer " + token);
+            request.setEntity(new StringEntity(body, Consts.UTF_8));
+            try (CloseableHttpResponse execute = client.execute(request)) {
+                result.put(execute.getStatusLine().getStatusCode(), execute.getStatusLine().getReasonPhrase());
+            }
+        }
         return result;
     }    
 
     public static Map<Integer, String> callAPIpurecloudDELETE(String url, String token) throws Exception {
         Map<Integer, String> result = new HashMap<>();
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpDelete request = new HttpDelete(url);
-        request.addHeader("Content-Type", "application/json");
-        request.addHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(request);
-        result.put(execute.getStatusLine().getStatusCode(), execute.getStatusLine().getReasonPhrase());
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpDelete request = new HttpDelete(url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization", "Bearer " + token);
+            try (CloseableHttpResponse execute = client.execute(request)) {
+                result.put(execute.getStatusLine().getStatusCode(), execute.getStatusLine().getReasonPhrase());
+            }
+        }
         return result;
     }
 
