@@ -20,6 +20,7 @@ import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -325,21 +326,23 @@ public class UsersInfo {
      */
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(loginAPI);
 
-        if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            result = new Gson().fromJson(responseStr, JsonObject.class);
-            if (result == null) {
-                return new JsonObject();
+            if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                result = new Gson().fromJson(responseStr, JsonObject.class);
+                if (result == null) {
+                    return new JsonObject();
+                }
+            } else {
+                EntityUtils.consumeQuietly(execute.getEntity());
+                throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
 
         return result;
@@ -350,30 +353,34 @@ public class UsersInfo {
      * as success.
      */
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-        HttpPost loginAPI = new HttpPost(url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
+            HttpPost loginAPI = new HttpPost(url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization", "Bearer " + token);
 
-        StringEntity requestBody = new StringEntity(body, Consts.UTF_8);
-        loginAPI.setEntity(requestBody);
+            StringEntity requestBody = new StringEntity(body, Consts.UTF_8);
+            loginAPI.setEntity(requestBody);
 
-        HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(loginAPI);
+            EntityUtils.consumeQuietly(execute.getEntity());
 
-        return execute.getStatusLine().getStatusCode();
+            return execute.getStatusLine().getStatusCode();
+        }
     }
 
     public static int callAPIpurecloudDELETE(String url, String token) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-        HttpDelete loginAPI = new HttpDelete(url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
+            HttpDelete loginAPI = new HttpDelete(url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(loginAPI);
+            EntityUtils.consumeQuietly(execute.getEntity());
 
-        return execute.getStatusLine().getStatusCode();
+            return execute.getStatusLine().getStatusCode();
+        }
     }
 
     /**
