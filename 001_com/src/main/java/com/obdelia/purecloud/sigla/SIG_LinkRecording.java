@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -40,7 +42,7 @@ public class SIG_LinkRecording {
             int index = 1;
             for (String elem : recordingId) {
                 //SC_GetUrlRecording
-                String url2 = "api/v2/conversations/" + conversationId + "/recordings/" + elem + "?formatId=wav&download=true&fileName=" + fileName + "_" + index;
+                String url2 = "api/v2/conversations/" + conversationId + "/recordings/" + elem + "?formatId=wav&download=true&fileName=" + URLEncoder.encode(fileName + "_" + index, "UTF-8");
                 JsonObject res2 = callAPI2(url2, token);
                 // Reads the link under mediaUris key "S". A missing key throws and aborts the
                 // whole list.
@@ -50,7 +52,7 @@ public class SIG_LinkRecording {
                 index++;
             }
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
 
         return result;
@@ -70,21 +72,22 @@ public class SIG_LinkRecording {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.de/";
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(loginAPI);
 
-        if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            result = new Gson().fromJson(responseStr, JsonArray.class);
-            if (result == null) {
-                return new JsonArray();
+            if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                result = new Gson().fromJson(responseStr, JsonArray.class);
+                if (result == null) {
+                    return new JsonArray();
+                }
+            } else {
+                throw new Exception(SIG_LinkRecording.class.getName() + " - API Exception callAPI1 status code " + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception(SIG_LinkRecording.class.getName() + " - API Exception callAPI1 status code " + execute.getStatusLine().getStatusCode());
         }
         return result;
     }
@@ -96,24 +99,27 @@ public class SIG_LinkRecording {
         JsonObject result = new JsonObject();
         String urlBase = "https://api.mypurecloud.de/";
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(loginAPI);
 
-        // 202: recording not ready yet, ask again
-        if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_ACCEPTED) {
-            return callAPI2(url, token);
-        } else if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            result = new Gson().fromJson(responseStr, JsonObject.class);
-            if (result == null) {
-                return new JsonObject();
+            // 202: recording not ready yet, ask again
+            if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_ACCEPTED) {
+                EntityUtils.consume(execute.getEntity());
+                client.close();
+                return callAPI2(url, token);
+            } else if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                result = new Gson().fromJson(responseStr, JsonObject.class);
+                if (result == null) {
+                    return new JsonObject();
+                }
+            } else {
+                throw new Exception(SIG_LinkRecording.class.getName() + " - API Exception callAPI2 status code " + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception(SIG_LinkRecording.class.getName() + " - API Exception callAPI2 status code " + execute.getStatusLine().getStatusCode());
         }
         return result;
     }
