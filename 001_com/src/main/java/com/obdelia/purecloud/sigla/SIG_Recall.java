@@ -23,6 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -210,19 +211,21 @@ public class SIG_Recall {
     private JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
         String urlBase = "https://api.mypurecloud.de/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            result = new Gson().fromJson(responseStr, JsonObject.class);
-            if (result == null) {
-                return new JsonObject();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                result = new Gson().fromJson(responseStr, JsonObject.class);
+                if (result == null) {
+                    return new JsonObject();
+                }
+            } else {
+                EntityUtils.consume(execute.getEntity());
+                throw new Exception(SIG_Recall.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception(SIG_Recall.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
         return result;
     }
@@ -234,20 +237,21 @@ public class SIG_Recall {
     private JsonObject callAPIpurecloudPOST(String url, String token, String body) throws IOException, Exception {
         JsonObject result = new JsonObject();
         String urlBase = "https://api.mypurecloud.de/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            result = new Gson().fromJson(responseStr, JsonObject.class);
-            if (result == null) {
-                return new JsonObject();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpPost loginAPI = new HttpPost(urlBase + url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization", "Bearer " + token);
+            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                result = new Gson().fromJson(responseStr, JsonObject.class);
+                if (result == null) {
+                    return new JsonObject();
+                }
+            } else {
+                throw new Exception(SIG_Recall.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception(SIG_Recall.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
         }
         return result;
     }
