@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -63,13 +65,13 @@ public class TargetQueues {
     
     /**
      * Returns the raw HTTP status, and a non-2xx answer is not thrown, so the caller must check
-     * it. row.getId() goes into the path without escaping.
+     * it. row.getId() is percent-encoded into the path.
      */
     public int update(String token, TargetQueues_Row row, String datatable) throws Exception {
         String api;
         String body;
         try {
-            api = URLBASE + "/api/v2/flows/datatables/" + datatable + "/rows/" + row.getId();
+            api = URLBASE + "/api/v2/flows/datatables/" + datatable + "/rows/" + URLEncoder.encode(row.getId(), "UTF-8").replace("+", "%20");
             body = getBody(row);
             return callAPIpurecloudPUT(api, token, body);
         } catch (Exception e) {
@@ -114,7 +116,7 @@ public class TargetQueues {
      */
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -126,22 +128,26 @@ public class TargetQueues {
                 return new JsonObject();
             }
         } else {
+            EntityUtils.consume(execute.getEntity());
             throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+        }
         }
         return result;
     }
 
     /**
-     * The status code is returned whatever it is, and the response body is not read.
+     * The status code is returned whatever it is, and the response body is discarded.
      */
     private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPut loginAPI = new HttpPut(url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
         loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
         HttpResponse execute = client.execute(loginAPI);
+        EntityUtils.consume(execute.getEntity());
         return execute.getStatusLine().getStatusCode();
+        }
     }
 
 }
