@@ -17,6 +17,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -298,19 +299,20 @@ public class UsersByQueue {
 
         JsonObject result = new JsonObject();
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(loginAPI);
 
-        if (execute.getStatusLine().getStatusCode() == 200) {
+            if (execute.getStatusLine().getStatusCode() == 200) {
 
-            String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
-            result = new Gson().fromJson(responseStr, JsonObject.class);
+                String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
+                result = new Gson().fromJson(responseStr, JsonObject.class);
 
-        } else {
-            throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+            } else {
+                throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+            }
         }
 
         if (result == null) {
@@ -322,14 +324,15 @@ public class UsersByQueue {
 
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPost loginAPI = new HttpPost(url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(loginAPI);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpPost loginAPI = new HttpPost(url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization", "Bearer " + token);
+            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(loginAPI);
 
-        return execute.getStatusLine().getStatusCode();
+            return execute.getStatusLine().getStatusCode();
+        }
     }
 
     /**
