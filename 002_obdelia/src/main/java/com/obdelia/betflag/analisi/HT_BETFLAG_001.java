@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -120,12 +121,12 @@ public class HT_BETFLAG_001 {
 							switch ( metric ) {
 								case "nOffered" : count = stats.getAsJsonObject().get("count").getAsLong(); 				row.setInterazioniRicevute((int) count);break;
 								case "tAnswered": sum = stats.getAsJsonObject().get("sum").getAsLong();
-												  // The cast applies before the division, so the sum
-												  // is truncated to int first. For example, 125500 ms
+												  // The division applies before the cast, so the sum
+												  // is truncated to whole seconds. For example, 125500 ms
 												  // becomes 125 s. This is a total, not an average.
-												  count = stats.getAsJsonObject().get("count").getAsLong();					row.setInterazioniGestite((int) count); row.setTmpRisposta((int) sum / 1000); break;
+												  count = stats.getAsJsonObject().get("count").getAsLong();					row.setInterazioniGestite((int) count); row.setTmpRisposta((int) (sum / 1000)); break;
 								case "tHandle"  : sum = stats.getAsJsonObject().get("sum").getAsLong();
-												  count = stats.getAsJsonObject().get("count").getAsLong();					row.setTmpGestione((int) sum / 1000); row.setCountGestione((int) count); break;
+												  count = stats.getAsJsonObject().get("count").getAsLong();					row.setTmpGestione((int) (sum / 1000)); row.setCountGestione((int) count); break;
 							}
 						}
 						result.add(row);
@@ -273,7 +274,7 @@ public class HT_BETFLAG_001 {
 		JsonArray result = new JsonArray();
 		
 		String urlBase = "https://api.mypurecloud.de/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token); 
@@ -290,6 +291,7 @@ public class HT_BETFLAG_001 {
 		} else {
 			throw new Exception(HT_BETFLAG_001.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
 		}
+		}
 		
 	}
 	
@@ -298,7 +300,7 @@ public class HT_BETFLAG_001 {
 		JsonArray result = new JsonArray();
 		
 		String urlBase = "https://api.mypurecloud.de/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -312,6 +314,7 @@ public class HT_BETFLAG_001 {
 			else return result;
 		} else {
 			throw new Exception(HT_BETFLAG_001.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 		
 	}
