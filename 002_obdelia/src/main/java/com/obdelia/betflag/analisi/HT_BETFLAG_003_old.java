@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -202,6 +203,7 @@ public class HT_BETFLAG_003_old {
 					}
 					pageNumber++;				
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
@@ -277,7 +279,7 @@ public class HT_BETFLAG_003_old {
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -292,6 +294,7 @@ public class HT_BETFLAG_003_old {
 			return result;
 		} else {
 			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 
