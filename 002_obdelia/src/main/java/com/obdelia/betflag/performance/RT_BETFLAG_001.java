@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
@@ -131,7 +131,8 @@ public class RT_BETFLAG_001 {
 	private JsonArray callAPIpurecloud(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer "+token);
@@ -145,6 +146,9 @@ public class RT_BETFLAG_001 {
 			return result;
 		} else{
 			throw new Exception(RT_BETFLAG_001.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
+		}
+		} finally {
+			client.close();
 		}
 	}
 
