@@ -13,7 +13,9 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -174,25 +176,27 @@ public class RT_BETFLAG_001_old {
 
         String urlBase = "https://api.mypurecloud.de/";
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            try (CloseableHttpResponse execute = client.execute(loginAPI)) {
 
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
+                if (execute.getStatusLine().getStatusCode() == 200) {
+                    String responseStr = EntityUtils.toString(execute.getEntity());
+                    JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+                    result = jo.getAsJsonArray(elem);
 
-            if (result == null) {
-                return new JsonArray();
+                    if (result == null) {
+                        return new JsonArray();
+                    }
+
+                    return result;
+                } else {
+                    throw new Exception(RT_BETFLAG_001_old.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
+                }
             }
-
-            return result;
-        } else {
-            throw new Exception(RT_BETFLAG_001_old.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
         }
     }
 }
