@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -282,25 +283,30 @@ public class RT_BETFLAG_002 {
 
         String urlBase = "https://api.mypurecloud.de/";
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        CloseableHttpClient client = HttpClientBuilder.create().build();
+        try {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(loginAPI);
 
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
 
-            if (result == null) {
-                return new JsonArray();
+                if (result == null) {
+                    return new JsonArray();
+                }
+
+                return result;
+            } else {
+                EntityUtils.consumeQuietly(execute.getEntity());
+                throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
             }
-
-            return result;
-        } else {
-            throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+        } finally {
+            client.close();
         }
     }
 
@@ -314,26 +320,31 @@ public class RT_BETFLAG_002 {
 
         String urlBase = "https://api.mypurecloud.de/";
 
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPost loginAPI = new HttpPost(urlBase + url);
+        CloseableHttpClient client = HttpClientBuilder.create().build();
+        try {
+            HttpPost loginAPI = new HttpPost(urlBase + url);
 
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
-        HttpResponse execute = client.execute(loginAPI);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization", "Bearer " + token);
+            loginAPI.setEntity(new StringEntity(body));
+            HttpResponse execute = client.execute(loginAPI);
 
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
 
-            if (result == null) {
-                return new JsonArray();
+                if (result == null) {
+                    return new JsonArray();
+                }
+
+                return result;
+            } else {
+                EntityUtils.consumeQuietly(execute.getEntity());
+                throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
             }
-
-            return result;
-        } else {
-            throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+        } finally {
+            client.close();
         }
     }
 
