@@ -23,6 +23,7 @@ import org.apache.commons.lang3.text.WordUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -1407,13 +1408,13 @@ public class Dynamics {
 			} else{
 				return counts;
 			}
+			String incidentId = "";
 			boolean next = true;
 			while (next){
 				
 				JsonObject res = callAPINew(dynamicsToken, url);
 				arr = res.getAsJsonArray("value");
 				
-				String incidentId = "";
 				for (int i=0; i<arr.size(); i++) {
 					JsonElement je0 = arr.get(i).getAsJsonObject().get("regardingobjectid_incident_phonecall");
 					if (je0 == null || je0.isJsonNull())
@@ -1636,7 +1637,7 @@ public class Dynamics {
 					if (j > 0) {
 						clauses += " or ";
 					}
-					clauses += ("_cap_livello1_value eq " + arr.get(i).getAsJsonObject().get("owningteam").getAsJsonObject().get("teamid").getAsString());
+					clauses += ("_cap_livello1_value eq " + arr.get(i).getAsJsonObject().get("cap_livelloid").getAsString());
 					j++;
 				}
 			}
@@ -1651,7 +1652,7 @@ public class Dynamics {
 				JsonElement je0 = arr.get(i).getAsJsonObject().get("regardingobjectid_incident_phonecall");
 				if (je0 == null || je0.isJsonNull())
 					continue;
-				JsonObject jo = je0.getAsJsonObject().get("regardingobjectid_incident_phonecall").getAsJsonObject();
+				JsonObject jo = je0.getAsJsonObject();
 				if (jo == null) {
 					continue;
 				} else {
@@ -1660,8 +1661,8 @@ public class Dynamics {
 					if (je.isJsonNull()) {
 					} else {
 						String currOwnerId = jo.get("_ownerid_value").getAsString();
-						if (currOwnerId.equals(ownerId)) {
-							int nTel = jo.get("_ownerid_value").getAsInt();
+						if (!currOwnerId.equals(ownerId)) {
+							int nTel = 1;
 							rsLavo = rsLavo + nTel;
 						}
 					}
@@ -1877,7 +1878,8 @@ public class Dynamics {
 		// stderr and returns an empty array, which callers read as "no rows". The bearer token is
 		// read from index 1, so dynamicsToken needs at least two elements.
 		JsonArray result = null;
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
 		// HttpGet parses its argument as a URI, and a URI cannot hold raw spaces. The queries here
 		// are written with spaces, so every whitespace run becomes %20: "createdon ge X" becomes
 		// "createdon%20ge%20X". Quotes, $ signs and parentheses are passed as written.
@@ -1895,14 +1897,19 @@ public class Dynamics {
 		} else {
 			System.err.println(execute.getStatusLine().getReasonPhrase());
 			System.err.println(URLBASE + url);
+			EntityUtils.consume(execute.getEntity());
 			result = new JsonArray();
+		}
+		} finally {
+			client.close();
 		}
 		return result;
 	}
 	
 	private JsonObject callAPINew(String[] dynamicsToken, String url) throws IOException {
 		JsonObject result = null;
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
 		HttpGet get = new HttpGet(url.replaceAll("\\s+", "%20"));
 		get.addHeader("Accept", "application/json");
 		get.addHeader("Content-Type", "application/json");
@@ -1917,7 +1924,12 @@ public class Dynamics {
 		} else {
 			System.err.println(execute.getStatusLine().getReasonPhrase());
 			System.err.println(URLBASE + url);
+			EntityUtils.consume(execute.getEntity());
 			result = new JsonObject();
+			result.add("value", new JsonArray());
+		}
+		} finally {
+			client.close();
 		}
 		return result;
 	}
@@ -1979,7 +1991,7 @@ public class Dynamics {
 	}
 	
 	/**
-	 * Returns the "ownerid" of the first team the query returns; the loop body returns on its
+	 * Returns the "teamid" of the first team the query returns; the loop body returns on its
 	 * first pass. Throws when no team matches, so the queue methods that call it fail before
 	 * counting anything.
 	 */
@@ -1987,7 +1999,7 @@ public class Dynamics {
 		String url = "teams?$select=name,teamid&$filter=name eq 'Relax%20Self%20Service'";
 		JsonArray arr = callAPI(dynamicsToken, url);
 		for (int i=0; i < arr.size(); i++) {
-			return arr.get(i).getAsJsonObject().get("ownerid").getAsString();
+			return arr.get(i).getAsJsonObject().get("teamid").getAsString();
 		}
 		throw new Exception("Relax Self Service ID not found");
 	}
