@@ -29,6 +29,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -155,12 +156,12 @@ public class HT_SIN_REP_009 {
 							try {
 								String rStatus = routing.getAsJsonObject().get("routingStatus").getAsString();
 								if(row.getStato().equalsIgnoreCase(rStatus)) {
-									// Same hour shift as getFormattedInterval. If the window ends
+									// Same hour shift as getFormattedInterval. If the window covers
 									// today, it is cut at now so that open segments stop at the
 									// present.
-									DateTime startDay = IntervalBoundariesStatica.getStartOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = IntervalBoundariesStatica.getEndOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals(IntervalBoundariesStatica.getEndOfDay(DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									// Keeps the first 19 characters, dropping the fraction and
 									// zone suffix. sdf then reads the result in the JVM default
@@ -194,9 +195,9 @@ public class HT_SIN_REP_009 {
 							try {
 								String organizationPresenceId = presence.getAsJsonObject().get("organizationPresenceId").getAsString();
 								if(row.getStato().equals(stati.get(organizationPresenceId))) {
-									DateTime startDay = IntervalBoundariesStatica.getStartOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = IntervalBoundariesStatica.getEndOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals(IntervalBoundariesStatica.getEndOfDay(DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									String startTime = presence.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19);
 									long start = sdf.parse(startTime).getTime();
@@ -265,6 +266,9 @@ public class HT_SIN_REP_009 {
 						if(t2.get(i).isOccupato() && t2.get(i).getId().equals(r.getId())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
+							if(t2.get(i).getDurataMinima() > 0) t2.get(i).setDurataMinima(Integer.min(r.getDurataMinima(), t2.get(i).getDurataMinima()));
+							else t2.get(i).setDurataMinima(r.getDurataMinima());
+							t2.get(i).setDurataMassima(Integer.max(r.getDurataMassima(), t2.get(i).getDurataMassima()));
 							insert = false;
 						}
 					}
@@ -353,20 +357,21 @@ public class HT_SIN_REP_009 {
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception{
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase+url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer "+token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
-		if(execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if(result==null) return new JsonArray();
-			return result;
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpPost loginAPI = new HttpPost(urlBase+url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer "+token);
+			loginAPI.setEntity(new StringEntity(body));
+			HttpResponse execute = client.execute(loginAPI);
+			if(execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if(result==null) return new JsonArray();
+				return result;
+			}
+			throw new Exception(HT_SIN_REP_009.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 		}
-		throw new Exception(HT_SIN_REP_009.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 	}
 	
 	/**
