@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -359,26 +360,30 @@ public class HT_SIN_REP_010 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
 		loginAPI.setEntity(new StringEntity(body));
 
-		HttpResponse execute = client.execute(loginAPI);
+		try {
+			HttpResponse execute = client.execute(loginAPI);
 
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-			else
-				return result;
-		} else
-			throw new Exception(HT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
-					+ execute.getStatusLine().getStatusCode());
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+				else
+					return result;
+			} else
+				throw new Exception(HT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
+						+ execute.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
+		}
 
 	} // callAPIpurecloudPOST
 
