@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -177,6 +178,7 @@ public class HT_SIN_REP_013 {
 
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		// creo la riga per il totale tra tutte le queue
@@ -240,7 +242,7 @@ public class HT_SIN_REP_013 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -258,6 +260,7 @@ public class HT_SIN_REP_013 {
 			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
 					+ execute.getStatusLine().getStatusCode());
 		}
+		}
 	}
 
 	/**
@@ -269,7 +272,7 @@ public class HT_SIN_REP_013 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -287,6 +290,7 @@ public class HT_SIN_REP_013 {
 		} else {
 			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
 					+ execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 
