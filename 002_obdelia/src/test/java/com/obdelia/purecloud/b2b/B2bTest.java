@@ -45,9 +45,9 @@ class B2bTest extends StandInTest {
 	}
 
 	@Test
-	void usersAreTheGroupMembersWithEmailAndTheirSkillNames() throws Exception {
+	void usersAreTheGroupMembersWithTheirSkillNames() throws Exception {
 		List<UsersInfo_Row> users = new UsersInfo().getData(token);
-		assertEquals(Arrays.asList("b-1", "b-2"), users.stream().map(UsersInfo_Row::getId).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("b-1", "b-2", "b-4"), users.stream().map(UsersInfo_Row::getId).collect(Collectors.toList()));
 		assertEquals("Conti ; Carte", users.get(0).getSkills());
 	}
 

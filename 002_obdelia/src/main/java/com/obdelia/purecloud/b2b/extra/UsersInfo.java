@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -38,8 +39,8 @@ public class UsersInfo {
                     if (groupId.equals("6d5b1932-654f-490b-9bb0-5b7cf33ee540")) {
                         UsersInfo_Row row = new UsersInfo_Row();
                         row.setId(e1.getAsJsonObject().get("id").getAsString());
-                        row.setAgentName(e1.getAsJsonObject().get("name").getAsString());
-                        row.setEmail(e1.getAsJsonObject().get("email").getAsString());
+                        row.setAgentName(getStringOrEmpty(e1.getAsJsonObject(), "name"));
+                        row.setEmail(getStringOrEmpty(e1.getAsJsonObject(), "email"));
                         JsonArray skills = e1.getAsJsonObject().getAsJsonArray("skills");
                         List<String> skillList = new ArrayList<>();
 
@@ -79,27 +80,37 @@ public class UsersInfo {
         return arr;
     }
 
+    private String getStringOrEmpty(JsonObject obj, String field) {
+        JsonElement value = obj.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
     private JsonArray callAPIpurecloud(String url, String token, String elem) throws IOException, Exception {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase.concat(url));
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            // If the field is absent this is null, which becomes an empty array below.
-            result = jo.getAsJsonArray(elem);
+        CloseableHttpClient client = HttpClientBuilder.create().build();
+        try {
+            HttpGet loginAPI = new HttpGet(urlBase.concat(url));
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                // If the field is absent this is null, which becomes an empty array below.
+                result = jo.getAsJsonArray(elem);
 
-            if (result == null) {
-                return new JsonArray();
+                if (result == null) {
+                    return new JsonArray();
+                }
+
+                return result;
+            } else {
+                EntityUtils.consume(execute.getEntity());
+                throw new Exception(UsersInfo.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
             }
-
-            return result;
-        } else {
-            throw new Exception(UsersInfo.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
+        } finally {
+            client.close();
         }
     }
 
