@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -334,7 +335,7 @@ public class RT_SIN_REP_006 {
 
 			//dissuase
 			int pageNumber=1;
-			while(true) { //pages until an empty result; on error the same page is retried
+			while(true) { //pages until an empty result; on error the exception is passed on
 				try {
 
 					body = getBodyAPI4(pageNumber,DISSUASE);
@@ -380,16 +381,18 @@ public class RT_SIN_REP_006 {
 						}
 					}
 					// Reached only when the page was processed without an escaping exception.
-					// Otherwise the same page number is requested again.
+					// Otherwise the exception is passed on.
 					pageNumber++;
 
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					throw e;
+				}
 
 			}
 
 			//overflow
 			pageNumber=1;
-			while(true) { //pages until an empty result; on error the same page is retried
+			while(true) { //pages until an empty result; on error the exception is passed on
 				try {
 
 					body = getBodyAPI4(pageNumber,OVERFLOW);
@@ -431,13 +434,15 @@ public class RT_SIN_REP_006 {
 					}
 					pageNumber++;
 
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					throw e;
+				}
 
 			}
 
 			//cmb
 			pageNumber=1;
-			while(true) { //pages until an empty result; on error the same page is retried
+			while(true) { //pages until an empty result; on error the exception is passed on
 				try {
 
 					body = getBodyAPI4(pageNumber,CMB);
@@ -479,7 +484,9 @@ public class RT_SIN_REP_006 {
 					}
 					pageNumber++;
 
-				}catch(Exception e) {}
+				}catch(Exception e) {
+					throw e;
+				}
 
 			}
 
@@ -509,7 +516,7 @@ public class RT_SIN_REP_006 {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase+url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer "+token);
@@ -529,6 +536,7 @@ public class RT_SIN_REP_006 {
 		}else {
 			throw new Exception(RT_SIN_REP_006.class.getName()+" - API Exception callAPIpurecloudGET status code "+execute.getStatusLine().getStatusCode());
 		}
+		}
 
 	}
 
@@ -539,7 +547,7 @@ public class RT_SIN_REP_006 {
 		JsonArray result = new JsonArray();
 		
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase+url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer "+token);
@@ -561,6 +569,7 @@ public class RT_SIN_REP_006 {
 		}else {
 			throw new Exception(RT_SIN_REP_006.class.getName()+" - API Exception "
 					+ "callAPIpurecloudPOST status code "+execute.getStatusLine().getStatusCode());
+		}
 		}
 
 	}
@@ -590,7 +599,7 @@ public class RT_SIN_REP_006 {
 				+ "{    \"type\": \"or\",    "
 				+ "\"predicates\": ["
 				+ predicates
-				+ "    ]   }  ],  \"clauses\": [   "
+				+ "    ]   },  "
 				+ "{    \"type\": \"or\",    "
 				+ "\"predicates\": [   "
 				+ "{    \"type\": \"dimension\",    \"dimension\": \"dnis\",    \"operator\": \"matches\",    \"value\": \"tel:+390600000000\"   },   "
@@ -631,7 +640,7 @@ public class RT_SIN_REP_006 {
 				+ "{    \"type\": \"or\",    "
 				+ "\"predicates\": ["
 				+ predicates
-				+ "    ]   }  ],  \"clauses\": [   "
+				+ "    ]   },  "
 				+ "{    \"type\": \"or\",    "
 				+ "\"predicates\": [   "
 				+ "{    \"type\": \"dimension\",    \"dimension\": \"dnis\",    \"operator\": \"matches\",    \"value\": \"tel:+390600000000\"   },   "
