@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -66,7 +67,14 @@ public class RT_SIN_REP_006_cmb {
             }
 			api = "api/v2/outbound/campaigns?divisionId="+tenant;
 			
-	        JsonArray results = callAPIpurecloudGET(api,token,"entities");
+	        JsonArray results = new JsonArray();
+	        for (int pageNumber = 1; ; pageNumber++) {
+	        	JsonArray page = checkIfNull(callAPIpurecloudGET(api+"&pageSize=100&pageNumber="+pageNumber,token,"entities"));
+	        	if (page.size() == 0) {
+	        		break;
+	        	}
+	        	results.addAll(page);
+	        }
 	        // Every campaign produces a row. If its queue is not a callback queue, queuesMap has
 	        // no entry and the name is null.
 	        for (JsonElement result : checkIfNull(results)) {
@@ -83,9 +91,9 @@ public class RT_SIN_REP_006_cmb {
 					// 14:35 with a time-zone difference of 2, both bodies get hours 12 and minutes
 					// 35, giving P-0DT-12H-35M.
 					DateTime now = new DateTime();
-					String body = getBodyAPI2a(contactListId,now.getHourOfDay() - Utils.getTimeZoneDiff(),now.getMinuteOfHour());
+					String body = getBodyAPI2a(contactListId,Math.floorMod(now.getHourOfDay() - Utils.getTimeZoneDiff(), 24),now.getMinuteOfHour());
 					row.setTotali(callAPIpurecloudPOSTcustom(api,token,body,"filteredContacts"));
-					body = getBodyAPI2b(contactListId,now.getHourOfDay()- Utils.getTimeZoneDiff(),now.getMinuteOfHour());
+					body = getBodyAPI2b(contactListId,Math.floorMod(now.getHourOfDay()- Utils.getTimeZoneDiff(), 24),now.getMinuteOfHour());
 					row.setGestite(callAPIpurecloudPOSTcustom(api,token,body,"filteredContacts"));				
 					// The ratio is scaled to 0-100. Example: 30 handled of 120 total gives 25.0.
 					row.setPercGestite((Utils.divide((float) row.getGestite(),row.getTotali()))*100);
@@ -123,23 +131,27 @@ public class RT_SIN_REP_006_cmb {
     private JsonArray callAPIpurecloudGET(String url,String token,String elem) throws IOException, Exception {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
-            if (result == null) {
-            	return new JsonArray();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
+        try {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
+                if (result == null) {
+                	return new JsonArray();
+                } else {
+                    return result;
+                }
             } else {
-                return result;
+                throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
+                        + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
-                    + execute.getStatusLine().getStatusCode());
+        } finally {
+            client.close();
         }
 	}  
     
@@ -150,23 +162,27 @@ public class RT_SIN_REP_006_cmb {
     private int callAPIpurecloudGETcustom(String url,String token) throws IOException, Exception {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200) {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            try {
-                result = jo.getAsJsonObject("queueUtilizationDiagnostic").get("usersOnACampaignCall").getAsInt();
-                return result;
-            } catch (Exception e) {
-                return 0;
+        CloseableHttpClient client = HttpClientBuilder.create().build();
+        try {
+            HttpGet loginAPI = new HttpGet(urlBase + url);
+            loginAPI.setHeader("Content-Type", "application/json");
+            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                try {
+                    result = jo.getAsJsonObject("queueUtilizationDiagnostic").get("usersOnACampaignCall").getAsInt();
+                    return result;
+                } catch (Exception e) {
+                    return 0;
+                }
+            } else {
+                throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
+                        + execute.getStatusLine().getStatusCode());
             }
-        } else {
-            throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
-                    + execute.getStatusLine().getStatusCode());
+        } finally {
+            client.close();
         }
 	}  
     
