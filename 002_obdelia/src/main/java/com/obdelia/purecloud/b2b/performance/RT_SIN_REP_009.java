@@ -19,6 +19,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -145,7 +146,8 @@ public class RT_SIN_REP_009 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 
 		loginAPI.setHeader("Content-Type", "application/json");
@@ -160,7 +162,11 @@ public class RT_SIN_REP_009 {
 				return new JsonArray();
 			return result;
 		}
+		EntityUtils.consume(execute.getEntity());
 		throw new Exception(RT_SIN_REP_009.class.getName() + " - API Exception callAPIpurecloud status code "
 				+ execute.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
+		}
 	}
 }
