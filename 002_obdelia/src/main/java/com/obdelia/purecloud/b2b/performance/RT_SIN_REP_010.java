@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -187,25 +188,27 @@ public class RT_SIN_REP_010 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet loginAPI = new HttpGet(urlBase + url);
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpGet loginAPI = new HttpGet(urlBase + url);
 
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer " + token);
 
-		HttpResponse execute = client.execute(loginAPI);
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null) {
-				return new JsonArray();
+			HttpResponse execute = client.execute(loginAPI);
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null) {
+					return new JsonArray();
+				}
+				return result;
 			}
-			return result;
-		}
+			EntityUtils.consume(execute.getEntity());
 
-		throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
-				+ execute.getStatusLine().getStatusCode());
+			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
+					+ execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	/**
@@ -217,25 +220,27 @@ public class RT_SIN_REP_010 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase + url);
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpPost loginAPI = new HttpPost(urlBase + url);
 
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer " + token);
+			loginAPI.setEntity(new StringEntity(body));
 
-		HttpResponse execute = client.execute(loginAPI);
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null) {
-				return new JsonArray();
+			HttpResponse execute = client.execute(loginAPI);
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null) {
+					return new JsonArray();
+				}
+				return result;
 			}
-			return result;
+			EntityUtils.consume(execute.getEntity());
+			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
+					+ execute.getStatusLine().getStatusCode());
 		}
-		throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
-				+ execute.getStatusLine().getStatusCode());
 	}
 
 	private String getBodyAPI3(List<String> usersId) {
