@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -176,7 +177,8 @@ public class RT_SIN_REP_013
 	{
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build())
+		{
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -193,6 +195,7 @@ public class RT_SIN_REP_013
 		} 
 		else 
 			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	/**
@@ -202,7 +205,8 @@ public class RT_SIN_REP_013
 	{
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build())
+		{
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -219,6 +223,7 @@ public class RT_SIN_REP_013
 			return result;
 		} else 
 			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	/**
