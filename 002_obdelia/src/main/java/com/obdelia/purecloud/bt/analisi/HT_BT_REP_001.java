@@ -29,6 +29,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -171,14 +172,14 @@ public class HT_BT_REP_001 {
 							try {
 								String rStatus = routing.getAsJsonObject().get("routingStatus").getAsString();
 								if (row.getStato().equalsIgnoreCase(rStatus)) {
-									// The window is the day of dt shifted back by getTimeZoneDiff
-									// hours, as in the query interval, and is a day even when step
-									// is P1M.
-									DateTime startDay = IntervalBoundariesStatica.getStartOfDay(dt).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = IntervalBoundariesStatica.getEndOfDay(dt).minusHours(Utils.getTimeZoneDiff());
-									// When dt is today, an open segment with no endTime is counted
-									// up to now instead of to the end of the day.
-									if (endDay.equals(IntervalBoundariesStatica.getEndOfDay(DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
+									// The window is the day of dt, or its month when step is P1M,
+									// shifted back by getTimeZoneDiff hours, as in the query
+									// interval.
+									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(dt) : IntervalBoundariesStatica.getStartOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(dt) : IntervalBoundariesStatica.getEndOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
+									// When the window is the current day or month, an open segment
+									// with no endTime is counted up to now instead of to its end.
+									if (endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									String startTime = routing.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19); 
 									long start = sdf.parse(startTime).getTime();
@@ -212,9 +213,9 @@ public class HT_BT_REP_001 {
 							try {
 								String organizationPresenceId = presence.getAsJsonObject().get("organizationPresenceId").getAsString();
 								if (row.getStato().equals(stati.get(organizationPresenceId))) {
-									DateTime startDay = IntervalBoundariesStatica.getStartOfDay(dt).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = IntervalBoundariesStatica.getEndOfDay(dt).minusHours(Utils.getTimeZoneDiff());
-									if (endDay.equals(IntervalBoundariesStatica.getEndOfDay(DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(dt) : IntervalBoundariesStatica.getStartOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(dt) : IntervalBoundariesStatica.getEndOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
+									if (endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									String startTime = presence.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19); 
 									long start = sdf.parse(startTime).getTime();
@@ -370,40 +371,42 @@ public class HT_BT_REP_001 {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-			return result;
-		} else
-			throw new Exception(HT_BT_REP_001.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpGet loginAPI = new HttpGet(urlBase + url);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer " + token);
+			HttpResponse execute = client.execute(loginAPI);
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+				return result;
+			} else
+				throw new Exception(HT_BT_REP_001.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-			return result;
-		} else
-			throw new Exception(HT_BT_REP_001.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpPost loginAPI = new HttpPost(urlBase + url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer " + token);
+			loginAPI.setEntity(new StringEntity(body));
+			HttpResponse execute = client.execute(loginAPI);
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+				return result;
+			} else
+				throw new Exception(HT_BT_REP_001.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	/**
