@@ -66,7 +66,7 @@ class BtTest extends StandInTest {
 	@Test
 	void queueKpisCountCallbacksInTheirBucketsAndEndWithTotals() throws Exception {
 		List<HT_BT_REP_003_Row> rows = new HT_BT_REP_003().getData("div-bt", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("bq-1 5 2 2 1 1", "bq-2 2 1 1 2 0", "bq-2 0 0 2 1 0", "Totale 5 2 0 0 1", "Totale 2 1 0 0 0"),
+		assertEquals(Arrays.asList("bq-1 5 2 2 1 1", "bq-2 2 1 1 2 0", "bq-2 0 0 2 1 0", "Totale 5 2 4 2 1", "Totale 2 1 1 2 0"),
 				rows.stream().map(r -> r.getId() + " " + r.getTotRicevute() + " " + r.getTotDissuase() + " " + r.getCmbTotali() + " " + r.getCmbGestite()
 						+ " " + r.getTotAbbUnder5())
 						.collect(Collectors.toList()));

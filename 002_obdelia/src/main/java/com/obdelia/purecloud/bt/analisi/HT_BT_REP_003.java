@@ -163,7 +163,7 @@ public class HT_BT_REP_003 {
 								sum = stats.getAsJsonObject().get("sum").getAsLong();
 								count = stats.getAsJsonObject().get("count").getAsLong();
 								row.setTmConv((int) ((sum / count) / 1000));
-								row.setTmpConv((int) sum / 1000);
+								row.setTmpConv((int) (sum / 1000));
 								row.setCountConv((int) count);
 								break;
 							}
@@ -289,12 +289,11 @@ public class HT_BT_REP_003 {
 							} catch (Exception e) { }
 						}	
 					}
-					// Reached only when the whole page was processed; a thrown exception skips it
-					// and the same page is requested again, with no limit on attempts.
+					// Reached only when the whole page was processed; a thrown exception is passed
+					// on to the caller.
 					pageNumber++;
 				}catch (Exception e) {
-					// retry the same page
-					continue;
+					throw e;
 				}
 			}
 					
@@ -339,8 +338,7 @@ public class HT_BT_REP_003 {
 					}
 					pageNumber++;
 				}catch (Exception e) {
-					// retry the same page
-					continue;
+					throw e;
 				}
 			}
 			
@@ -426,8 +424,9 @@ public class HT_BT_REP_003 {
 										for (JsonElement session:  checkIfNull(sessions)) {
 											JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
 											for (JsonElement segment: checkIfNull(segments)) {
-												queueId = segment.getAsJsonObject().get("queueId");
-												if(queueId != null) {
+												JsonElement segQueueId = segment.getAsJsonObject().get("queueId");
+												if(segQueueId != null) {
+													queueId = segQueueId;
 													for (HT_BT_REP_003_Row r: table) {
 														// The scan goes on after the start row, so the end
 														// row of the same queue is found too; each counter
@@ -498,8 +497,7 @@ public class HT_BT_REP_003 {
 					}
 					pageNumber++;
 				}catch (Exception e) {
-					// retry the same page
-					continue;
+					throw e;
 				}
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
@@ -549,6 +547,8 @@ public class HT_BT_REP_003 {
 			tmp.setCountConv(tmp.getCountConv() + elem1.getCountConv());
 			tmp.setTotGestiteMin20(tmp.getTotGestiteMin20() + elem1.getTotGestiteMin20());
 			tmp.setTotOverflow(tmp.getTotOverflow() + elem1.getTotOverflow());
+			tmp.setCmbTotali(tmp.getCmbTotali() + elem1.getCmbTotali());
+			tmp.setCmbGestite(tmp.getCmbGestite() + elem1.getCmbGestite());
 			if(found) {
 				result.remove(index);
 				result.add(index, tmp);
@@ -791,7 +791,7 @@ public class HT_BT_REP_003 {
 				"		 			\"type\": \"dimension\","+ 
 				"		 			\"dimension\": \"dnis\","+ 
 				"		 			\"operator\": \"matches\","+	
-				"		 			\"value\": \"+390600000000\""+ 
+				"		 			\"value\": \"tel:+390600000000\""+ 
 				"				} "+ 
 				"			] "+
 				"		} "+ 
