@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -141,7 +142,9 @@ public class HT_BT_REP_004 {
 									for (JsonElement session: checkIfNull(sessions)) {
 										JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
 										for (JsonElement segment: checkIfNull(segments)) {
-											queueId = segment.getAsJsonObject().get("queueId");
+											if (segment.getAsJsonObject().get("queueId") != null) {
+												queueId = segment.getAsJsonObject().get("queueId");
+											}
 											if (queueId != null) {
 												for (HT_BT_REP_004_Row r: table) {
 													// found makes each conversation add at most one, to
@@ -182,7 +185,9 @@ public class HT_BT_REP_004 {
 									for (JsonElement session: checkIfNull(sessions)) {
 										JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
 										for (JsonElement segment: checkIfNull(segments)) {
-											queueId = segment.getAsJsonObject().get("queueId");
+											if (segment.getAsJsonObject().get("queueId") != null) {
+												queueId = segment.getAsJsonObject().get("queueId");
+											}
 											if (queueId != null) {
 												for (HT_BT_REP_004_Row r: table) {
 													if (!found && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsStart)) {
@@ -220,7 +225,9 @@ public class HT_BT_REP_004 {
 									for (JsonElement session: checkIfNull(sessions)) {
 										JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
 										for (JsonElement segment: checkIfNull(segments)) {
-											queueId = segment.getAsJsonObject().get("queueId");
+											if (segment.getAsJsonObject().get("queueId") != null) {
+												queueId = segment.getAsJsonObject().get("queueId");
+											}
 											if (queueId != null) {
 												for (HT_BT_REP_004_Row r: table) {
 													if (!foundAperte && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsStart)) {
@@ -268,6 +275,7 @@ public class HT_BT_REP_004 {
 										
 				}
 				catch (Exception e) {
+					throw e;
 				}
 				
 			}
@@ -280,6 +288,7 @@ public class HT_BT_REP_004 {
 			
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		
 		return table;
@@ -317,7 +326,7 @@ public class HT_BT_REP_004 {
 		
 		String urlBase = "https://api.mypurecloud.ie/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");			
 		loginAPI.setHeader("Authorization", "Bearer " + token);			
@@ -334,6 +343,7 @@ public class HT_BT_REP_004 {
 		}
 		
 		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	/**
@@ -346,7 +356,7 @@ public class HT_BT_REP_004 {
 		
 		String urlBase = "https://api.mypurecloud.ie/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");			
 		loginAPI.addHeader("Authorization", "Bearer " + token);			
@@ -364,6 +374,7 @@ public class HT_BT_REP_004 {
 		}
 		
 		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	/**
