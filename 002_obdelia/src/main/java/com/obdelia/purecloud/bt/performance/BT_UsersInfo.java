@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -90,7 +91,8 @@ public class BT_UsersInfo {
 		
 		String urlBase = "https://api.mypurecloud.ie/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try{
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type","application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -104,6 +106,9 @@ public class BT_UsersInfo {
 		}
 		else{
 			throw new Exception(BT_UsersInfo.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
+		}
+		}finally{
+			client.close();
 		}
 	}
 
