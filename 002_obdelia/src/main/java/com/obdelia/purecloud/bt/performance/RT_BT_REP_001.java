@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -83,10 +84,10 @@ public class RT_BT_REP_001 {
 						// The pattern reads Z as a literal, so the text is parsed in the JVM's
 						// default zone. The getTimeZoneDiff() hours are then added.
 						DateTime dt = new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(modifiedDate).getTime()).plusHours(Utils.getTimeZoneDiff());
-						// The int cast holds at most 2^31-1 ms, about 24.8 days. diff/1000 gives
+						// The elapsed ms stay a long and are cast to int only after diff/1000 gives
 						// seconds, e.g. 95000 ms becomes 95.
-						int diff = (int)(System.currentTimeMillis() - dt.getMillis());
-						row.setStatustime(diff/1000);
+						long diff = System.currentTimeMillis() - dt.getMillis();
+						row.setStatustime((int)(diff/1000));
 					}
 					else if(!status.equals("OFF_QUEUE") && statusList.get(presenceDefinitionId).equals("On Queue")){
 						// Here the presence label goes into status and the routing status into
@@ -95,8 +96,8 @@ public class RT_BT_REP_001 {
 						row.setSubstatus(status);
 						String startTime = e1.getAsJsonObject().get("routingStatus").getAsJsonObject().get("startTime").getAsString();
 						DateTime dt = new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(startTime).getTime()).plusHours(Utils.getTimeZoneDiff());
-						int diff = (int)(System.currentTimeMillis() - dt.getMillis());
-						row.setStatustime(diff/1000);
+						long diff = System.currentTimeMillis() - dt.getMillis();
+						row.setStatustime((int)(diff/1000));
 					}
 					JsonArray skills = e1.getAsJsonObject().getAsJsonArray("skills");
 					List<String> skillList = new ArrayList<String>();
@@ -130,7 +131,7 @@ public class RT_BT_REP_001 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try(CloseableHttpClient client = HttpClientBuilder.create().build()){
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type","application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -144,6 +145,7 @@ public class RT_BT_REP_001 {
 		}
 		else{
 			throw new Exception(RT_BT_REP_001.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 
