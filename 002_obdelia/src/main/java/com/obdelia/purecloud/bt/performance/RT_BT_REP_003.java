@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -309,8 +310,7 @@ public class RT_BT_REP_003 {
 			// pages through the conversations with the given wrap-up code and counts them once per queue
 			api = "api/v2/analytics/conversations/details/query";
 			// Pages of 100 conversations are requested until an empty page comes back. An
-			// exception goes round the loop again without advancing pageNumber, so the same page
-			// is requested again.
+			// exception ends the loop and is thrown on to the caller.
 			int pageNumber = 1;
 			while(true) {
 				try {
@@ -351,7 +351,7 @@ public class RT_BT_REP_003 {
 					
 					pageNumber++;
 				} catch(Exception e) {
-					continue;
+					throw e;
 				}
 			}
 
@@ -394,7 +394,7 @@ public class RT_BT_REP_003 {
 					
 					pageNumber++;
 				} catch(Exception e) {
-					continue;
+					throw e;
 				}
 			}
 			
@@ -426,26 +426,28 @@ public class RT_BT_REP_003 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+			HttpGet loginAPI = new HttpGet(urlBase + url);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer " + token);
 
-		HttpResponse execute = client.execute(loginAPI);
-		if(execute.getStatusLine().getStatusCode() == 200) {
+			HttpResponse execute = client.execute(loginAPI);
+			if(execute.getStatusLine().getStatusCode() == 200) {
 
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo =new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo =new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				
+				if(result == null)
+					return new JsonArray();
+
+				return result;
+			}
 			
-			if(result == null)
-				return new JsonArray();
-
-			return result;
+			EntityUtils.consume(execute.getEntity());
+			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
 		}
-		
-		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
 	}
 
 	/**
@@ -455,27 +457,29 @@ public class RT_BT_REP_003 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
+			HttpPost loginAPI = new HttpPost(urlBase + url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer " + token);
+			loginAPI.setEntity(new StringEntity(body));
 
-		HttpResponse execute = client.execute(loginAPI);
-		if(execute.getStatusLine().getStatusCode() == 200) {
+			HttpResponse execute = client.execute(loginAPI);
+			if(execute.getStatusLine().getStatusCode() == 200) {
 
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo =new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo =new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				
+				if(result == null)
+					return new JsonArray();
+
+				return result;
+			}
 			
-			if(result == null)
-				return new JsonArray();
-
-			return result;
+			EntityUtils.consume(execute.getEntity());
+			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 		}
-		
-		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 	}
 	
 	/**
