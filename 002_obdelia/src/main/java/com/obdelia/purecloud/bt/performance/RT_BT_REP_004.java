@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -133,7 +134,7 @@ public class RT_BT_REP_004
             int      pageNumber = 1;
 
 
-            // a failed page is requested again with the same page number
+            // a failed page ends the loop and its exception is passed on
             while(true)
             {
                 try
@@ -144,7 +145,7 @@ public class RT_BT_REP_004
                     results = callAPIpurecloudPOST(api, token, body, "conversations");
 
 
-                    // This empty page is the only way out of the loop.
+                    // This empty page is the only normal way out of the loop.
                     if ((results != null) && (results.size() == 0))
                         break;
 
@@ -255,13 +256,12 @@ public class RT_BT_REP_004
                         {
                         }
                     }
-                    // This runs only after the whole page went through, so a page that throws is
-                    // fetched again with the same number.
+                    // This runs only after the whole page went through.
                     pageNumber++;
                 }
                 catch(Exception e)
                 {
-
+                    throw e;
                 }
             }
 
@@ -321,26 +321,33 @@ public class RT_BT_REP_004
         JsonArray  result  = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
 
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpGet loginAPI = new HttpGet(urlBase + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200)
+        try
         {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            // A body that is not a JSON object throws JsonSyntaxException, which getData catches.
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
-            if(result == null)
-                return new JsonArray();
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200)
+            {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                // A body that is not a JSON object throws JsonSyntaxException, which getData catches.
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
+                if(result == null)
+                    return new JsonArray();
+                else
+                    return result;
+            }
             else
-                return result;
+                throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
-        else
-            throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+        finally
+        {
+            client.close();
+        }
     }
 
     /**
@@ -352,26 +359,33 @@ public class RT_BT_REP_004
         JsonArray  result     = new JsonArray();
         String urlBase       = "https://api.mypurecloud.ie/";
 
-        HttpClient client    = HttpClientBuilder.create().build();
+        CloseableHttpClient client    = HttpClientBuilder.create().build();
         HttpPost   loginAPI = new HttpPost(urlBase + url);
 
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
         loginAPI.setEntity(new StringEntity(body));
 
-        HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200)
+        try
         {
-            String responseStr =  EntityUtils.toString(execute.getEntity());
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
-            if(result == null)
-                return new JsonArray();
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200)
+            {
+                String responseStr =  EntityUtils.toString(execute.getEntity());
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
+                if(result == null)
+                    return new JsonArray();
+                else
+                    return result;
+            }
             else
-                return result;
+                throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
         }
-        else
-            throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+        finally
+        {
+            client.close();
+        }
     }
 
     /**
