@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -201,7 +202,7 @@ public class Recording_in_out {
 				pageNumber++;
 			} catch (Exception e) {
 				if (counError > 20)
-					return result;
+					throw e;
 				counError++;
 				e.printStackTrace();
 			}
@@ -224,19 +225,24 @@ public class Recording_in_out {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-		} else {
-			throw new Exception(Recording_in_out.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
+			HttpGet loginAPI = new HttpGet(urlBase + url);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer " + token);
+			HttpResponse execute = client.execute(loginAPI);
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+			} else {
+				EntityUtils.consumeQuietly(execute.getEntity());
+				throw new Exception(Recording_in_out.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+			}
+		} finally {
+			client.close();
 		}
 		return result;
 	}
@@ -244,20 +250,24 @@ public class Recording_in_out {
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
-		if (execute.getStatusLine().getStatusCode() == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-		} else {
-			throw new Exception(Recording_in_out.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
+			HttpPost loginAPI = new HttpPost(urlBase + url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer " + token);
+			loginAPI.setEntity(new StringEntity(body));
+			HttpResponse execute = client.execute(loginAPI);
+			if (execute.getStatusLine().getStatusCode() == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+			} else {
+				throw new Exception(Recording_in_out.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+			}
+		} finally {
+			client.close();
 		}
 		return result;
 	}
