@@ -216,15 +216,17 @@ public class Chart1 {
 
 	public String getFormattedInterval(IntervalsBCCSI selection) {
 		String formattedInterval = null;
-		// The time parts are literals, so each bound is the whole calendar day written as
-		// 00:00:00.000 to 23:59:59.999 with a Z suffix.
+		// For WEEK and MONTH the time parts are literals, so each bound is the whole calendar day
+		// written as 00:00:00.000 to 23:59:59.999 with a Z suffix. DAY covers the local day.
+		DateTimeFormatter fUtc = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		DateTimeFormatter f00 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'00:00:00.000'Z'");
 		DateTimeFormatter f24 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'23:59:59.999'Z'");
 		// "Today" follows Europe/Rome, while the axis labels follow the JVM default zone.
 		LocalDate today = LocalDate.now(ZoneId.of("Europe/Rome"));
 		switch (selection) {
 			case DAY:
-				formattedInterval = today.format(f00) + "/" + today.format(f24);
+				LocalDateTime dayStart = today.atStartOfDay().minusHours(Utils.getTimeZoneDiff());
+				formattedInterval = dayStart.format(fUtc) + "/" + dayStart.plusDays(1).minusNanos(1000000).format(fUtc);
 				break;
 			case WEEK:
 				// Gives Monday through Sunday of the ISO week containing today.
