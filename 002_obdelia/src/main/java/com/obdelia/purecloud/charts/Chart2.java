@@ -72,8 +72,7 @@ public class Chart2 {
         // Body
         final AggregationQuery body = getBody(queueList);
 
-        // Any failure in the query or in reading its results is caught here. Grouping then runs on
-        // whatever rows were filled so far.
+        // Any failure in the query or in reading its results is passed on to the caller.
         try {
             AggregateQueryResponse response = apiInstance.postAnalyticsConversationsAggregatesQuery(body);
             List<AggregateDataContainer> results = response.getResults();
@@ -124,7 +123,10 @@ public class Chart2 {
                             }
                         });
                     }));
+        } catch (IOException | ApiException e) {
+            throw e;
         } catch (Exception e) {
+            throw new IOException(e);
         }
 
         final Chart2Table areas = groupByArea(chart2Data);
@@ -266,11 +268,12 @@ public class Chart2 {
         TimeZone tz1 = TimeZone.getTimeZone("GMT");
         TimeZone tz2 = TimeZone.getTimeZone("Europe/Rome");
 
-        // getDSTSavings gives the zone's saving amount whether or not it is in effect. GMT is 0/0
-        // and Europe/Rome is 3600000/3600000, so (0-3600000+0-3600000)/3600000 = -2 all year.
-        long timeDifference = (tz1.getRawOffset() - tz2.getRawOffset() + tz1.getDSTSavings() - tz2.getDSTSavings()) / (60 * 60 * 1000);
+        // getOffset gives the zone's offset now, daylight saving included. GMT is 0 and
+        // Europe/Rome is 3600000 or 7200000, so the difference is -1 in winter and -2 in summer.
+        final long now = System.currentTimeMillis();
+        long timeDifference = (tz1.getOffset(now) - tz2.getOffset(now)) / (60 * 60 * 1000);
 
-        // Math.abs turns -2 into 2, so both bounds move back two hours.
+        // Math.abs makes the difference positive, so both bounds move back by Rome's offset.
         DateTime start = IntervalBoundariesStatica.getStartOfDay(new DateTime()).minusHours(Math.abs((int) timeDifference));
 
         DateTime end = IntervalBoundariesStatica.getEndOfDay(new DateTime()).minusHours(Math.abs((int) timeDifference));
