@@ -73,8 +73,8 @@ public class Chart2Old {
         // Body
         final AggregationQuery body = getBody(queueList);
 
-        // A failure in the query or while reading results is logged at SEVERE with no message.
-        // Grouping then runs on the rows filled so far.
+        // A failure in the query or while reading results is logged at SEVERE and passed on to
+        // the caller.
         try {
             AggregateQueryResponse response = apiInstance.postAnalyticsConversationsAggregatesQuery(body);
             List<AggregateDataContainer> results = response.getResults();
@@ -123,7 +123,8 @@ public class Chart2Old {
                         });
                     }));
         } catch (Exception e) {
-            Logger.getLogger(Chart2Old.class.getName()).log(Level.SEVERE, null, e);
+            Logger.getLogger(Chart2Old.class.getName()).log(Level.SEVERE, "Aggregates query failed for tenant " + tenant, e);
+            throw e;
         }
 
         final Chart2Table areas = groupByArea(chart2Data);
