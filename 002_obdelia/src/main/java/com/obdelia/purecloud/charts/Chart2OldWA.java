@@ -43,8 +43,7 @@ public class Chart2OldWA {
 
     /**
      * Builds one row per area from yesterday's voice statistics of the queues in the tenant's
-     * division. If the analytics call fails, the error is only logged and the areas are still
-     * returned, with zero counts and zero percentages.
+     * division. If the analytics call fails, the error is logged and thrown on to the caller.
      */
     public Chart2Table getData(String tenant) throws IOException, ApiException {
         Chart2Table chart2Data = new Chart2Table();
@@ -125,6 +124,7 @@ public class Chart2OldWA {
             
         } catch (Exception ex) {
            Logger.getLogger(Chart2OldWA.class.getName()).log(Level.SEVERE, null, ex);
+           throw ex;
         } 
         
         // Percentages are worked out only after grouping, so they come from area totals rather
