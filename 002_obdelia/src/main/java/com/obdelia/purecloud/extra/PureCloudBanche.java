@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
@@ -101,6 +102,7 @@ public class PureCloudBanche {
 		//limite 500 righe sul datatable, se cresce potrebbe servire la paginazione
 			String urlBase="https://api.mypurecloud.ie/";
 			HttpClient client = HttpClientBuilder.create().build();
+			try {
 			HttpGet loginAPI = new HttpGet(urlBase+url); 	
 			
 			loginAPI.setHeader("Content-Type", "application/json");
@@ -124,6 +126,9 @@ public class PureCloudBanche {
 			else {
 				throw new Exception("GET Error Code "+execute.getStatusLine().getStatusCode());
 			}
+			} finally {
+				HttpClientUtils.closeQuietly(client);
+			}
 	}
 	
 	private int callAPIpurecloudPOST(String url, String token, String body) throws IOException, Exception {
@@ -134,12 +139,17 @@ public class PureCloudBanche {
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer "+token);
 		
-		// With no charset given, StringEntity encodes the body as ISO-8859-1, unlike the UTF-8 PUT
+		// The body is encoded as UTF-8, like the PUT
 		// in PureCloudSMS.
-		loginAPI.setEntity(new StringEntity(body));
+		loginAPI.setEntity(new StringEntity(body, "UTF-8"));
 
 	
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute;
+		try {
+			execute = client.execute(loginAPI);
+		} finally {
+			HttpClientUtils.closeQuietly(client);
+		}
 		
 		return execute.getStatusLine().getStatusCode();
 	}
@@ -153,7 +163,12 @@ private int callAPIpurecloudDELETE(String url, String token) throws IOException,
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer "+token);
 
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute;
+		try {
+			execute = client.execute(loginAPI);
+		} finally {
+			HttpClientUtils.closeQuietly(client);
+		}
 		
 		return execute.getStatusLine().getStatusCode();						
 	}
