@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
@@ -108,7 +109,8 @@ public class PureCloudSMS {
 		
 		//limite 500 righe sul datatable, se cresce potrebbe servire la paginazione
 			String urlBase="https://api.mypurecloud.ie/";
-			HttpClient client = HttpClientBuilder.create().build();
+			CloseableHttpClient client = HttpClientBuilder.create().build();
+			try {
 			HttpGet loginAPI = new HttpGet(urlBase+url); 	
 			
 			loginAPI.setHeader("Content-Type", "application/json");
@@ -131,13 +133,17 @@ public class PureCloudSMS {
 			else {
 				throw new Exception("GET Error callAPIpurecloudGET "+execute.getStatusLine().getStatusCode());
 			}
+			} finally {
+				client.close();
+			}
 	}
 	
 	
 	private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception {
 				
 		String urlBase="https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
 		HttpPut loginAPI = new HttpPut(urlBase+url); 	
 		
 		loginAPI.addHeader("Content-Type", "application/json");
@@ -150,6 +156,9 @@ public class PureCloudSMS {
 		HttpResponse execute = client.execute(loginAPI);
 		
 		return execute.getStatusLine().getStatusCode();
+		} finally {
+			client.close();
+		}
 	}
 	
 	private String getBody(PureCloudSMS_Row row) {
