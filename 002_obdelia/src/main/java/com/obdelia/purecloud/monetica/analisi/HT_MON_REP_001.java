@@ -29,6 +29,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -189,13 +190,13 @@ public class HT_MON_REP_001 {
 							try {
 								String rStatus = routing.getAsJsonObject().get("routingStatus").getAsString();
 								if (row.getStato().equalsIgnoreCase(rStatus)) {
-									// Segments are clipped to the day of dt even when the step is
-									// P1M, with bounds shifted by Utils.getTimeZoneDiff() hours
-									// like the query interval. When dt is today, the window ends
-									// now instead of at midnight.
-									DateTime startDay = IntervalBoundariesStatica.getStartOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = IntervalBoundariesStatica.getEndOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals(IntervalBoundariesStatica.getEndOfDay(DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
+									// Segments are clipped to the day of dt, or to its month when
+									// the step is P1M, with bounds shifted by
+									// Utils.getTimeZoneDiff() hours like the query interval. When
+									// the window holds today, it ends now instead of at midnight.
+									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									
 									// Keeps yyyy-MM-dd HH:mm:ss, dropping fractions and the zone
@@ -213,6 +214,10 @@ public class HT_MON_REP_001 {
 										String endTime = tmp.getAsString().replace("T", " ").substring(0, 19);
 										end = sdf.parse(endTime).getTime();	
 									}
+									if (end > endDay.getMillis())
+										end = endDay.getMillis();
+									if (end < start)
+										continue;
 
 									int durata = (int) (end - start) / 1000;
 
@@ -236,9 +241,9 @@ public class HT_MON_REP_001 {
 								String organizationPresenceId = presence.getAsJsonObject().get("organizationPresenceId").getAsString();
 								if (row.getStato().equals(stati.get(organizationPresenceId))) {
 
-									DateTime startDay = IntervalBoundariesStatica.getStartOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = IntervalBoundariesStatica.getEndOfDay(this.dt).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals(IntervalBoundariesStatica.getEndOfDay(DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									
 									String startTime = presence.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19);
@@ -252,6 +257,10 @@ public class HT_MON_REP_001 {
 										String endTime = tmp.getAsString().replace("T", " ").substring(0, 19);
 										end = sdf.parse(endTime).getTime();	
 									}
+									if (end > endDay.getMillis())
+										end = endDay.getMillis();
+									if (end < start)
+										continue;
 
 									int durata = (int) (end - start) / 1000;
 
@@ -424,7 +433,7 @@ public class HT_MON_REP_001 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 
 		loginAPI.setHeader("Content-Type", "application/json");
@@ -442,13 +451,14 @@ public class HT_MON_REP_001 {
 		}
 
 		throw new Exception(HT_MON_REP_001.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {		
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -466,6 +476,7 @@ public class HT_MON_REP_001 {
 			return result;
 		}
 		throw new Exception(HT_MON_REP_001.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	/**
