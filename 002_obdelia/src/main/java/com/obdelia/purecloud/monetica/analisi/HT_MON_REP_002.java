@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -325,7 +326,8 @@ public class HT_MON_REP_002 {
 		JsonArray result  = new JsonArray();
 		String urlBase 		 = "https://api.mypurecloud.ie/";
 		
-		HttpClient client    = HttpClientBuilder.create().build();
+		CloseableHttpClient client    = HttpClientBuilder.create().build();
+		try{
 		HttpPost loginAPI     = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 	    loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -339,6 +341,9 @@ public class HT_MON_REP_002 {
 			result = jo.getAsJsonArray(elem);
 			if(result == null) return new JsonArray();
 		}else throw new Exception(HT_MON_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}finally{
+			client.close();
+		}
 		return result;
 	}
 
