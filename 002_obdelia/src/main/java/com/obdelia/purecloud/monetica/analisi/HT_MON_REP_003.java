@@ -28,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -92,6 +93,7 @@ public class HT_MON_REP_003 {
 						try {
 
 							HT_MON_REP_003_Row row = new HT_MON_REP_003_Row();
+							String rispostaIVR = "";
 							
 							String conversationStart = res.getAsJsonObject().get("conversationStart").getAsString();
 							// Conversations without an end are skipped (throws and falls into the catch)
@@ -198,6 +200,14 @@ public class HT_MON_REP_003 {
 										// conversations in the same slot add to one row.
 										if (outcomeMaps.containsKey(flowOutcomeId)) {
 											
+											// A row already in the table keeps its id; a further
+											// outcome starts from a new row in the same slot.
+											if (table.contains(row)) {
+												HT_MON_REP_003_Row fresh = new HT_MON_REP_003_Row();
+												fresh.setTimeref(row.getTimeref());
+												row = fresh;
+											}
+											
 											row.setFlowOutcomeValue("");
 											
 											row.setId(flowOutcomeId);
@@ -206,6 +216,7 @@ public class HT_MON_REP_003 {
 											// Reuse the existing row for the same outcome and time slot
 											for(HT_MON_REP_003_Row r : table) {
 												if(r.getId().equals((row.getId())) && r.getTimeref().equals(row.getTimeref())) {
+													addCounters(r, row);
 													row=r;
 													break;
 												}
@@ -220,6 +231,7 @@ public class HT_MON_REP_003 {
 										// when the conversation ends.
 										if(flowOutcomeId.equals("3f59c2ae-0ac5-47de-bba1-c30aa55cef2f")) {
 											row.setRispostaIVR(flowOutcomeValue);
+											rispostaIVR = flowOutcomeValue;
 										}										
 									}
 									
@@ -234,6 +246,7 @@ public class HT_MON_REP_003 {
 							
 							// A FAILURE outcome counts as handled by the IVR if the IVR answer was
 							// SUCCESS, otherwise as abandoned in the IVR.
+							row.setRispostaIVR(rispostaIVR);
 							if(row.getFlowOutcomeValue().equals("FAILURE")) {
 								if(row.getRispostaIVR().equals("SUCCESS")) {
 									row.setGestiteIVR(row.getGestiteIVR()+1);
@@ -282,6 +295,18 @@ public class HT_MON_REP_003 {
 	}
 
 	/**
+	 * Adds the counters gathered on a row before its outcome was known to the stored row.
+	 */
+	private void addCounters(HT_MON_REP_003_Row to, HT_MON_REP_003_Row from) {
+		to.setGestiteOpr(to.getGestiteOpr() + from.getGestiteOpr());
+		to.setGestiteUnder30(to.getGestiteUnder30() + from.getGestiteUnder30());
+		to.setGestiteOver30(to.getGestiteOver30() + from.getGestiteOver30());
+		to.setAbnInOrario(to.getAbnInOrario() + from.getAbnInOrario());
+		to.setAbnUnder5(to.getAbnUnder5() + from.getAbnUnder5());
+		to.setAbnFuoriOrario(to.getAbnFuoriOrario() + from.getAbnFuoriOrario());
+	}
+
+	/**
 	 * Lets the loops treat an absent array as empty.
 	 */
 	private JsonArray checkIfNull(JsonArray arr) {
@@ -300,25 +325,29 @@ public class HT_MON_REP_003 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 			
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
+		try {
+			HttpGet loginAPI = new HttpGet(urlBase + url);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer " + token);
+			HttpResponse execute = client.execute(loginAPI);
 
-		if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == 200) {
 
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-			return result;
-		} else {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+				return result;
+			} else {
 
-			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
-					+ execute.getStatusLine().getStatusCode());
+				throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
+						+ execute.getStatusLine().getStatusCode());
+			}
+		} finally {
+			client.close();
 		}
 	}
 
@@ -330,27 +359,31 @@ public class HT_MON_REP_003 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 				
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
+		try {
+			HttpPost loginAPI = new HttpPost(urlBase + url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer " + token);
+			loginAPI.setEntity(new StringEntity(body));
 
-		HttpResponse execute = client.execute(loginAPI);
+			HttpResponse execute = client.execute(loginAPI);
 
-		if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == 200) {
 
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if (result == null)
-				return new JsonArray();
-			return result;
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if (result == null)
+					return new JsonArray();
+				return result;
 
-		} else {
-			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
-					+ execute.getStatusLine().getStatusCode());
+			} else {
+				throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
+						+ execute.getStatusLine().getStatusCode());
+			}
+		} finally {
+			client.close();
 		}
 
 	}
