@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -119,6 +120,11 @@ public class HT_MON_REP_006 {
 										// switches to it, so later metrics land there.
 										if(queueId != null) 
 										{
+											if(table.contains(row) && !row.getId().equals(queueId.getAsString())) {
+												HT_MON_REP_006_Row next = new HT_MON_REP_006_Row();
+												next.setTimeref(row.getTimeref());
+												row = next;
+											}
 											row.setId(queueId.getAsString());
 											row.setName(queuesMap.get(queueId.getAsString()));
 											for(HT_MON_REP_006_Row r : table) {
@@ -285,47 +291,51 @@ public class HT_MON_REP_006 {
 		JsonArray result = new JsonArray(); 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		
-		HttpResponse execute 	= client.execute(loginAPI);
-		int responseCode 		= execute.getStatusLine().getStatusCode();
-		if(responseCode == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if(result == null)
-				return new JsonArray();
-			else
-				return result;
-		} else
-			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + responseCode);
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpGet loginAPI = new HttpGet(urlBase + url);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer " + token);
+			
+			HttpResponse execute 	= client.execute(loginAPI);
+			int responseCode 		= execute.getStatusLine().getStatusCode();
+			if(responseCode == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if(result == null)
+					return new JsonArray();
+				else
+					return result;
+			} else {
+				EntityUtils.consumeQuietly(execute.getEntity());
+				throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + responseCode);
+			}
+		}
 	}
 
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray(); 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer "+token);
-		loginAPI.setEntity(new StringEntity(body));
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+			HttpPost loginAPI = new HttpPost(urlBase + url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer "+token);
+			loginAPI.setEntity(new StringEntity(body));
 
-		HttpResponse execute 	= client.execute(loginAPI);
-		int responseCode 		= execute.getStatusLine().getStatusCode();
-		if(responseCode == 200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if(result == null)
-				return new JsonArray();
-			else
-				return result;
-		} else
-			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + responseCode);
+			HttpResponse execute 	= client.execute(loginAPI);
+			int responseCode 		= execute.getStatusLine().getStatusCode();
+			if(responseCode == 200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if(result == null)
+					return new JsonArray();
+				else
+					return result;
+			} else
+				throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + responseCode);
+		}
 	}
 	
  	
