@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -88,8 +89,8 @@ public class HT_MON_REP_007 {
 					String body = getBody(pageNumber);
 					results = callAPIpurecloudPOST(api, token, body,  "conversations");
 				} catch (Exception e) {
-					// in caso di errore riprovo la stessa pagina
-					continue;
+					// in caso di errore passo l'eccezione al chiamante
+					throw e;
 				}
 				// An empty page ends paging. A response with no conversations element also arrives
 				// here as an empty array.
@@ -140,6 +141,7 @@ public class HT_MON_REP_007 {
 						}
 						
 						JsonArray participants = res.getAsJsonObject().getAsJsonArray("participants");
+						skipConversation = hasNumberTransfer(participants);
 						for(JsonElement participant : checkIfNull(participants)) {
 							
 							// Set when a session was transferred to an external number. The whole
@@ -232,6 +234,26 @@ public class HT_MON_REP_007 {
 	}
 
 	/**
+	 * Tells whether an acd, agent or ivr session was transferred to an external number.
+	 */
+	private boolean hasNumberTransfer(JsonArray participants) {
+		for(JsonElement participant : checkIfNull(participants)) {
+			String purpose = participant.getAsJsonObject().get("purpose").getAsString();
+			if(purpose.equals("acd") || purpose.equals("agent") || purpose.equals("ivr")) {
+				for(JsonElement session : checkIfNull(participant.getAsJsonObject().getAsJsonArray("sessions"))) {
+					JsonObject flow = session.getAsJsonObject().getAsJsonObject("flow");
+					if(flow!=null) {
+						JsonElement transferType = flow.get("transferType");
+						if(transferType!=null && transferType.getAsString().equals("NUMBER"))
+							return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Returns 0 for a zero divisor: divide(5, 2) is 2.5, and divide(5, 0) is 0.
 	 */
 	private float divide(float a, int b) {
@@ -249,7 +271,7 @@ public class HT_MON_REP_007 {
 		JsonArray result = new JsonArray();
 		String urlBase =  "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer "+ token);
@@ -263,6 +285,7 @@ public class HT_MON_REP_007 {
 			return result;
 		}
 		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	/**
@@ -272,7 +295,7 @@ public class HT_MON_REP_007 {
 		JsonArray result = new JsonArray();
 		String urlBase =  "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer "+ token);
@@ -287,6 +310,7 @@ public class HT_MON_REP_007 {
 			return result;
 		}
 		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	/**
