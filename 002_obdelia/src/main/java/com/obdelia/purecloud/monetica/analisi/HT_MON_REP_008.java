@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -246,20 +247,25 @@ public class HT_MON_REP_008 {
 		JsonArray result = new JsonArray();
 		String urlBase =  "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer "+ token);
-		HttpResponse execute = client.execute(loginAPI);
-		if(execute.getStatusLine().getStatusCode()==200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if(result==null)
-				return new JsonArray();
-			return result;
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
+			HttpGet loginAPI = new HttpGet(urlBase + url);
+			loginAPI.setHeader("Content-Type", "application/json");
+			loginAPI.setHeader("Authorization", "Bearer "+ token);
+			HttpResponse execute = client.execute(loginAPI);
+			if(execute.getStatusLine().getStatusCode()==200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if(result==null)
+					return new JsonArray();
+				return result;
+			}
+			EntityUtils.consume(execute.getEntity());
+			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
 		}
-		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
 	}
 
 	/**
@@ -269,21 +275,26 @@ public class HT_MON_REP_008 {
 		JsonArray result = new JsonArray();
 		String urlBase =  "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer "+ token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
-		if(execute.getStatusLine().getStatusCode()==200) {
-			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-			result = jo.getAsJsonArray(elem);
-			if(result==null)
-				return new JsonArray();
-			return result;
+		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
+			HttpPost loginAPI = new HttpPost(urlBase + url);
+			loginAPI.addHeader("Content-Type", "application/json");
+			loginAPI.addHeader("Authorization", "Bearer "+ token);
+			loginAPI.setEntity(new StringEntity(body));
+			HttpResponse execute = client.execute(loginAPI);
+			if(execute.getStatusLine().getStatusCode()==200) {
+				String responseStr = EntityUtils.toString(execute.getEntity());
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+				result = jo.getAsJsonArray(elem);
+				if(result==null)
+					return new JsonArray();
+				return result;
+			}
+			EntityUtils.consume(execute.getEntity());
+			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		} finally {
+			client.close();
 		}
-		throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 	}
 
 	/**
