@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -104,10 +105,10 @@ public class RT_MON_REP_001 {
 			            // user.
 			            DateTime dt = new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(modifiedDate).getTime())
 	        					.plusHours(Utils.getTimeZoneDiff());
-				        // The int cast holds up to 2,147,483,647 ms, about 24.8 days. For example,
+				        // The difference is held in milliseconds as a long. For example,
 				        // 90,500 ms gives a statustime of 90 seconds.
-				        int diff = (int)(System.currentTimeMillis() - dt.getMillis());
-	        			row.setStatustime(diff/1000);
+				        long diff = System.currentTimeMillis() - dt.getMillis();
+	        			row.setStatustime((int)(diff/1000));
 		            }
 		            else if (!status.equals("OFF_QUEUE") && statusList.get(presenceDefinitionId).equals("On Queue"))
 		            {
@@ -118,8 +119,8 @@ public class RT_MON_REP_001 {
 			            String startTime = e1.getAsJsonObject().get("routingStatus").getAsJsonObject().get("startTime").getAsString();
 			            DateTime dt = new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(startTime).getTime())
 	        					.plusHours(Utils.getTimeZoneDiff());
-				        int diff = (int)(System.currentTimeMillis() - dt.getMillis());
-	        			row.setStatustime(diff/1000);
+				        long diff = System.currentTimeMillis() - dt.getMillis();
+	        			row.setStatustime((int)(diff/1000));
 		            }
 					
 		            JsonArray skills = e1.getAsJsonObject().getAsJsonArray("skills");
@@ -159,7 +160,7 @@ public class RT_MON_REP_001 {
         JsonArray result = new JsonArray();
         
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -177,6 +178,7 @@ public class RT_MON_REP_001 {
         else 
         {
             throw new Exception(RT_MON_REP_001.class.getName() + " - API Exception callAPIpurecloud status code " + execute.getStatusLine().getStatusCode());
+        }
         }
     }
 }
