@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -222,25 +223,27 @@ public class RT_MON_REP_002 {
         JsonArray result = new JsonArray();
         
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
-        HttpResponse execute = client.execute(loginAPI);
-        if (execute.getStatusLine().getStatusCode() == 200) 
+        try (CloseableHttpClient client = HttpClientBuilder.create().build())
         {
-            String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
-            result = jo.getAsJsonArray(elem);
-            if (result == null)
-            	return new JsonArray();
-            else
-            	return result;
-        } 
-        else 
-        {
-            throw new Exception(RT_MON_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+            HttpPost loginAPI = new HttpPost(urlBase + url);
+            loginAPI.addHeader("Content-Type", "application/json");
+            loginAPI.addHeader("Authorization", "Bearer " + token);
+            loginAPI.setEntity(new StringEntity(body));
+            HttpResponse execute = client.execute(loginAPI);
+            if (execute.getStatusLine().getStatusCode() == 200) 
+            {
+                String responseStr = EntityUtils.toString(execute.getEntity());
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
+                result = jo.getAsJsonArray(elem);
+                if (result == null)
+                	return new JsonArray();
+                else
+                	return result;
+            } 
+            else 
+            {
+                throw new Exception(RT_MON_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+            }
         }
     }
     
