@@ -37,6 +37,7 @@ public class RT_MON_REP_003 {
     private final List<String> DNIS = Arrays.asList("tel:+390600000001", "tel:+390600000002", "tel:+390600000003", "tel:+390600000004", "tel:+390600000005", "tel:+390600000006");
     private final String OFFLINE = "ccf3c10a-aa2c-4845-8e8d-f59fa48c58e5";
     private final String ONQUEUE = "e08eaf1b-ee47-4fa9-a231-1200e284798f";
+    private static final HttpClient CLIENT = HttpClientBuilder.create().build();
 
     /**
      * Metodo che restituisce la tabella in tempo reale delle code del tenant
@@ -303,16 +304,20 @@ public class RT_MON_REP_003 {
             // bodies for a campaign use the same lookback. The duration goes back the current hour
             // of day, less getTimeZoneDiff() hours, plus the current minutes. For example, at
             // 14:35 with a difference of 1 the value becomes "P-0DT-13H-35M".
-            String body = getBodyAPI2a(contactListId, now.getHourOfDay() - Utils.getTimeZoneDiff(), now.getMinuteOfHour());
+            int hours = now.getHourOfDay() - Utils.getTimeZoneDiff();
+            if (hours < 0) {
+                hours += 24;
+            }
+            String body = getBodyAPI2a(contactListId, hours, now.getMinuteOfHour());
             // Campaign preview counts replace any inbound nOffered and tAnswered values already
             // stored on a row with the same queue id. When several campaigns share one queue, the
             // last campaign processed decides the values.
             row.setChiamateEntrate(callAPIpurecloudPOSTcustom(api, token, body, "filteredContacts"));
 
-            body = getBodyAPI2b(contactListId, now.getHourOfDay() - Utils.getTimeZoneDiff(), now.getMinuteOfHour());
+            body = getBodyAPI2b(contactListId, hours, now.getMinuteOfHour());
             row.setRisposte(callAPIpurecloudPOSTcustom(api, token, body, "filteredContacts"));
 
-            body = getBodyAPI2c(contactListId, now.getHourOfDay() - Utils.getTimeZoneDiff(), now.getMinuteOfHour());
+            body = getBodyAPI2c(contactListId, hours, now.getMinuteOfHour());
             row.setCmbDaGestire(callAPIpurecloudPOSTcustom(api, token, body, "filteredContacts"));
 
             api = "api/v2/outbound/campaigns/" + campaignId + "/diagnostics";
@@ -333,7 +338,7 @@ public class RT_MON_REP_003 {
         // name containing more than one keyword takes the first branch that matches.
         for (int i = 0; i < table.size(); i++) {
             RT_MON_REP_003_Row cmb = table.get(i);
-            if (cmb.getName().startsWith("Servizio CallBack - ")) {
+            if (cmb.getName() != null && cmb.getName().startsWith("Servizio CallBack - ")) {
                 cmb.setCmb(true);
                 if (cmb.getName().contains("Prepagata")) {
                     cmb.setName("Servizio CMB Prepagata");
@@ -381,7 +386,7 @@ public class RT_MON_REP_003 {
         // response gives an empty array instead of null.
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        HttpClient client = CLIENT;
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -396,13 +401,14 @@ public class RT_MON_REP_003 {
             }
             return result;
         }
+        EntityUtils.consume(execute.getEntity());
         throw new Exception(RT_MON_REP_003.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
     }
 
     private int callAPIpurecloudGETcustom(String url, String token) throws IOException, Exception {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        HttpClient client = CLIENT;
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -420,6 +426,7 @@ public class RT_MON_REP_003 {
                 return 0;
             }
         }
+        EntityUtils.consume(execute.getEntity());
         throw new Exception(RT_MON_REP_003.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
     }
 
@@ -437,7 +444,7 @@ public class RT_MON_REP_003 {
     private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        HttpClient client = CLIENT;
         HttpPost loginAPI = new HttpPost(urlBase + url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -452,13 +459,14 @@ public class RT_MON_REP_003 {
             }
             return result;
         }
+        EntityUtils.consume(execute.getEntity());
         throw new Exception(RT_MON_REP_003.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
     }
 
     private int callAPIpurecloudPOSTcustom(String url, String token, String body, String elem) throws IOException, Exception {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        HttpClient client = CLIENT;
         HttpPost loginAPI = new HttpPost(urlBase + url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -475,6 +483,7 @@ public class RT_MON_REP_003 {
                 return 0;
             }
         }
+        EntityUtils.consume(execute.getEntity());
         throw new Exception(RT_MON_REP_003.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
     }
 
