@@ -50,7 +50,12 @@ public class Realtime1 {
 		UsersApi userApi = new UsersApi();
 		//get all the users
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList(new String[] { "routingStatus,presence" }), "active");
-		List<User> users = userEntities.getEntities();
+		List<User> users = new ArrayList<User>(userEntities.getEntities());
+		// Read the remaining pages of the user listing
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList(new String[] { "routingStatus,presence" }), "active");
+			users.addAll(userEntities.getEntities());
+		}
 		
 		// Loop on the users in order to build the response for Realtime1 report
 		for (User u : users) {

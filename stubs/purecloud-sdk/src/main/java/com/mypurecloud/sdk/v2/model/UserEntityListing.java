@@ -6,8 +6,13 @@ import java.util.List;
 
 public class UserEntityListing {
     private List<User> entities = new ArrayList<>();
+    private Integer pageCount;
 
     public List<User> getEntities() {
         return entities;
+    }
+
+    public Integer getPageCount() {
+        return pageCount;
     }
 }
