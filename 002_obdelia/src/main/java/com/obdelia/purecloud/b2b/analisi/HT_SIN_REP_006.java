@@ -164,7 +164,7 @@ public class HT_SIN_REP_006 {
 								// Durations come in milliseconds and are stored in seconds; sum
 								// 45000 over count 3 gives an average of 15.
 								row.setTmRisposta((int) (sum / count / 1000));
-								row.setTmpRisposta((int) sum / 1000);
+								row.setTmpRisposta((int) (sum / 1000));
 								break;
 							case "tWait":
 								sum = stats.getAsJsonObject().get("sum").getAsLong();
@@ -173,7 +173,7 @@ public class HT_SIN_REP_006 {
 
 								row.setTmAttesa((int) (sum / count / 1000));
 								row.setMaxAttesa((int) (max / 1000));
-								row.setTmpAttesa((int) sum / 1000);
+								row.setTmpAttesa((int) (sum / 1000));
 								row.setCountAttesa((int) count);
 								break;
 							case "tAbandon":
@@ -181,7 +181,7 @@ public class HT_SIN_REP_006 {
 								count = stats.getAsJsonObject().get("count").getAsLong();
 
 								row.setTmAbbandono((int) (sum / count / 1000));
-								row.setTmpAbb((int) sum / 1000);
+								row.setTmpAbb((int) (sum / 1000));
 								row.setCountAbb((int) count);
 								break;
 							case "tTalkComplete":
@@ -189,7 +189,7 @@ public class HT_SIN_REP_006 {
 								count = stats.getAsJsonObject().get("count").getAsLong();
 
 								row.setTmConv((int) (sum / count / 1000));
-								row.setTmpConv((int) sum / 1000);
+								row.setTmpConv((int) (sum / 1000));
 								row.setCountConv((int) count);
 								break;
 							default:

@@ -89,11 +89,11 @@ public class RT_SIN_REP_009 {
 						String modifiedDate = e1.getAsJsonObject().get("presence").getAsJsonObject().get("modifiedDate").getAsString();
 						// The literal 'Z' is not read as UTC. The text is parsed in the JVM
 						// default zone and then moved by Utils.getTimeZoneDiff() hours. The
-						// millisecond gap is cast to int, so it wraps past about 24.8 days. For
+						// millisecond gap stays a long until it is turned into seconds. For
 						// example, 90500 ms gives 90 s.
 						DateTime dt = new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(modifiedDate).getTime()).plusHours(Utils.getTimeZoneDiff());	
-						int diff =(int)(System.currentTimeMillis()-dt.getMillis());
-						row.setStatustime(diff/1000);
+						long diff =System.currentTimeMillis()-dt.getMillis();
+						row.setStatustime((int)(diff/1000));
 					} else if (!status.equals("OFF_QUEUE") && statusList.get(presenceDefinitionId).equals("On Queue")) {
 						// In the on-queue branch the columns swap. Status takes the presence label
 						// and substatus takes the routing status.
@@ -103,8 +103,8 @@ public class RT_SIN_REP_009 {
 						String startTime = e1.getAsJsonObject().get("routingStatus").getAsJsonObject().get("startTime").getAsString();
 						
 						DateTime dt = new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(startTime).getTime()).plusHours(Utils.getTimeZoneDiff());	
-						int diff =(int)(System.currentTimeMillis()-dt.getMillis());
-						row.setStatustime(diff/1000);
+						long diff =System.currentTimeMillis()-dt.getMillis();
+						row.setStatustime((int)(diff/1000));
 					}
 					JsonArray skills = e1.getAsJsonObject().getAsJsonArray("skills");
 					List<String> skillList = new ArrayList<String>();

@@ -141,7 +141,7 @@ public class HT_BT_REP_003 {
 								row.setTmRisposta((int) ((sum / count) / 1000));
 								// Totals in seconds are kept so getTotal can rebuild averages over
 								// several queues; with the numbers above this stores 90.
-								row.setTmpRisposta((int) sum / 1000);
+								row.setTmpRisposta((int) (sum / 1000));
 								break;
 							case "tWait":
 								sum = stats.getAsJsonObject().get("sum").getAsLong();
@@ -149,14 +149,14 @@ public class HT_BT_REP_003 {
 								max = stats.getAsJsonObject().get("max").getAsLong();
 								row.setTmAttesa((int) ((sum / count) / 1000));
 								row.setMaxAttesa((int) (max / 1000));
-								row.setTmpAttesa((int) sum / 1000);
+								row.setTmpAttesa((int) (sum / 1000));
 								row.setCountAttesa((int) count);
 								break;
 							case "tAbandon":
 								sum = stats.getAsJsonObject().get("sum").getAsLong();
 								count = stats.getAsJsonObject().get("count").getAsLong();
 								row.setTmAbbandono((int) ((sum / count) / 1000));
-								row.setTmpAbb((int) sum / 1000);
+								row.setTmpAbb((int) (sum / 1000));
 								row.setCountAbb((int) count);
 								break;
 							case "tTalkComplete":
