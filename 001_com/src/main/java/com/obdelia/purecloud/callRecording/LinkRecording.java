@@ -8,6 +8,7 @@ import com.obdelia.authentication.AuthenticationToken;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class LinkRecording {
 			for(String elem : recordingId) {
 				// Files are numbered _1, _2, ... in the order the metadata lists them. fileName
 				// goes into the query string as it is.
-				url = "api/v2/conversations/"+conversationId+"/recordings/"+elem+"?formatId=wav&download=true&fileName="+fileName+"_"+(index);
+				url = "api/v2/conversations/"+conversationId+"/recordings/"+elem+"?formatId=wav&download=true&fileName="+URLEncoder.encode(fileName+"_"+index, "UTF-8");
 				JsonObject res2 = callAPI2(url, token);
 				//calculating formatted start time
 				String startTime = res2.getAsJsonObject().get("startTime").getAsString();
@@ -109,7 +110,7 @@ public class LinkRecording {
 			
 			int index = 1;
 			for(String elem : recordingId) {
-				url = "api/v2/conversations/"+conversationId+"/recordings/"+elem+"?formatId=wav&download=true&fileName="+fileName+"_"+(index);
+				url = "api/v2/conversations/"+conversationId+"/recordings/"+elem+"?formatId=wav&download=true&fileName="+URLEncoder.encode(fileName+"_"+index, "UTF-8");
 				JsonObject res2 = callAPI2(url, token);
 				
 				//calculating formatted start time

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class SIG_LinkRecording {
 			
 			int index = 1;
 			for(String elem : recordingId) {
-				url = "api/v2/conversations/"+conversationId+"/recordings/"+elem+"?formatId=wav&download=true&fileName="+fileName+"_"+(index);
+				url = "api/v2/conversations/"+conversationId+"/recordings/"+elem+"?formatId=wav&download=true&fileName="+URLEncoder.encode(fileName+"_"+index, "UTF-8");
 				JsonObject res2 = callAPI2(url, token);
 				
 				String mediaUri = res2.getAsJsonObject("mediaUris").getAsJsonObject("S").getAsJsonObject().get("mediaUri").getAsString();

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class SIG_LinkRecording {
 			// call_2.
 			int index = 1;
 			for(String elem : recordingId){
-				String url2 = "api/v2/conversations/" + conversationId + "/recordings/" + elem + "?formatId=wav" + "&download=true" + "&fileName=" + fileName + "_" + index;
+				String url2 = "api/v2/conversations/" + conversationId + "/recordings/" + elem + "?formatId=wav" + "&download=true" + "&fileName=" + URLEncoder.encode(fileName + "_" + index, "UTF-8");
 				JsonObject res2 = callAPI2(url2, token);
 				// Throws if mediaUris, its "S" entry or mediaUri is absent, and entries already
 				// collected are lost.
