@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class PureCloudBanche {
      */
     public int cancellaBanca(String token, String id) throws Exception{
         try {
-            String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+id;
+            String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+URLEncoder.encode(id, "UTF-8").replace("+", "%20");
             return callAPIpurecloudDELETE(api, token);
         } catch (Exception e) {
             throw new Exception(e.getMessage());

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,12 +69,12 @@ public class PureCloudChat {
     }
     
     /**
-     * The row key is appended to the path unencoded and is also written into the body. Returns the
+     * The row key is percent-encoded into the path and is also written into the body. Returns the
      * raw HTTP status without throwing on non-2xx.
      */
     public int update(String token, PureCloudChat_Row row)throws Exception{
         try {
-            String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+row.getKey();
+            String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+URLEncoder.encode(row.getKey(), "UTF-8").replace("+", "%20");
             String body = getBody(row); 
             return callAPIpurecloudPUT(api, token, body);
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,8 +85,8 @@ public class PureCloudSMS {
      */
     public int aggiornaSMS(String token, PureCloudSMS_Row row)throws Exception{
         try {
-            // The key is appended unencoded, so it must be URL-safe.
-            String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+row.getKey();
+            // The key is percent-encoded into the path.
+            String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+URLEncoder.encode(row.getKey(), "UTF-8").replace("+", "%20");
             String body = getBody(row); 
             return callAPIpurecloudPUT(api, token, body);
         } catch (Exception e) {

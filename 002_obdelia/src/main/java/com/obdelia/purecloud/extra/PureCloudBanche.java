@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class PureCloudBanche {
 	public int cancellaBanca(String token, String id) throws Exception {
 		try {
 			// The id is appended as it is, so it must already be valid as a URL path segment.
-			String api="api/v2/flows/datatables/"+DATATABLE+"/rows/"+id;
+			String api="api/v2/flows/datatables/"+DATATABLE+"/rows/"+URLEncoder.encode(id, "UTF-8").replace("+", "%20");
 			
 			return callAPIpurecloudDELETE(api, token);							
 		} catch (Exception e) {

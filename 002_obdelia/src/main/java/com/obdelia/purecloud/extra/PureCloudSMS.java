@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class PureCloudSMS {
 	 */
 	public int aggiornaSMS(String token, PureCloudSMS_Row row) throws Exception {
 		try {
-			String api="api/v2/flows/datatables/"+DATATABLE+"/rows/"+row.getKey();
+			String api="api/v2/flows/datatables/"+DATATABLE+"/rows/"+URLEncoder.encode(row.getKey(), "UTF-8").replace("+", "%20");
 			String body = getBody(row);
 			
 			return callAPIpurecloudPUT(api, token, body);			
