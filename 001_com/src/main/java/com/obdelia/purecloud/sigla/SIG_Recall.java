@@ -86,8 +86,7 @@ public class SIG_Recall {
             //Page through the scheduled callbacks (page size 100) until an empty page is returned
             api = "api/v2/analytics/conversations/details/query";
             int pageNumber = 1;
-            // Any exception while fetching or reading a page ends the loop, and the rows from
-            // earlier pages are kept.
+            // Any exception while fetching or reading a page ends the loop and is thrown on.
             while (true) {
                 try {
                     String body = getBody(pageNumber);
@@ -171,7 +170,7 @@ public class SIG_Recall {
                     // Pages are 100 conversations each, as set in getBody.
                     pageNumber++;
                 } catch (Exception e) {
-                    break;
+                    throw e;
                 }                
             }
         } catch (Exception e) {

@@ -295,11 +295,10 @@ public class HT_SIN_REP_006 {
 
 			api = "api/v2/analytics/conversations/details/query";
 
-			// a page that fails is requested again
+			// a page that fails ends the loop and its exception is passed on
 			int pageNumber = 1;
 			// The loop stops only on an empty page. A missing "conversations" element also gives
-			// an empty array, so it ends the loop too; a page that throws is requested again with
-			// the same number.
+			// an empty array, so it ends the loop too; a page that throws passes its exception on.
 			while (true) {
 				try {
 					body = getBodyAPI4(pageNumber, DISSUASE);
@@ -360,12 +359,13 @@ public class HT_SIN_REP_006 {
 					}
 					pageNumber++;
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 
 			api = "api/v2/analytics/conversations/details/query";
 
-			// a page that fails is requested again
+			// a page that fails ends the loop and its exception is passed on
 			pageNumber = 1;
 			while (true) {
 				try {
@@ -422,6 +422,7 @@ public class HT_SIN_REP_006 {
 					}
 					pageNumber++;
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 

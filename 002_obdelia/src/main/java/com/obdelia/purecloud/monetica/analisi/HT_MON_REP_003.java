@@ -267,7 +267,7 @@ public class HT_MON_REP_003 {
 					pageNumber+=1;
 					
 				} catch (Exception e1) {
-					break;
+					throw e1;
 				}
 			}
 			

@@ -76,7 +76,7 @@ public class HT_MON_REP_006 {
 			int pageNumber = 1;
 			
 			// Paging stops at the first empty page. Any failure on a page, including a non-200,
-			// also ends paging, and the rows gathered so far are kept.
+			// is passed on to the caller.
 			while(true) { // ciclo le pagine delle chiamate
 				try {
 					
@@ -238,7 +238,7 @@ public class HT_MON_REP_006 {
 					}
 					pageNumber++;
 				} catch(Exception ex) {
-					break;
+					throw ex;
 				}		
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {

@@ -90,8 +90,8 @@ public class HT_MON_REP_008 {
 					String body = getBody(pageNumber);
 					results = callAPIpurecloudPOST(api, token, body,  "conversations");
 				} catch (Exception e) {
-					// in caso di errore riprovo la stessa pagina
-					continue;
+					// in caso di errore passo l'eccezione al chiamante
+					throw e;
 				}
 				// An empty page ends paging. A response with no conversations element also arrives
 				// here as an empty array.

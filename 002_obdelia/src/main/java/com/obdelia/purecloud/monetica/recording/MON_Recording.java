@@ -91,8 +91,8 @@ public class MON_Recording {
 		int pageNumber = 1;
 		int counError = 0;
 		
-		// A failed page is retried with the same page number. On the 22nd failure the rows
-		// gathered so far are returned.
+		// A failed page is retried with the same page number. On the 22nd failure its exception
+		// is passed on.
 		while(true) {
 			try {
 				String body = getBody(pageNumber, queuesId);
@@ -202,7 +202,7 @@ public class MON_Recording {
 				pageNumber++;
 			} catch(Exception e) {
 				if(counError > 20) {
-					return result;
+					throw e;
 				} else {
 					counError++;
 				}

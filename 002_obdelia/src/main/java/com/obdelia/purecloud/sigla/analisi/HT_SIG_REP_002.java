@@ -171,7 +171,7 @@ public class HT_SIG_REP_002 {
 			
 			api = "api/v2/analytics/conversations/details/query";
 			int pageNumber = 1;
-			// a failed page is retried without advancing pageNumber
+			// a failed page ends the loop and its exception is passed on
 			while (true) {
 				try {
 					body = getBodyDetails(pageNumber, DISSUASE);// WRAPUP: Dissuase
@@ -211,6 +211,7 @@ public class HT_SIG_REP_002 {
 					
 					pageNumber ++;
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 

@@ -309,9 +309,9 @@ public class SIG_Recording {
 				} catch (Exception e) {
 					
 					// The counter is never reset and is shared by all pages, so the loop gives up
-					// on the 22nd failed request overall.
+					// on the 22nd failed request overall and passes its exception on.
 					if(counError > 20)
-						break;
+						throw e;
 					
 					counError++;
 					e.printStackTrace();

@@ -167,8 +167,7 @@ public class Historical2 {
 			int pageNumber = 1;
 			
 			// The loop ends only when a page returns an empty userDetails array. A missing element
-			// also counts as empty. Any exception repeats the same page number, with no limit on
-			// attempts.
+			// also counts as empty. Any exception is passed on to the caller.
 			while(true) {
 				try {
 					
@@ -248,8 +247,7 @@ public class Historical2 {
 					}
 					pageNumber++;
 				} catch (Exception e) {
-					// retry the same page
-					continue;
+					throw e;
 				}
 			}
 			
