@@ -24,8 +24,7 @@ public class Groups {
     private final String URLBASE = "https://api.mypurecloud.de/";
 
     /**
-     * Never returns null. Errors are printed, and the table built so far, often empty, is returned
-     * instead of being thrown.
+     * Never returns null. Errors are printed and thrown on.
      */
     public Groups_Table getData(String tenant, String token) throws IOException, ApiException, Exception {
 
@@ -74,6 +73,7 @@ public class Groups {
 
         } catch (Exception e) {
             System.err.println(e.toString());
+            throw e;
         }
 
         return result;

@@ -39,9 +39,8 @@ public class SIG_Recall {
     }
 
     /**
-     * API and parsing errors are printed and not thrown. The rows collected so far are returned,
-     * so an empty table can mean either no callbacks or a failure before the first page. tenant is
-     * sent as divisionId for campaigns and queues, but not for users.
+     * API and parsing errors are printed and thrown on. tenant is sent as divisionId for campaigns
+     * and queues, but not for users.
      */
     public SIG_Recall_Table getData(String tenant, String token) throws IOException, ApiException, Exception {
         SIG_Recall_Table result = new SIG_Recall_Table();
@@ -175,8 +174,8 @@ public class SIG_Recall {
             }
         } catch (Exception e) {
             System.err.println(e.toString());
+            throw e;
         }
-        return result;
     }
     
     /**

@@ -44,8 +44,7 @@ public class HT_BETFLAG_001 {
 	/**
 	 * The order of steps matters. Users are read first, and if none are found no analytics call is
 	 * made. Query 2a creates the rows, and queries 2b and 3 add into rows with an equal interval.
-	 * Any exception that escapes the inner handlers is printed, and the rows built so far are
-	 * returned.
+	 * Any exception that escapes the inner handlers is printed and thrown on.
 	 */
 	public HT_BETFLAG_001_Table getData(String token, GranularitySteps step, DateTime date) throws ClientNotAuthException, IOException, ApiException, Exception {
 		
@@ -245,6 +244,7 @@ public class HT_BETFLAG_001 {
 		
 		} catch (Exception e) {
 			System.out.println("Eccezione: " + e.getMessage());
+			throw e;
 		}
 		
 		return result;

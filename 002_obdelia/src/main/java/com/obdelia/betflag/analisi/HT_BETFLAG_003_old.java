@@ -207,9 +207,10 @@ public class HT_BETFLAG_003_old {
 				}
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
-			// Only these exceptions are logged here. Any other exception propagates to the caller.
+			// These exceptions are logged here and passed on to the caller, like any other.
 			System.err.println(e.getMessage());
 			
+			throw e;
 		} 
 		return table;
 	}

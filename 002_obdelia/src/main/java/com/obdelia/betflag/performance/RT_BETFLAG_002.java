@@ -36,8 +36,8 @@ import org.joda.time.DateTime;
  */
 public class RT_BETFLAG_002 {
     /**
-     * tenant is not read. JSON, I/O and HTTP parse errors are printed, and the rows built so far
-     * are returned. A non-200 answer throws out of the method.
+     * tenant is not read. JSON, I/O and HTTP parse errors are printed and thrown on, and a non-200
+     * answer throws out of the method.
      */
     public RT_BETFLAG_002_Table getData(String tenant, String token) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 
@@ -259,8 +259,8 @@ public class RT_BETFLAG_002 {
 
         } catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
             System.err.println(e.getMessage());
+            throw e;
         }
-        return table;
     }
 
     /**

@@ -89,7 +89,7 @@ public class Chart2WD {
 		AggregationQuery body = getBody(queueList);
 
 		// Exceptions from the queue listing above propagate to the caller. Failures from here on
-		// are logged, and the rows filled so far are returned.
+		// are logged and thrown on too.
 		try {
 			AggregateQueryResponse response = apiInstance.postAnalyticsConversationsAggregatesQuery(body);
 
@@ -182,6 +182,7 @@ public class Chart2WD {
 					});
 		} catch (Exception e) {
 			Logger.getLogger(Chart2WD.class.getName()).log(Level.SEVERE, null, e);
+			throw e;
 		}
 
 		return chart2Data;

@@ -49,8 +49,8 @@ public class HistoQuery4 {
 	}
 
 	/**
-	 * Rows added before a JSON, IO or parse error are still returned. A non-200 response throws a
-	 * plain Exception, which is not caught here and reaches the caller.
+	 * A JSON, IO or parse error is printed and thrown on. A non-200 response throws a plain
+	 * Exception, which is not caught here and reaches the caller.
 	 */
 	public HistoQuery4Table getData(String tenant, String token, GranularitySteps step, Date date)
 			throws ClientNotAuthException, IOException, ApiException, Exception {
@@ -174,6 +174,7 @@ public class HistoQuery4 {
 
 		} catch (JsonSyntaxException | IOException | ParseException | java.text.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		} 
 		return result;
 	}

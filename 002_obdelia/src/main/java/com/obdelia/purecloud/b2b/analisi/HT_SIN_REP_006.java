@@ -60,8 +60,8 @@ public class HT_SIN_REP_006 {
 		String api;
 		List<String> queuesId = new ArrayList<String>();
 		Map<String, String> queuesMap = new HashMap<String, String>();
-		// Only JSON, IO and HTTP parse errors are caught here, and they still lead to totals over
-		// the rows built so far; a non-200 status raises a plain Exception that leaves getData.
+		// JSON, IO and HTTP parse errors are printed here and thrown on; a non-200 status raises a
+		// plain Exception that leaves getData.
 		try {
 			// GET QUEUES
 			api = "api/v2/routing/queues?pageSize=1000&pageNumber=1&active=true&divisionId=";
@@ -428,10 +428,13 @@ public class HT_SIN_REP_006 {
 
 		} catch (JsonSyntaxException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		} catch (org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		// Get totals

@@ -48,7 +48,7 @@ public class HT_SIN_REP_009 {
 	 * Builds one row per user and presence or routing state for the day of dt, or for its month
 	 * when step is P1M. The rows come back merged and carry averages and percentages. Returns an
 	 * empty table when there are no users. On JSON or HTTP parse errors it prints the message and
-	 * returns whatever t2 holds at that point.
+	 * throws the error on.
 	 */
 	public HT_SIN_REP_009_Table getData(String tenant, String token, GranularitySteps step, DateTime dt) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 		// getFormattedInterval reads these fields, so they must be set before any request body is
@@ -314,6 +314,7 @@ public class HT_SIN_REP_009 {
 		}
 		catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		// t2 is returned, not result.
 		return t2;

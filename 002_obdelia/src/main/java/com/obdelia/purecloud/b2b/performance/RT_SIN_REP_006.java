@@ -43,8 +43,7 @@ public class RT_SIN_REP_006 {
 	 * Builds one row per active, non-callback queue of the division passed as tenant. Step 2
 	 * creates the rows, steps 3 and 4 merge into them by queue id, and step 5 increments counters
 	 * on them, so the steps must stay in this order. JSON, IO and HTTP parse errors are printed
-	 * and the table filled so far is returned. A non-200 status in step 1 propagates to the
-	 * caller.
+	 * and thrown on. A non-200 status propagates to the caller.
 	 */
 	public RT_SIN_REP_006_Table getData(String tenant, String token)
 			throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
@@ -494,6 +493,7 @@ public class RT_SIN_REP_006 {
 
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException  e ) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		return table;

@@ -37,8 +37,7 @@ public class RT_SIN_REP_006_cmb {
 	
 	/**
 	 * tenant is passed to the API as the division id, and token is sent as a Bearer token. JSON
-	 * and IO errors are printed and the rows built so far are returned. A non-200 status throws
-	 * out of the method.
+	 * and IO errors are printed and thrown on. A non-200 status throws out of the method.
 	 */
 	public RT_SIN_REP_006_cmb_Table getData(String tenant,
 			String token) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
@@ -110,6 +109,7 @@ public class RT_SIN_REP_006_cmb {
         	}         
         } catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
             System.err.println(e.getMessage());
+            throw e;
         }		
 		return table;
 	}	

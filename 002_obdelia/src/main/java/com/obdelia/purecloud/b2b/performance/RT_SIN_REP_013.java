@@ -34,8 +34,8 @@ public class RT_SIN_REP_013
 	/**
 	 * Builds one row per active queue in the division given by tenant whose name lacks CALLBACK,
 	 * then fills the counts from today's conversation aggregate. Returns an empty table when no
-	 * queue qualifies. JSON and IO errors are printed and the rows built so far are returned.
-	 * Non-200 responses throw out of this method.
+	 * queue qualifies. JSON and IO errors are printed and thrown on. Non-200 responses throw out
+	 * of this method.
 	 */
 	public RT_SIN_REP_013_Table getData(String tenant, String token) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception
 	{
@@ -154,6 +154,7 @@ public class RT_SIN_REP_013
 		catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) 
 		{
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		
 		return table;

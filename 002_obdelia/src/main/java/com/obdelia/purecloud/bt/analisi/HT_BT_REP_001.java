@@ -60,8 +60,7 @@ public class HT_BT_REP_001 {
 	
 	/**
 	 * Returns t2, the merged rows, or an empty table when there are no users. JSON, IO and HTTP
-	 * parse errors are printed and whatever t2 holds so far is returned; a non-200 response throws
-	 * and propagates.
+	 * parse errors are printed and thrown on; a non-200 response throws and propagates.
 	 */
 	public HT_BT_REP_001_Table getData(String tenant, String token, GranularitySteps step, DateTime dt) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 		this.step = step;
@@ -343,6 +342,7 @@ public class HT_BT_REP_001 {
 			
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		return t2;
 	}

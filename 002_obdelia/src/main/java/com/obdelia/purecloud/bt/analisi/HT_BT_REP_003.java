@@ -53,8 +53,8 @@ public class HT_BT_REP_003 {
 	private static final String OVERFLOW = "b5ad80a7-a497-431a-ad61-20505ac9f137";
 	
 	/**
-	 * A non-200 reply to the queue list throws out of this method, while JSON, IO and HTTP parse
-	 * errors are printed and whatever the table holds so far is returned.
+	 * A non-200 reply throws out of this method, and JSON, IO and HTTP parse errors are printed
+	 * and thrown on.
 	 */
 	public HT_BT_REP_003_Table getData(String tenant, String token, GranularitySteps step, DateTime dt) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 		this.step = step;
@@ -502,6 +502,7 @@ public class HT_BT_REP_003 {
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		table.addAll(getTotal(table));
 		return table;

@@ -42,8 +42,7 @@ public class RT_BT_REP_003 {
 	/**
 	 * Order matters. The first aggregate query creates the rows, and the later queries and the
 	 * wrap-up counts only add to them. A non-200 response throws a plain Exception, which
-	 * propagates. JSON, IO and HTTP parse errors are printed, and whatever was built so far is
-	 * returned.
+	 * propagates. JSON, IO and HTTP parse errors are printed and thrown on.
 	 */
 	public RT_BT_REP_003_Table getData(String tenant, String token) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 		
@@ -400,9 +399,10 @@ public class RT_BT_REP_003 {
 			
 			
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
-			// Other exception types, including the non-200 Exception from the HTTP helpers, are
-			// not caught here.
+			// Other exception types, including the non-200 Exception from the HTTP helpers, pass
+			// by this catch.
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		
 		return table;

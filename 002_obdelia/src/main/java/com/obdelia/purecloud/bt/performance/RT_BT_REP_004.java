@@ -34,9 +34,8 @@ public class RT_BT_REP_004
     /**
      * Builds one row per queue of the division in four steps: list the active queues, read the
      * live callback interactions, page through today's callback conversations, then derive the
-     * remaining counts and percentages. JSON, IO and HTTP parse errors are printed and the partial
-     * table is returned. Any other exception, such as a non-200 status on the queue list, reaches
-     * the caller.
+     * remaining counts and percentages. JSON, IO and HTTP parse errors are printed and thrown on.
+     * Any other exception, such as a non-200 status on the queue list, reaches the caller too.
      */
     public RT_BT_REP_004_Table getData(String tenant, String token) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception
     {
@@ -281,8 +280,9 @@ public class RT_BT_REP_004
         }
         catch(JsonSyntaxException | IOException | org.apache.http.ParseException e)
         {
-            // Only the message is printed, and rows filled so far are still returned.
+            // The message is printed and the exception thrown on.
             System.err.println(e.getMessage());
+            throw e;
         }
         return table;
     }

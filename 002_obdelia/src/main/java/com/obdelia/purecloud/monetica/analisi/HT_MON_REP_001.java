@@ -56,7 +56,7 @@ public class HT_MON_REP_001 {
 	
 	/**
 	 * Returns t2, one row per user and state after merging, with times in seconds. Non-200
-	 * responses throw out of this method; JSON and HTTP parse errors are only printed.
+	 * responses throw out of this method; JSON and HTTP parse errors are printed and thrown on.
 	 */
 	public HT_MON_REP_001_Table getData(String token, GranularitySteps step, DateTime dt) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 
@@ -402,6 +402,7 @@ public class HT_MON_REP_001 {
 
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}		
 
 		return t2;

@@ -78,8 +78,8 @@ public class HT_MON_REP_003 {
 			api = "api/v2/analytics/conversations/details/query";
 			int pageNumber = 1;
 			
-			// Paging stops on an empty page or on any exception from a page, such as a non-200
-			// status. The rows gathered so far are kept and still get totals.
+			// Paging stops on an empty page. Any exception from a page, such as a non-200 status,
+			// is passed on to the caller.
 			while (true) {
 				try {
 				
@@ -273,6 +273,7 @@ public class HT_MON_REP_003 {
 			
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		
 		// Totals run once, after all pages. Order matters: ricevute reads abnInOrario before

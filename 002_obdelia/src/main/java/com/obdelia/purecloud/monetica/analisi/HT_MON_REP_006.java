@@ -243,6 +243,7 @@ public class HT_MON_REP_006 {
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		// Queue counters are added into the "Totale" row of the same bucket, while entrate and

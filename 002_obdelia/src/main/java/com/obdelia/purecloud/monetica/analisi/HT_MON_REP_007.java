@@ -43,9 +43,8 @@ public class HT_MON_REP_007 {
 	private DateTime dt;
 
 	/**
-	 * Returns an empty table when the division has no active queues. JSON or IO errors while
-	 * fetching queues are printed, and the rows gathered so far are returned. A non-200 on the
-	 * queue call propagates.
+	 * Returns an empty table when the division has no active queues. JSON or IO errors are
+	 * printed and thrown on. A non-200 on the queue call propagates.
 	 */
 	public HT_MON_REP_007_Table getData(String tenant, String token, GranularitySteps step, DateTime dt) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception{
 
@@ -213,9 +212,9 @@ public class HT_MON_REP_007 {
 				pageNumber++; 
 			}while(true);
 		}catch(JsonSyntaxException | IOException | org.apache.http.ParseException e) {
-			// Errors from the paging calls never reach here, because they are caught inside the
-			// loop.
+			// Errors from the paging calls are thrown on inside the loop and pass by here too.
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 

@@ -44,9 +44,8 @@ public class HT_MON_REP_008 {
 	private DateTime dt;
 
 	/**
-	 * Returns an empty table when the division has no active queues. JSON or IO errors while
-	 * fetching queues are printed, and the rows gathered so far are returned. A non-200 on the
-	 * queue call propagates.
+	 * Returns an empty table when the division has no active queues. JSON or IO errors are
+	 * printed and thrown on. A non-200 on the queue call propagates.
 	 */
 	public HT_MON_REP_008_Table getData(String tenant, String token, GranularitySteps step, DateTime dt) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception{
 
@@ -213,6 +212,7 @@ public class HT_MON_REP_008 {
 			}while(true);
 		}catch(JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		return table;

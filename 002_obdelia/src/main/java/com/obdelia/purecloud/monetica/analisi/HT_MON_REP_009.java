@@ -267,9 +267,8 @@ public class HT_MON_REP_009 {
 			
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
-
-		return table;
 	}
 	
 	/**

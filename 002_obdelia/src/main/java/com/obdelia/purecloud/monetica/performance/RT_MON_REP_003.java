@@ -272,11 +272,11 @@ public class RT_MON_REP_003 {
             }
         } catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
             System.err.println(e.getMessage());
+            throw e;
         }
 
-        // This runs outside the try block, so outbound campaigns are still processed after an
-        // inbound JSON or IO failure has been caught and printed. A non-200 response here throws
-        // out of getData.
+        // This runs outside the try block; an inbound JSON or IO failure has already been printed
+        // and thrown on. A non-200 response here throws out of getData.
         api = "api/v2/outbound/campaigns?divisionId=" + tenant;
         JsonArray results = callAPIpurecloudGET(api, token, "entities");
         for (JsonElement result : checkIfNull(results)) {

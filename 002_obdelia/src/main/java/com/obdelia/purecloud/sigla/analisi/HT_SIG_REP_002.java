@@ -62,8 +62,7 @@ public class HT_SIG_REP_002 {
 	/**
 	 * Builds one row per queue, originating direction and interval from the aggregates query, then
 	 * adds dissuase counts from the details query. A non-200 response on the queue list or
-	 * aggregates call propagates; JSON and IO errors are printed and the rows gathered so far are
-	 * still returned.
+	 * aggregates call propagates; JSON and IO errors are printed and thrown on.
 	 */
 	public HT_SIG_REP_002_Table getData(String tenant, String token, GranularitySteps step, DateTime dt)
 			throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
@@ -217,6 +216,7 @@ public class HT_SIG_REP_002 {
 
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		
 		// Overwrites the direction-based type; the lists are checked in this order and the first

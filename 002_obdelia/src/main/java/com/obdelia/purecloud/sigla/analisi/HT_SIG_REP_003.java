@@ -138,6 +138,7 @@ public class HT_SIG_REP_003 {
             
         } catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
             System.err.println(e.getMessage());
+            throw e;
         }
 
         return table;

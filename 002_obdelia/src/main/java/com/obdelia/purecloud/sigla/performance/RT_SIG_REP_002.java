@@ -53,8 +53,8 @@ public class RT_SIG_REP_002 {
 	List<String> altroList = Arrays.asList("0140abe6-e3ac-4275-9267-f80ce898584e");
 
 	/**
-	 * tenant is sent as divisionId. JSON, IO and HTTP parse errors are printed and the table built
-	 * so far is returned. Other exceptions, such as a non-200 status, reach the caller.
+	 * tenant is sent as divisionId. JSON, IO and HTTP parse errors are printed and thrown on. Other
+	 * exceptions, such as a non-200 status, reach the caller too.
 	 */
 	public RT_SIG_REP_002_Table getData(String tenant, String token)
 			throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
@@ -334,8 +334,8 @@ public class RT_SIG_REP_002 {
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
-		// Also runs on a partial table left by a caught exception.
 		for (RT_SIG_REP_002_Row elem : table) {
 			if (inboundList.contains(elem.getId()))
 				elem.setType("Inbound");

@@ -39,8 +39,7 @@ public class SIG_Recording {
 	private DateTime dt;
 	
 	/**
-	 * Lookup or paging errors are caught here and never rethrown; the caller gets whatever rows
-	 * were collected so far, possibly none.
+	 * Lookup or paging errors are printed here and thrown on to the caller.
 	 */
 	public SIG_Recording_Table getData(String tenant, String token, GranularitySteps step, DateTime dt) 
 			throws ClientNotAuthException, IOException, ApiException, Exception {	
@@ -321,6 +320,7 @@ public class SIG_Recording {
 
 		} catch (Exception e) {
 			System.err.println(e.toString());
+			throw e;
 		}
 
 		return result;

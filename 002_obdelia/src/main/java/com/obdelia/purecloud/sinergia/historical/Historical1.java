@@ -63,8 +63,7 @@ public class Historical1
 		JsonArray results;
 		
 		// Any exception inside this block, including a non-200 reply from PureCloud or Dynamics,
-		// is only printed. The rows gathered so far still get averages and totals and are
-		// returned, so a failure gives a partial table rather than an exception.
+		// is printed and thrown on to the caller.
 		try 
 		{
 			// RECUPERO I DATI DEGLI UTENTI
@@ -460,6 +459,7 @@ public class Historical1
 			
 		} catch (Exception e) {
 			System.out.println("Eccezione: " + e.getMessage());
+			throw e;
 		}
 		
 		for(Historical1Row elem : result)

@@ -50,8 +50,7 @@ public class Historical2 {
 	/**
 	 * step and date are stored on the instance because getFormattedInterval reads them, so this
 	 * must run before any request body is built. The returned table is t2, the merged rows. JSON,
-	 * IO and HTTP parse errors are printed, and t2 is returned as built so far. Non-200 responses
-	 * propagate.
+	 * IO and HTTP parse errors are printed and thrown on. Non-200 responses propagate.
 	 */
 	public Historical2Table getData(String tenant, String token, GranularitySteps step, Date date) throws ClientNotAuthException, IOException, ApiException, ParseException, Exception {
 		this.step = step;
@@ -393,9 +392,9 @@ public class Historical2 {
 				
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 		
-		return t2;
 	}
 	
 	/**

@@ -178,6 +178,7 @@ public class Historical3 {
 
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		table = groupByFlusso(table);

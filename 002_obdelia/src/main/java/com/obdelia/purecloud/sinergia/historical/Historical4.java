@@ -57,9 +57,8 @@ public class Historical4 {
 		this.date = date;
 
 		Historical4Table table = new Historical4Table();
-		// Only JSON syntax, IO and parse errors are caught here; they print and fall through with
-		// the rows gathered so far. Non-2xx statuses raise a plain Exception, which propagates to
-		// the caller.
+		// JSON syntax, IO and parse errors are printed here and thrown on. Non-2xx statuses raise a
+		// plain Exception, which propagates to the caller.
 		try {
 
 			Map<String, String> usersMap = new HashMap<>();
@@ -646,6 +645,7 @@ public class Historical4 {
 
 		} catch (JsonSyntaxException | IOException | ParseException e) {
 			System.err.println(e.getMessage());
+			throw e;
 		}
 
 		// The total is computed once, after both jobs, so it reflects the summed talk and ACW of
