@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -181,7 +182,7 @@ public class QueuesInfo {
      */
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -197,6 +198,7 @@ public class QueuesInfo {
         } else {
             throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
+        }
     }
 
     /**
@@ -204,22 +206,24 @@ public class QueuesInfo {
      * success.
      */
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
         loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
         HttpResponse execute = client.execute(loginAPI);
         return execute.getStatusLine().getStatusCode();
+        }
     }
 
     public static int callAPIpurecloudDELETE(String url, String token) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpDelete loginAPI = new HttpDelete(url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
         HttpResponse execute = client.execute(loginAPI);
         return execute.getStatusLine().getStatusCode();
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -155,7 +156,7 @@ public class Service {
      */
     private JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -170,6 +171,7 @@ public class Service {
             }
         } else {
             throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+        }
         }
     }
 }

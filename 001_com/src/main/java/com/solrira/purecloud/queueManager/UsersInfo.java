@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -308,7 +309,7 @@ public class UsersInfo {
      */
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -326,6 +327,7 @@ public class UsersInfo {
         } else {
             throw new Exception("API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
+        }
     }
 
     /**
@@ -333,7 +335,7 @@ public class UsersInfo {
      * check it.
      */
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -341,11 +343,12 @@ public class UsersInfo {
         HttpResponse execute = client.execute(loginAPI);
 
         return execute.getStatusLine().getStatusCode();
+        }
     }
 
     public static int callAPIpurecloudDELETE(String url, String token) throws IOException {
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpDelete loginAPI = new HttpDelete(url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -353,10 +356,11 @@ public class UsersInfo {
         HttpResponse execute = client.execute(loginAPI);
 
         return execute.getStatusLine().getStatusCode();
+        }
     }
 
     public static int callAPIpurecloudPATCH(String url, String token, String body) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPatch loginAPI = new HttpPatch(url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -364,6 +368,7 @@ public class UsersInfo {
         HttpResponse execute = client.execute(loginAPI);
 
         return execute.getStatusLine().getStatusCode();
+        }
     }
 
     /**

@@ -254,7 +254,7 @@ public class HT_BETFLAG_003_old {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -268,6 +268,7 @@ public class HT_BETFLAG_003_old {
 			return result;
 		} else {
 			throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 

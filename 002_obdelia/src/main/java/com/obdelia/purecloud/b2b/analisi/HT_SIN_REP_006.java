@@ -28,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -519,7 +520,7 @@ public class HT_SIN_REP_006 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 		HttpGet request = new HttpGet(urlBase + url);
 
@@ -545,6 +546,7 @@ public class HT_SIN_REP_006 {
 					+ response.getStatusLine().getStatusCode());
 		}
 		return result;
+		}
 	}
 
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem)
@@ -553,7 +555,7 @@ public class HT_SIN_REP_006 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost request = new HttpPost(urlBase + url);
 		request.addHeader("Content-Type", "application/json");
 		request.addHeader("Authorization", "Bearer " + token);
@@ -578,6 +580,7 @@ public class HT_SIN_REP_006 {
 		}
 
 		return result;
+		}
 	}
 
 	// Get aggregates

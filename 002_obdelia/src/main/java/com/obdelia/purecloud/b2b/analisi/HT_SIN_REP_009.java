@@ -340,7 +340,7 @@ public class HT_SIN_REP_009 {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase+url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer "+token);
@@ -353,6 +353,7 @@ public class HT_SIN_REP_009 {
 			return result;
 		}
 		throw new Exception(HT_SIN_REP_009.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception{

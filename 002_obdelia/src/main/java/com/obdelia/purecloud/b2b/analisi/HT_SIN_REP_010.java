@@ -328,7 +328,7 @@ public class HT_SIN_REP_010 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
@@ -348,6 +348,7 @@ public class HT_SIN_REP_010 {
 			throw new Exception(HT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudGET status code "
 					+ execute.getStatusLine().getStatusCode());
 
+		}
 	} // callAPIpurecloudGET
 
 	/**

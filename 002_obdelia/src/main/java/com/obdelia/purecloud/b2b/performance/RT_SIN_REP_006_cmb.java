@@ -193,7 +193,7 @@ public class RT_SIN_REP_006_cmb {
     private JsonArray callAPIpurecloudPOST(String url,String token,String body,String elem) throws IOException, Exception {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(urlBase + url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -212,6 +212,7 @@ public class RT_SIN_REP_006_cmb {
             throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
                     + execute.getStatusLine().getStatusCode());
         }
+        }
 	}   	
     
     /**
@@ -221,7 +222,7 @@ public class RT_SIN_REP_006_cmb {
     private int callAPIpurecloudPOSTcustom(String url,String token,String body,String elem) throws IOException, Exception {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(urlBase + url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -239,6 +240,7 @@ public class RT_SIN_REP_006_cmb {
         } else {
             throw new Exception(RT_SIN_REP_010.class.getName() + " - API Exception callAPIpurecloudPOST status code "
                     + execute.getStatusLine().getStatusCode());
+        }
         }
 	}     
   

@@ -258,7 +258,7 @@ public class HT_BT_REP_002 {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -273,6 +273,7 @@ public class HT_BT_REP_002 {
 			return result;
 		} else {
 			throw new Exception(HT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 

@@ -153,7 +153,7 @@ public class RT_BT_REP_002 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type","application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -167,6 +167,7 @@ public class RT_BT_REP_002 {
 		}
 		else{
 			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 

@@ -304,7 +304,7 @@ public class HT_MON_REP_002 {
 	private JsonArray callAPIpurecloudGET(String url, String token, String elem) throws IOException, Exception{
 		JsonArray result  = new JsonArray();
 		String urlBase 		 = "https://api.mypurecloud.ie/";
-		HttpClient client    = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI     = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -316,6 +316,7 @@ public class HT_MON_REP_002 {
 			if(result == null) return new JsonArray();;
 		}else throw new Exception(HT_MON_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
 		return result;
+		}
 	}
 
 	/**

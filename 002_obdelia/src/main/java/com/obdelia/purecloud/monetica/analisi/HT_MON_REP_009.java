@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -317,7 +318,7 @@ public class HT_MON_REP_009 {
 	private boolean callAPIpurecloudGETcustom(String url, String token, String elem) throws IOException, Exception {
 		String urlBase = "https://api.mypurecloud.ie/";
 				
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -335,6 +336,7 @@ public class HT_MON_REP_009 {
 		} else {
 			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGETcustom status code " + execute.getStatusLine().getStatusCode());
 		}
+		}
 	}
 
 	/**
@@ -344,7 +346,7 @@ public class HT_MON_REP_009 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 				
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -368,13 +370,14 @@ public class HT_MON_REP_009 {
 		} else {
 			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGETcustom2 status code " + execute.getStatusLine().getStatusCode());
 		}
+		}
 	}
 	
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 				
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -392,6 +395,7 @@ public class HT_MON_REP_009 {
 		} else {
 			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 		}
+		}
 	}
 
 	/**
@@ -401,7 +405,7 @@ public class HT_MON_REP_009 {
 		String result = "";
 		String urlBase = "https://api.mypurecloud.ie/";
 				
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -415,6 +419,7 @@ public class HT_MON_REP_009 {
 			return result;
 		} else {
 			throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOSTcustom status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 

@@ -193,7 +193,7 @@ public class RT_MON_REP_002 {
         JsonArray result = new JsonArray();
         
         String urlBase = "https://api.mypurecloud.ie/";
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -211,6 +211,7 @@ public class RT_MON_REP_002 {
         else 
         {
             throw new Exception(RT_MON_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+        }
         }
     }
     

@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -271,7 +272,7 @@ public class HT_SIG_REP_001 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -287,6 +288,7 @@ public class HT_SIG_REP_001 {
 		} else
 			throw new Exception(HT_SIG_REP_001.class.getName() + " - API Exception callAPIpurecloudGET status code "
 					+ execute.getStatusLine().getStatusCode());
+		}
 	}
 
 	/**
@@ -298,7 +300,7 @@ public class HT_SIG_REP_001 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -317,6 +319,7 @@ public class HT_SIG_REP_001 {
 			throw new Exception(HT_SIG_REP_001.class.getName() + " - API Exception callAPIpurecloudPOST status code "
 					+ execute.getStatusLine().getStatusCode());
 
+		}
 	}
 
 	/**

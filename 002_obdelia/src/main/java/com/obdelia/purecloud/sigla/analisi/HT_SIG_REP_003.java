@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -162,7 +163,7 @@ public class HT_SIG_REP_003 {
         
         String urlBase = "https://api.mypurecloud.de/";
         
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         
         loginAPI.setHeader("Content-Type", "application/json");
@@ -184,6 +185,7 @@ public class HT_SIG_REP_003 {
             throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
         
+        }
     }
     
     private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
@@ -192,7 +194,7 @@ public class HT_SIG_REP_003 {
         
         String urlBase = "https://api.mypurecloud.de/";
         
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost( urlBase + url);
         
         loginAPI.addHeader("Content-Type", "application/json");
@@ -213,6 +215,7 @@ public class HT_SIG_REP_003 {
             throw new Exception(RT_BT_REP_002.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
         }
         
+        }
     }
     
     /**

@@ -22,6 +22,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -284,7 +285,7 @@ public class RT_SIG_REP_001 {
         
         String urlBase = "https://api.mypurecloud.de/";
         
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         
         loginAPI.setHeader("Content-Type", "application/json");
@@ -304,6 +305,7 @@ public class RT_SIG_REP_001 {
             throw new Exception(RT_SIG_REP_001.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
         }
         
+        }
     }
     
     private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception {
@@ -312,7 +314,7 @@ public class RT_SIG_REP_001 {
         
         String urlBase = "https://api.mypurecloud.de/";
         
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost( urlBase + url);
         
         loginAPI.addHeader("Content-Type", "application/json");
@@ -333,6 +335,7 @@ public class RT_SIG_REP_001 {
             throw new Exception(RT_SIG_REP_001.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
         }
         
+        }
     }
 
     private String getBodyAPI3(List<String> usersId) {

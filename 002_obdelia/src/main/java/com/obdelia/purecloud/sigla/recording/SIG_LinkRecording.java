@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -63,7 +64,7 @@ public class SIG_LinkRecording {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.de/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -84,13 +85,14 @@ public class SIG_LinkRecording {
 		}else {
 			throw new Exception(SIG_LinkRecording.class.getName() + " - API Exception callAPI1 status code " + execute.getStatusLine().getStatusCode());
 		}				
+		}
 	}
 	
 	private JsonObject callAPI2(String url, String token) throws IOException, Exception{
 		JsonObject result = new JsonObject();
 		String urlBase = "https://api.mypurecloud.de/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -112,6 +114,7 @@ public class SIG_LinkRecording {
             return result;
 		}else {
 			throw new Exception(SIG_LinkRecording.class.getName() + " - API Exception callAPI2 status code " + execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 }

@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -346,7 +347,7 @@ public class SIG_Recording {
 
 		String urlBase = "https://api.mypurecloud.de/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + api);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -367,6 +368,7 @@ public class SIG_Recording {
 			throw new Exception(SIG_Recording.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
 		}
 
+		}
 	}
 
 	private JsonArray callAPIpurecloudPOST(String api, String token, String body, String elem) throws IOException, Exception {
@@ -375,7 +377,7 @@ public class SIG_Recording {
 
 		String urlBase = "https://api.mypurecloud.de/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + api);
 		loginAPI.addHeader("Content-Type", "application/json");
 		loginAPI.addHeader("Authorization", "Bearer " + token);
@@ -397,6 +399,7 @@ public class SIG_Recording {
 			throw new Exception(SIG_Recording.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
 		}
 
+		}
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -93,7 +94,7 @@ public class Wd003 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -111,6 +112,7 @@ public class Wd003 {
             }
         }
         return result;
+        }
     }
 
     /**
@@ -122,7 +124,7 @@ public class Wd003 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(urlBase + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -143,6 +145,7 @@ public class Wd003 {
             }
         }
         return result;
+        }
     }
 
     private String getBodyAPI2(String queueId) {

@@ -23,6 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -106,7 +107,7 @@ public class Wd004 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -124,6 +125,7 @@ public class Wd004 {
             }
         }
         return result;
+        }
     }
 
     /**
@@ -135,7 +137,7 @@ public class Wd004 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(urlBase + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -156,6 +158,7 @@ public class Wd004 {
             }
         }
         return result;
+        }
     }
 
     private String getBodyAPI2(String queueId) {

@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -79,7 +80,7 @@ public class Wd005 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -98,6 +99,7 @@ public class Wd005 {
             }
         }
         return result;
+        }
     }
 
 }

@@ -18,6 +18,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -106,7 +107,7 @@ public class Wd006 {
     private JsonArray callRoutingAPI(String url, String token) throws IOException {
         JsonArray result = null;
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(URL_BASE + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -123,6 +124,7 @@ public class Wd006 {
             result = new JsonArray();
         }
         return result;
+        }
     }
 
     /**
@@ -132,7 +134,7 @@ public class Wd006 {
     private JsonArray callAnalyticsAPI(String url, String token, String queueId) throws IOException {
         JsonArray result = new JsonArray();
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(URL_BASE + url);
 
         loginAPI.setHeader("Content-Type", "application/json");
@@ -153,6 +155,7 @@ public class Wd006 {
             }
         }
         return result;
+        }
     }
 
     private String getBodyAnalyticsAPI(String queueId) {

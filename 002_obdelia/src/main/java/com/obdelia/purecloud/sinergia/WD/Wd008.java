@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -108,7 +109,7 @@ public class Wd008 {
 
     private JsonArray callAPI(String url) throws IOException {
 
-        HttpClient client = HttpClientBuilder.create().build();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
         // Each run of whitespace becomes a single %20, so "a  b" becomes "a%20b".
         HttpGet get = new HttpGet(URLBASE + url.replaceAll("\\s+", "%20"));
@@ -132,6 +133,7 @@ public class Wd008 {
         }
 
         return new JsonArray();
+        }
     }
 
 }

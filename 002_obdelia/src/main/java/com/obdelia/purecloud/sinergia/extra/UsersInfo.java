@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -110,7 +111,7 @@ public class UsersInfo {
     JsonArray result = new JsonArray();
     
     String urlBase = "https://api.mypurecloud.ie/";
-    HttpClient client = HttpClientBuilder.create().build();    
+    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
     HttpGet loginAPI = new HttpGet(urlBase + url);
     loginAPI.setHeader("Content-Type", "application/json");
     loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -130,5 +131,6 @@ public class UsersInfo {
     }
 
     return result;
+    }
   }
 }

@@ -28,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -647,7 +648,7 @@ public class Historical1
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpGet loginAPI = new HttpGet(urlBase + url);
         loginAPI.setHeader("Content-Type", "application/json");
         loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -667,6 +668,7 @@ public class Historical1
         }
 		
 		throw new Exception(Historical1.class.getName() + " - API Exception callAPIpurecloudGET status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	private JsonArray callAPIpurecloudPOST(String url, String token, String body, String elem) throws IOException, Exception
@@ -674,7 +676,7 @@ public class Historical1
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
         HttpPost loginAPI = new HttpPost(urlBase + url);
         loginAPI.addHeader("Content-Type", "application/json");
         loginAPI.addHeader("Authorization", "Bearer " + token);        
@@ -697,6 +699,7 @@ public class Historical1
         }
 		
 		throw new Exception(Historical1.class.getName() + " - API Exception callAPIpurecloudPOST status code " + execute.getStatusLine().getStatusCode());
+		}
 	}
 	
 	private String getBodyAPI2a(List<String> usersId)

@@ -30,6 +30,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -455,7 +456,7 @@ public class Historical3 {
 		JsonArray result = new JsonArray();
 		HttpResponse execute = null;
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -472,13 +473,14 @@ public class Historical3 {
 			throw new Exception("API Exception Historical3 callAPI1purecloud status code "
 					+ execute.getStatusLine().getStatusCode());
 		}
+		}
 	}
 
 	private JsonArray callAPI2purecloud(String url, String token, List<String> queuesId) throws IOException, Exception {
 		JsonArray result = new JsonArray();
 		HttpResponse execute = null;
 		String urlBase = "https://api.mypurecloud.ie/";
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
 		loginAPI.setHeader("Authorization", "Bearer " + token);
@@ -496,6 +498,7 @@ public class Historical3 {
 		} else {
 			throw new Exception("API Exception Historical3 callAPI2purecloud status code "
 					+ execute.getStatusLine().getStatusCode());
+		}
 		}
 	}
 

@@ -28,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
@@ -673,7 +674,7 @@ public class Historical4 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
@@ -699,12 +700,13 @@ public class Historical4 {
 					+ execute.getStatusLine().getStatusCode());
 		}
 
+		}
 	}
 
 	private boolean callAPIpurecloudGETcustom(String url, String token, String elem) throws IOException, Exception {
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
@@ -736,6 +738,7 @@ public class Historical4 {
 					+ execute.getStatusLine().getStatusCode());
 		}
 
+		}
 	}
 
 	private JsonArray callAPIpurecloudGETcustom2(String url, String token, String elem) throws IOException, Exception {
@@ -743,7 +746,7 @@ public class Historical4 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 		HttpGet loginAPI = new HttpGet(urlBase + url);
 		loginAPI.setHeader("Content-Type", "application/json");
@@ -776,6 +779,7 @@ public class Historical4 {
 			throw new Exception(Historical4.class.getName()+" - API Exception callAPIpurecloudGETcustom2 status code " + execute.getStatusLine().getStatusCode());
 		}
 
+		}
 	}
 
 	private String callAPIpurecloudPOSTcustom(String url, String token, String body, String elem)
@@ -785,7 +789,7 @@ public class Historical4 {
 
 		String urlBase = "https://api.mypurecloud.ie/";
 
-		HttpClient client = HttpClientBuilder.create().build();
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
 		HttpPost loginAPI = new HttpPost(urlBase + url);
 		loginAPI.addHeader("Content-Type", "application/json");
@@ -810,6 +814,7 @@ public class Historical4 {
 					+ execute.getStatusLine().getStatusCode());
 		}
 
+		}
 	}
 
 	/**
