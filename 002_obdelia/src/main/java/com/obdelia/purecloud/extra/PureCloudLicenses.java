@@ -8,6 +8,7 @@ import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.Presence;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,8 +20,7 @@ public class PureCloudLicenses {
 	private static final String ALL = "ALL";
 	
 	/**
-	 * skipUsers must not be null. Only the first page of up to 1000 active users is examined, so
-	 * users beyond it are never counted.
+	 * skipUsers must not be null. Every page of active users, 1000 a page, is examined.
 	 */
 	public int getActiveLicenses(String tenant, List<String> skipUsers) throws ClientNotAuthException, IOException, ApiException {
 		int result = 0;
@@ -31,7 +31,12 @@ public class PureCloudLicenses {
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, 
 				Arrays.asList(new String[]{"routingStatus,presence"}), "active");
 			
-		List<User> users = userEntities.getEntities();
+		List<User> users = new ArrayList<User>(userEntities.getEntities());
+		// Read the remaining pages of the user listing
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList(new String[]{"routingStatus,presence"}), "active");
+			users.addAll(userEntities.getEntities());
+		}
 		
 		for (User u:users) {//per ogni utente
 			if (!skipUsers.contains(u.getId())) {

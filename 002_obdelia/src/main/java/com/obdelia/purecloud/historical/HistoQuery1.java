@@ -45,12 +45,17 @@ public class HistoQuery1 {
 			//Prende info utenze
 			UsersApi userApi = new UsersApi();
 
-			// Only the first page of up to 1000 active users is read. Groups must be expanded,
+			// Every page of active users, 1000 a page, is read. Groups must be expanded,
 			// otherwise there is nothing to match against.
 			UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, 
 					Arrays.asList(new String[]{"routingStatus,presence,groups"}), "active");
 				
-			List<User> users = userEntities.getEntities();
+			List<User> users = new ArrayList<User>(userEntities.getEntities());
+			// Read the remaining pages of the user listing
+			for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+				userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList(new String[]{"routingStatus,presence,groups"}), "active");
+				users.addAll(userEntities.getEntities());
+			}
 			//utenti appartenenti al gruppo 6b0331d2-8e5c-4dd9-a3b5-698c373699d7
 			for (User u:users) {
 				// A row is added for every matching group entry, so a user whose group list

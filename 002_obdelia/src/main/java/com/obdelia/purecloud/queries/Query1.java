@@ -11,6 +11,7 @@ import com.obdelia.purecloud.client.RoutingStatus;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,8 +25,8 @@ public class Query1 {
 	}
 	
 	/**
-	 * Builds one row for each pair of an active user and a matching group. Only the first page of
-	 * up to 1000 users is read.
+	 * Builds one row for each pair of an active user and a matching group. Every page of users,
+	 * 1000 a page, is read.
 	 */
 	public Query1Table getQuery1Data(String tenant) throws ClientNotAuthException, IOException, ApiException {
 		Query1Table table = new Query1Table();
@@ -35,7 +36,12 @@ public class Query1 {
 		// read for every user below.
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
 		
-		List<User> users = userEntities.getEntities();
+		List<User> users = new ArrayList<User>(userEntities.getEntities());
+		// Read the remaining pages of the user listing
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
+			users.addAll(userEntities.getEntities());
+		}
 		for(User u : users) {
 			for(Group group : u.getGroups()) {
 				// Only this one group id yields a row. A user listed twice in it would get two

@@ -12,6 +12,7 @@ import com.obdelia.purecloud.client.RoutingStatus;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,8 +28,8 @@ public class Query1WD {
 	}
 	
 	/**
-	 * Gives one row per active user whose division id equals tenant. Only the first page of up to
-	 * 1000 users is read.
+	 * Gives one row per active user whose division id equals tenant. Every page of users, 1000 a
+	 * page, is read.
 	 */
 	public Query1Table getQuery1Data(String tenant) throws ClientNotAuthException, IOException, ApiException {
 		Query1Table table = new Query1Table();
@@ -36,7 +37,12 @@ public class Query1WD {
 		UsersApi userApi = new UsersApi();
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence"), "active");
 		
-		List<User> users = userEntities.getEntities();
+		List<User> users = new ArrayList<User>(userEntities.getEntities());
+		// Read the remaining pages of the user listing
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
+			users.addAll(userEntities.getEntities());
+		}
 		for(User u : users) {
 			if(u.getDivision().getId().equals(tenant)) {
 				Query1Row row = new Query1Row();

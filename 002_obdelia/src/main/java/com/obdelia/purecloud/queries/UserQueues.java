@@ -30,12 +30,15 @@ public class UserQueues {
 		
 		UsersApi userApi = new UsersApi();
 		
-		// Only this one listing is read and no further pages are fetched, so users outside it
-		// never appear in the table.
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null,
 				null, Arrays.asList("routingStatus,presence"), "active");
 		
-		List<User> users = userEntities.getEntities();
+		List<User> users = new ArrayList<User>(userEntities.getEntities());
+		// Read the remaining pages of the user listing
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
+			users.addAll(userEntities.getEntities());
+		}
 
 		for (User u : users) {
 			// The tenant string is compared with the division id, so it must be a division id and

@@ -14,6 +14,7 @@ import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -53,10 +54,15 @@ public class Wd008 {
             this.dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
         }
 
-        // Only the first 1000 active users are fetched, with routingStatus and presence expanded.
+        // Active users are fetched 1000 a page, with routingStatus and presence expanded.
         UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence"), "active");
 
-        List<User> users = userEntities.getEntities();
+        List<User> users = new ArrayList<User>(userEntities.getEntities());
+        // Read the remaining pages of the user listing
+        for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+            userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
+            users.addAll(userEntities.getEntities());
+        }
 
         for (User u : users) {
             // If the token fetch returned null, no rows are added at all.

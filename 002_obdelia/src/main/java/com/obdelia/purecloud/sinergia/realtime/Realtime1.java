@@ -67,10 +67,15 @@ public class Realtime1 {
 		
 		UsersApi userApi = new UsersApi();
 		
-		// A single call of page size 1000, so only users on that first page of active users are
-		// considered. The expand fields are passed as one comma-joined element.
+		// Pages of 1000 active users are read until the last one. The expand fields are passed as
+		// one comma-joined element.
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
-		List<User> users = userEntities.getEntities();
+		List<User> users = new ArrayList<User>(userEntities.getEntities());
+		// Read the remaining pages of the user listing
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
+			users.addAll(userEntities.getEntities());
+		}
 		
 		for (User u : users) {
 			// A row is added for each group entry equal to RELAXBANKING, so the row count follows

@@ -12,6 +12,7 @@ import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -35,9 +36,14 @@ public class SinRep004Ticket {
         UserEntityListing userEntities = null;
         List<User> users = null;
         UsersApi userApi = new UsersApi();
-        // Only the single listing returned by this call is read; users beyond it are not included.
+        // The first page is read here and the later ones below.
         userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence"), "active");
-        users = userEntities.getEntities();
+        users = new ArrayList<User>(userEntities.getEntities());
+        // Read the remaining pages of the user listing
+        for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+            userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
+            users.addAll(userEntities.getEntities());
+        }
 
         if (dynamicsToken[0] == null || Long.valueOf(dynamicsToken[0]) > System.currentTimeMillis()) {
             dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
