@@ -49,10 +49,15 @@ public class UsersInfo {
         UsersInfo_Table result = new UsersInfo_Table();
 
         Map<String, String> groupsMap = getGroupsById(token, userId);
-        // Only one page of up to 1000 users is read. The expand list (the %2C is an encoded comma)
+        // Pages of 1000 users are read until an empty one. The expand list (the %2C is an encoded comma)
         // brings groups, profile skills, skills and employer info in the same response.
         String api = URLBASE + "api/v2/users?pageSize=1000&expand=groups%2CprofileSkills%2Cskills%2CemployerInfo";
-        JsonArray entities = callAPIpurecloudGET(api, token).getAsJsonArray("entities");
+        JsonArray entities = new JsonArray();
+        for (int userPage = 1; ; userPage++) {
+            JsonArray usersPage = callAPIpurecloudGET(api + "&pageNumber=" + userPage, token).getAsJsonArray("entities");
+            if (usersPage == null || usersPage.size() == 0) break;
+            entities.addAll(usersPage);
+        }
         for (JsonElement entitie : checkIfNull(entities)) {
             try {
                 UsersInfo_Row row = new UsersInfo_Row();

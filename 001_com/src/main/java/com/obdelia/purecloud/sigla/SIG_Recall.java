@@ -73,9 +73,14 @@ public class SIG_Recall {
             }
 
             Map<String, String> usersMap = new HashMap<>();
-            // Only the first 1000 active users are loaded, and they are not filtered by division.
-            api = "api/v2/users?pageSize=1000&pageNumber=1&expand=routingStatus,presence&state=active";
-            JsonArray users = callAPIpurecloudGET(api, token).getAsJsonArray("entities");
+            // All active users are loaded, 1000 a page, and they are not filtered by division.
+            api = "api/v2/users?pageSize=1000&expand=routingStatus,presence&state=active";
+            JsonArray users = new JsonArray();
+            for (int userPage = 1; ; userPage++) {
+                JsonArray usersPage = callAPIpurecloudGET(api + "&pageNumber=" + userPage, token).getAsJsonArray("entities");
+                if (usersPage == null || usersPage.size() == 0) break;
+                users.addAll(usersPage);
+            }
             for (JsonElement user : checkIfNull(users)) {
                 String userId = user.getAsJsonObject().get("id").getAsString();
                 String userName = user.getAsJsonObject().get("name").getAsString();

@@ -50,7 +50,12 @@ public class UsersInfo {
 
         String api = URLBASE + "api/v2/users?pageSize=1000&expand=groups%2CprofileSkills%2Cskills";
 
-        JsonArray entities = callAPIpurecloudGET(api, token).getAsJsonArray("entities");
+        JsonArray entities = new JsonArray();
+        for (int userPage = 1; ; userPage++) {
+            JsonArray usersPage = callAPIpurecloudGET(api + "&pageNumber=" + userPage, token).getAsJsonArray("entities");
+            if (usersPage == null || usersPage.size() == 0) break;
+            entities.addAll(usersPage);
+        }
         // A malformed entry is logged and skipped, so one bad user does not end the whole list.
         for (JsonElement entitie : checkIfNull(entities)) {
             try {

@@ -64,8 +64,13 @@ public class HT_BETFLAG_001 {
 		
 		try {
 			String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
-			// Only the first page is read, with at most pageSize users.
-			JsonArray entities = callAPIpurecloudGET(api, token, "entities"); // ottieni tutti gli utenti, esclusi quelli in idsToSkip
+			// Pages of at most pageSize users are read until an empty one.
+			JsonArray entities = new JsonArray(); // ottieni tutti gli utenti, esclusi quelli in idsToSkip
+			for (int userPage = 1; ; userPage++) {
+				JsonArray usersPage = callAPIpurecloudGET(api + "&pageNumber=" + userPage, token, "entities");
+				if (usersPage == null || usersPage.size() == 0) break;
+				entities.addAll(usersPage);
+			}
 			for ( JsonElement entitie : checkIfNull(entities) ) {
 				String id = entitie.getAsJsonObject().get("id").getAsString();
 				String name = entitie.getAsJsonObject().get("name").getAsString();

@@ -60,7 +60,12 @@ public class RT_BETFLAG_001_old {
         }
 
         String api1 = "api/v2/users?pageSize=10000&expand=routingStatus%2C%20presence%2C%20skills";
-        JsonArray entities1 = callAPIpurecloud(api1, token, "entities");
+        JsonArray entities1 = new JsonArray();
+        for (int userPage = 1; ; userPage++) {
+            JsonArray usersPage = callAPIpurecloud(api1 + "&pageNumber=" + userPage, token, "entities");
+            if (usersPage == null || usersPage.size() == 0) break;
+            entities1.addAll(usersPage);
+        }
         for (JsonElement e1 : checkIfNull(entities1)) {
 
             // A missing field, or a presence id not in statusList (get returns null, then equals

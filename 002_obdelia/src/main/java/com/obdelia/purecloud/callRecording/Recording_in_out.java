@@ -69,8 +69,13 @@ public class Recording_in_out {
 			return result;
 
 		Map<String, String> usersMap = new HashMap<String, String>();
-		String url = "api/v2/users?pageSize=1000&pageNumber=1&expand=routingStatus,presence&state=active";
-		JsonArray users = callAPIpurecloudGET(url, token, "entities");
+		String url = "api/v2/users?pageSize=1000&expand=routingStatus,presence&state=active";
+		JsonArray users = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloudGET(url + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			users.addAll(usersPage);
+		}
 
 		// Resolves agent ids to names; ids missing from this map are shown as the raw id.
 		for (JsonElement user : checkIfNull(users)) {

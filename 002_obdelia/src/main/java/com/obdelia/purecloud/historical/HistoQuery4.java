@@ -65,11 +65,16 @@ public class HistoQuery4 {
 		List<String> usersId = new ArrayList<String>();
 		Map<String, String> usersMap = new HashMap<String, String>();
 
-		// Only one page of at most 1000 active users is read. Users beyond it get no rows.
-		String url = "api/v2/users?pageSize=1000&pageNumber=1&expand=routingStatus,presence,groups&state=active";
+		// Pages of at most 1000 active users are read until an empty one.
+		String url = "api/v2/users?pageSize=1000&expand=routingStatus,presence,groups&state=active";
 
 		try {
-			JsonArray users = callAPIpurecloudGET(url, token, "entities");
+			JsonArray users = new JsonArray();
+			for (int userPage = 1; ; userPage++) {
+				JsonArray usersPage = callAPIpurecloudGET(url + "&pageNumber=" + userPage, token, "entities");
+				if (usersPage == null || usersPage.size() == 0) break;
+				users.addAll(usersPage);
+			}
 
 			// solo gli utenti appartenenti al gruppo indicato
 			for (JsonElement user : checkIfNull(users)) {

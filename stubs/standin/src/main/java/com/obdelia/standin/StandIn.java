@@ -33,8 +33,9 @@ import java.util.stream.Stream;
 
 /**
  * A request METHOD https://HOST/PATH?QUERY is answered from DATA/HOST/PATH.json, query ignored.
- * A GET with pageNumber/pageSize over a file with "entities" answers that page; a POST whose body
- * has paging {pageSize, pageNumber} answers that page of the file's first array. A missing file
+ * A GET with pageNumber and pageSize (25 when absent) over a file with "entities" answers that
+ * page; a POST whose body has paging {pageSize, pageNumber} answers that page of the file's first
+ * array. A missing file
  * answers 404, but a POST to .../query answers 200 {} and other writes 200 {}. A path ending in
  * /token is a login and answers its file whatever the credentials; every other request needs a
  * bearer token that a token.json of the folder holds, or gets 401.
@@ -147,9 +148,9 @@ public class StandIn {
                 params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
-        if (method.equals("GET") && params.containsKey("pageNumber") && params.containsKey("pageSize") && file.has("entities")) {
+        if (method.equals("GET") && params.containsKey("pageNumber") && file.has("entities")) {
             int number = Integer.parseInt(params.get("pageNumber"));
-            int size = Integer.parseInt(params.get("pageSize"));
+            int size = Integer.parseInt(params.getOrDefault("pageSize", "25"));
             JsonArray all = file.getAsJsonArray("entities");
             file.add("entities", slice(all, number, size));
             file.addProperty("pageNumber", number);

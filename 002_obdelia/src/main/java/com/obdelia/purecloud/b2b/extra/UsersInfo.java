@@ -20,10 +20,15 @@ public class UsersInfo {
 
     public UsersInfo_Table getData(String token) throws Exception {
         UsersInfo_Table result = new UsersInfo_Table();
-        // A single request reads one page of at most 10000 users. The expand values are
+        // Pages of at most 10000 users are read until an empty one. The expand values are
         // comma-separated, with the commas encoded as %2C.
         String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
-        JsonArray entities1 = callAPIpurecloud(api, token, "entities");
+        JsonArray entities1 = new JsonArray();
+        for (int userPage = 1; ; userPage++) {
+            JsonArray usersPage = callAPIpurecloud(api + "&pageNumber=" + userPage, token, "entities");
+            if (usersPage == null || usersPage.size() == 0) break;
+            entities1.addAll(usersPage);
+        }
 
         for (JsonElement e1 : checkIfNull(entities1)) {
             // If reading a user's fields throws, the rest of that user is skipped. Rows already

@@ -59,10 +59,15 @@ public class RT_SIN_REP_009 {
 			return new RT_SIN_REP_009_Table();
 		}
 
-		// A single request with pageSize=10000 reads only that first page. The expand list must
+		// Pages of pageSize=10000 are read until an empty one. The expand list must
 		// keep routingStatus, presence and skills, since the loop below reads all three.
 		String api1 = "api/v2/users?pageSize=10000&expand=routingStatus%2C%20presence%2C%20skills";
-		JsonArray entities1 = callAPIpurecloud(api1, token, "entities");
+		JsonArray entities1 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloud(api1 + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			entities1.addAll(usersPage);
+		}
 		for (JsonElement e1 : checkIfNull(entities1)) {
 			// Any exception for one user drops only that user. This includes a missing field, a
 			// presence id absent from statusList, or an unparsable date.

@@ -49,9 +49,14 @@ public class RT_SIN_REP_010 {
 
 		RT_SIN_REP_010_Table table = new RT_SIN_REP_010_Table();
 
-		// A single request with pageSize=999999. Only users listed by UsersInfo get a row.
+		// Pages of pageSize=999999 until an empty one. Only users listed by UsersInfo get a row.
 		String api2 = "api/v2/users?pageSize=999999&expand=skills";
-		JsonArray res2 = callAPIpurecloudGET(api2, token, "entities");
+		JsonArray res2 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloudGET(api2 + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			res2.addAll(usersPage);
+		}
 		for (JsonElement e2 : checkIfNull(res2)) {
 			String agentId = e2.getAsJsonObject().get("id").getAsString();
 			if (!agentsId.contains(agentId)) {

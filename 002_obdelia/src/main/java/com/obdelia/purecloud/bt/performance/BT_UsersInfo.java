@@ -32,9 +32,13 @@ public class BT_UsersInfo {
 		BT_UsersInfo_Table result = new BT_UsersInfo_Table();
 		
 		String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
-		// Only one request is made, so users beyond the first page are not read. %2C is an encoded
-		// comma in the expand list.
-		JsonArray entities1 = callAPIpurecloud(api, token, "entities");
+		// Pages are read until an empty one. %2C is an encoded comma in the expand list.
+		JsonArray entities1 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloud(api + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			entities1.addAll(usersPage);
+		}
 		for(JsonElement e1 : checkIfNull(entities1)){
 			// An exception while reading one user drops that user; the remaining users are still
 			// processed.

@@ -56,7 +56,12 @@ public class RT_BT_REP_001 {
 		String api1 = "api/v2/users?pageSize=10000&expand=routingStatus%2C%20presence%2C%20skills";
 		// Users are fetched again here for live routing and presence. Only ids from the first list
 		// become rows.
-		JsonArray entities1 = callAPIpurecloud(api1, token, "entities");
+		JsonArray entities1 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloud(api1 + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			entities1.addAll(usersPage);
+		}
 		for(JsonElement e1 : checkIfNull(entities1)){
 			try{
 				String userId = e1.getAsJsonObject().get("id").getAsString();

@@ -31,9 +31,14 @@ public class MON_UsersInfo {
 		
 		MON_UsersInfo_Table result = new MON_UsersInfo_Table();
 		
-		// Single request, so only the first page of at most 10000 users is read.
+		// Pages of at most 10000 users are read until an empty one.
 		String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
-		JsonArray entities1 = callAPIpurecloud(api, token, "entities");
+		JsonArray entities1 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloud(api + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			entities1.addAll(usersPage);
+		}
 
 		for (JsonElement e1 : checkIfNull(entities1))
 		{			

@@ -65,7 +65,12 @@ public class RT_MON_REP_001 {
 
 		// Fetched again with a different expand. Only ids found in agentsId are kept.
 		String api1 = "api/v2/users?pageSize=10000&expand=routingStatus%2C%20presence%2C%20skills";
-		JsonArray entities1 = callAPIpurecloud(api1, token, "entities");
+		JsonArray entities1 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloud(api1 + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			entities1.addAll(usersPage);
+		}
 
 		for (JsonElement e1 : checkIfNull(entities1))
 		{	

@@ -74,11 +74,16 @@ public class MON_Recording {
 		
 		Map<String, String> usersMap = new HashMap<String, String>();
 		
-		String url = "api/v2/users?pageSize=1000&pageNumber=1&expand=routingStatus,presence&state=active";
+		String url = "api/v2/users?pageSize=1000&expand=routingStatus,presence&state=active";
 		
-		// Only the first 1000 active users are mapped. Any agent not found here is shown by raw
+		// All active users are mapped, 1000 a page. Any agent not found here is shown by raw
 		// userId.
-		JsonArray users = callAPIpurecloudGET(url, token, "entities");
+		JsonArray users = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloudGET(url + "&pageNumber=" + userPage, token, "entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			users.addAll(usersPage);
+		}
 		
 		for(JsonElement user : checkIfNull(users)) {
 			String userId = user.getAsJsonObject().get("id").getAsString();

@@ -82,9 +82,14 @@ public class RT_SIG_REP_001 {
         
         // STEP 1 - Prendo lo status
         String api1 = "api/v2/users?pageSize=10000&expand=routingStatus%2C%20presence%2C%20skills";
-        // One request with pageSize=10000 that expands routing status and presence. Users not in
+        // Pages of pageSize=10000 that expand routing status and presence. Users not in
         // agentsId are skipped.
-        JsonArray entities1 = callAPIpurecloudGET(api1, token, "entities");
+        JsonArray entities1 = new JsonArray();
+        for (int userPage = 1; ; userPage++) {
+            JsonArray usersPage = callAPIpurecloudGET(api1 + "&pageNumber=" + userPage, token, "entities");
+            if (usersPage == null || usersPage.size() == 0) break;
+            entities1.addAll(usersPage);
+        }
 
         for(JsonElement e1 : checkIfNull(entities1)) {                                  
             

@@ -30,10 +30,15 @@ public class SIG_UsersInfo {
 	public SIG_UsersInfo_Table getData(String token) throws Exception {
 		SIG_UsersInfo_Table result = new SIG_UsersInfo_Table();
 		
-		// One request only, so users beyond this single page are never read.
+		// Pages are read until an empty one.
 		String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
 		// A non-200 status throws here, outside the per-user try, which aborts the whole call.
-		JsonArray entities1 = callAPIpurecloud(api, token,"entities");
+		JsonArray entities1 = new JsonArray();
+		for (int userPage = 1; ; userPage++) {
+			JsonArray usersPage = callAPIpurecloud(api + "&pageNumber=" + userPage, token,"entities");
+			if (usersPage == null || usersPage.size() == 0) break;
+			entities1.addAll(usersPage);
+		}
 		
 		for(JsonElement e1 : checkIfNull(entities1)){
 			try {

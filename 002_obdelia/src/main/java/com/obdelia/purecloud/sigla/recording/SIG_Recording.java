@@ -85,8 +85,13 @@ public class SIG_Recording {
 
 			Map<String, String> usersMap = new HashMap<>();
 
-			api = "api/v2/users?pageSize=1000&pageNumber=1&expand=routingStatus,presence&state=active";
-			JsonArray users = this.callAPIpurecloudGET(api, token, "entities");
+			api = "api/v2/users?pageSize=1000&expand=routingStatus,presence&state=active";
+			JsonArray users = new JsonArray();
+			for (int userPage = 1; ; userPage++) {
+				JsonArray usersPage = this.callAPIpurecloudGET(api + "&pageNumber=" + userPage, token, "entities");
+				if (usersPage == null || usersPage.size() == 0) break;
+				users.addAll(usersPage);
+			}
 			for (JsonElement user : this.checkIfNull(users)) {
 				String userId = user.getAsJsonObject().get("id").getAsString();
 				String userName = user.getAsJsonObject().get("name").getAsString();

@@ -29,7 +29,12 @@ public class Wd005 {
 
         //get users agent
         String url = "api/v2/users?expand=routingStatus,presence&state=active";
-        JsonArray arr1 = callAPI1purecloud(url + tenant, token);
+        JsonArray arr1 = new JsonArray();
+        for (int userPage = 1; ; userPage++) {
+            JsonArray usersPage = callAPI1purecloud(url + tenant + "&pageNumber=" + userPage, token);
+            if (usersPage == null || usersPage.size() == 0) break;
+            arr1.addAll(usersPage);
+        }
 
         //parse
         for (JsonElement e1 : checkIfNull(arr1)) {

@@ -37,9 +37,14 @@ public class UsersInfo {
     UsersInfo_Table result = new UsersInfo_Table();
     
     // Groups and skills are expanded inline (%2C is an encoded comma), so no per-user calls are
-    // needed. Only this one page is read.
+    // needed. Pages are read until an empty one.
     String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
-    JsonArray entities = callAPIpurecloudGET(api, token, "entities");
+    JsonArray entities = new JsonArray();
+    for (int userPage = 1; ; userPage++) {
+        JsonArray usersPage = callAPIpurecloudGET(api + "&pageNumber=" + userPage, token, "entities");
+        if (usersPage == null || usersPage.size() == 0) break;
+        entities.addAll(usersPage);
+    }
     
     // Any exception while reading a user, such as a missing name or email, drops only that user.
     for (JsonElement entitie : checkIfNull(entities)) {     
