@@ -278,7 +278,14 @@ public class RT_MON_REP_003 {
         // This runs outside the try block; an inbound JSON or IO failure has already been printed
         // and thrown on. A non-200 response here throws out of getData.
         api = "api/v2/outbound/campaigns?divisionId=" + tenant;
-        JsonArray results = callAPIpurecloudGET(api, token, "entities");
+        JsonArray results = new JsonArray();
+        for (int pageNumber = 1; ; pageNumber++) {
+            JsonArray page = checkIfNull(callAPIpurecloudGET(api + "&pageSize=100&pageNumber=" + pageNumber, token, "entities"));
+            if (page.size() == 0) {
+                break;
+            }
+            results.addAll(page);
+        }
         for (JsonElement result : checkIfNull(results)) {
             String campaignId = result.getAsJsonObject().get("id").getAsString();
             String contactListId = result.getAsJsonObject().getAsJsonObject("contactList").get("id").getAsString();
