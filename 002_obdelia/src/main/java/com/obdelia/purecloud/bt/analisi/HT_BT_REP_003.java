@@ -388,7 +388,9 @@ public class HT_BT_REP_003 {
 										for (JsonElement session:  checkIfNull(sessions)) {
 											JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
 											for (JsonElement segment: checkIfNull(segments)) {
-												queueId = segment.getAsJsonObject().get("queueId");
+												if(segment.getAsJsonObject().get("queueId") != null) {
+													queueId = segment.getAsJsonObject().get("queueId");
+												}
 												if(queueId != null) {
 													for (HT_BT_REP_003_Row r: table) {
 														// Each conversation raises at most one row here, the
@@ -404,9 +406,7 @@ public class HT_BT_REP_003 {
 											}
 										}
 									}
-									// A new row takes the queueId of the last segment visited; if
-									// that segment had no queueId, the call below throws and the
-									// conversation is dropped by the catch.
+									// A new row takes the last queueId among the segments visited.
 									if(!found) {
 										HT_BT_REP_003_Row row = new HT_BT_REP_003_Row();
 										row.setId(queueId.getAsString());
@@ -471,7 +471,9 @@ public class HT_BT_REP_003 {
 									for (JsonElement session:  checkIfNull(sessions)) {
 										JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
 										for (JsonElement segment: checkIfNull(segments)) {
-											queueId = segment.getAsJsonObject().get("queueId");
+											if(segment.getAsJsonObject().get("queueId") != null) {
+												queueId = segment.getAsJsonObject().get("queueId");
+											}
 											if(queueId != null) {
 												for (HT_BT_REP_003_Row r: table) {
 													if(!found && r.getId().equals(queueId.getAsString()) && r.getTimeref().equals(tsStart)) {

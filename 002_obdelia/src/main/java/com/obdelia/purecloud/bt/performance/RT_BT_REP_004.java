@@ -172,7 +172,8 @@ public class RT_BT_REP_004
                                         JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
                                         for (JsonElement segment : checkIfNull(segments))
                                         {
-                                            queueId = segment.getAsJsonObject().get("queueId");
+                                            if (segment.getAsJsonObject().get("queueId") != null)
+                                                queueId = segment.getAsJsonObject().get("queueId");
                                             if (queueId != null)
                                             {
                                                 for (RT_BT_REP_004_Row r : table)
@@ -195,10 +196,8 @@ public class RT_BT_REP_004
                                     }
                                 }
 
-                                // The new row takes the queueId of the last segment read. If that
-                                // segment had no queueId, the exception is caught below and the
-                                // conversation is not counted. A queue that is not in queuesMap
-                                // gets a null name.
+                                // The new row takes the last queueId among the segments read. A
+                                // queue that is not in queuesMap gets a null name.
                                 if (!found)
                                 {
                                     RT_BT_REP_004_Row row = new RT_BT_REP_004_Row();
@@ -222,7 +221,8 @@ public class RT_BT_REP_004
                                         JsonArray segments = session.getAsJsonObject().getAsJsonArray("segments");
                                         for (JsonElement segment : checkIfNull(segments))
                                         {
-                                            queueId = segment.getAsJsonObject().get("queueId");
+                                            if (segment.getAsJsonObject().get("queueId") != null)
+                                                queueId = segment.getAsJsonObject().get("queueId");
                                             if (queueId != null)
                                             {
                                                 for (RT_BT_REP_004_Row r : table)
