@@ -335,14 +335,19 @@ public class HT_MON_REP_001 {
 					}
 				}
 				if (r.isOccupato()) {					
-					// All busy presences fold into one Busy row per user. Only occurrences and
-					// total time are summed; the first row keeps its own minimum and maximum
-					// durations.
+					// All busy presences fold into one Busy row per user, with occurrences and
+					// total time summed and the minimum and maximum durations combined.
 					r.setStato("Busy");
 					for (int i=0;i<t2.size();i++) {
 						if (t2.get(i).isOccupato() && t2.get(i).getId().equals(r.getId())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
+							if (t2.get(i).getDurataMinima()>0) {
+								t2.get(i).setDurataMinima(Integer.min(r.getDurataMinima(), t2.get(i).getDurataMinima()));
+							} else {
+								t2.get(i).setDurataMinima(r.getDurataMinima());
+							}
+							t2.get(i).setDurataMassima(Integer.max(r.getDurataMassima(), t2.get(i).getDurataMassima()));
 							insert=false;
 						}
 					}

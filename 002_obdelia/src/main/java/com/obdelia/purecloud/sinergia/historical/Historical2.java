@@ -330,6 +330,12 @@ public class Historical2 {
 						if(t2.get(i).isOccupato() && t2.get(i).getId().equals(r.getId())) {
 							t2.get(i).setOccorrenze(r.getOccorrenze() + t2.get(i).getOccorrenze());
 							t2.get(i).setTempoTotale(r.getTempoTotale() + t2.get(i).getTempoTotale());
+							if(t2.get(i).getDurataMinima() > 0) {
+								t2.get(i).setDurataMinima(Integer.min(r.getDurataMinima(), t2.get(i).getDurataMinima()));
+							} else {
+								t2.get(i).setDurataMinima(r.getDurataMinima());
+							}
+							t2.get(i).setDurataMassima(Integer.max(r.getDurataMassima(), t2.get(i).getDurataMassima()));
 							
 							insert = false;
 						}
