@@ -177,6 +177,8 @@ public class HT_SIN_REP_009 {
 										String endTime = tmp.getAsString().replace("T", " ").substring(0, 19);
 										end = sdf.parse(endTime).getTime();	
 									}
+									if (end > endDay.getMillis())
+										end = endDay.getMillis();
 									// Milliseconds to seconds, e.g. 125000 becomes 125.
 									int durata = (int) (end-start)/1000;
 									// A minimum of 0 counts as not yet set, so the first measured
@@ -208,6 +210,8 @@ public class HT_SIN_REP_009 {
 										String endTime = tmp.getAsString().replace("T", " ").substring(0, 19);
 										end = sdf.parse(endTime).getTime();	
 									}
+									if (end > endDay.getMillis())
+										end = endDay.getMillis();
 									int durata = (int) (end-start)/1000;
 									if(row.getDurataMinima() > 0) row.setDurataMinima(Integer.min(row.getDurataMinima(), durata));
 									else row.setDurataMinima(durata);

@@ -192,6 +192,8 @@ public class HT_BT_REP_001 {
 										String endTime = tmp.getAsString().replace("T", " ").substring(0, 19);
 										end = sdf.parse(endTime).getTime();
 									}
+									if (end > endDay.getMillis())
+										end = endDay.getMillis();
 									// The cast applies to the millisecond difference before
 									// dividing: 90500 ms gives 90 s.
 									int durata = (int) (end - start) / 1000;
@@ -226,6 +228,8 @@ public class HT_BT_REP_001 {
 										String endTime = tmp.getAsString().replace("T", " ").substring(0, 19);
 										end = sdf.parse(endTime).getTime();
 									}
+									if (end > endDay.getMillis())
+										end = endDay.getMillis();
 									int durata = (int) (end - start) / 1000;
 									if (row.getDurataMinima() > 0)
 										row.setDurataMinima(Integer.min(row.getDurataMinima(), durata));
