@@ -687,7 +687,7 @@ public class RT_BT_REP_003 {
 				+ "     \"type\": \"dimension\","
 				+ "     \"dimension\": \"dnis\","
 				+ "     \"operator\": \"matches\","
-				+ "     \"value\": \"+390600000000\" "
+				+ "     \"value\": \"tel:+390600000000\" "
 				+ "   }   ]"
 				+ "  } ]"
 				+ "}";
