@@ -282,7 +282,7 @@ public class LinkRecording {
 			return result;
 			
 		}catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}
 	}
 	
@@ -393,7 +393,7 @@ public class LinkRecording {
 			return result;
 			
 		}catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}
 	}
 	

@@ -55,8 +55,8 @@ public class SIG_LinkRecording {
 			
 			return result;
 		}catch (Exception e) {
-			// Only the message survives, so the original exception type and stack trace are lost.
-			throw new Exception(e.getMessage());
+			// The message is kept, with the original exception as the cause.
+			throw new Exception(e.getMessage(), e);
 		}
 		
 		

@@ -52,8 +52,8 @@ public class PureCloudBanche {
             return result;
         } catch (Exception e) {
             // Any failure, HTTP or parsing, reaches the caller as a plain Exception that keeps
-            // only the original message.
-            throw new Exception(e.getMessage());
+            // the original message and has the original exception as its cause.
+            throw new Exception(e.getMessage(), e);
         }
     }
     
@@ -67,7 +67,7 @@ public class PureCloudBanche {
             String body = getBody(row);
             return callAPIpurecloudPOST(api, token, body);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
     }
     
@@ -80,7 +80,7 @@ public class PureCloudBanche {
             String api = "api/v2/flows/datatables/"+DATATABLE+"/rows/"+URLEncoder.encode(id, "UTF-8").replace("+", "%20");
             return callAPIpurecloudDELETE(api, token);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
     }
 

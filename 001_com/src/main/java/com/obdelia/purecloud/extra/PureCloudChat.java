@@ -64,7 +64,7 @@ public class PureCloudChat {
             }
             return result;
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }        
     }
     
@@ -78,7 +78,7 @@ public class PureCloudChat {
             String body = getBody(row); 
             return callAPIpurecloudPUT(api, token, body);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
     }
 

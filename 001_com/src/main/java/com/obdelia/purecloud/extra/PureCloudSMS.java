@@ -75,7 +75,7 @@ public class PureCloudSMS {
             }
             return result;
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }        
     }
     
@@ -90,7 +90,7 @@ public class PureCloudSMS {
             String body = getBody(row); 
             return callAPIpurecloudPUT(api, token, body);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
     }
 

@@ -103,8 +103,8 @@ public class NetPromoterScore {
             }
 
         } catch (Exception e) {
-            // Only the message is kept, so the type and stack trace of the cause are lost.
-            throw new Exception(e.getMessage());
+            // The message is kept, with the original exception as the cause.
+            throw new Exception(e.getMessage(), e);
         }
 
         return result;
@@ -128,7 +128,7 @@ public class NetPromoterScore {
             return callAPIpurecloudPUT(api, token, body);
 
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
 
     }
@@ -148,7 +148,7 @@ public class NetPromoterScore {
             return callAPIpurecloudPOST(api, token, body);
 
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
 
     }
@@ -210,8 +210,8 @@ public class NetPromoterScore {
             }
 
         } catch (Exception e) {
-            // Only the message is kept, as in getNpsByDivision.
-            throw new Exception(e.getMessage());
+            // The message and the cause are kept, as in getNpsByDivision.
+            throw new Exception(e.getMessage(), e);
         }
 
         return result;
@@ -229,7 +229,7 @@ public class NetPromoterScore {
             return callAPIpurecloudPUT(api, token, body);
 
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
 
     }
@@ -245,7 +245,7 @@ public class NetPromoterScore {
             return callAPIpurecloudPOST(api, token, body);
 
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         }
 
     }

@@ -55,8 +55,8 @@ public class TargetQueues {
                 }
             }
         } catch (Exception e) {
-            // Only the message is kept. The original exception type and stack trace are dropped.
-            throw new Exception(e.getMessage());
+            // The message is kept, with the original exception as the cause.
+            throw new Exception(e.getMessage(), e);
         }
         // Names cannot be null here, because a row without id_name was already skipped.
         Collections.sort(result,(o1, o2) -> o1.getName().compareTo(o2.getName()));
@@ -75,7 +75,7 @@ public class TargetQueues {
             body = getBody(row);
             return callAPIpurecloudPUT(api, token, body);
         } catch (Exception e) {
-            throw new Exception(e.getMessage());
+            throw new Exception(e.getMessage(), e);
         } 
     }
     

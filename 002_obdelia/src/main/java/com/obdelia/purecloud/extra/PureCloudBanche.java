@@ -57,7 +57,7 @@ public class PureCloudBanche {
 			return result;
 			
 		} catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}		
 		
 	}
@@ -74,7 +74,7 @@ public class PureCloudBanche {
 			return callAPIpurecloudPOST(api, token, body);			
 			
 		} catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}			
 	}
 	
@@ -85,7 +85,7 @@ public class PureCloudBanche {
 			
 			return callAPIpurecloudDELETE(api, token);							
 		} catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}			
 	}
 	

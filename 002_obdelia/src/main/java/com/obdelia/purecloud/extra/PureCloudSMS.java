@@ -77,7 +77,7 @@ public class PureCloudSMS {
 			return result;
 			
 		} catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}		
 		
 	}
@@ -94,7 +94,7 @@ public class PureCloudSMS {
 			return callAPIpurecloudPUT(api, token, body);			
 			
 		} catch (Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}			
 	}	
 	

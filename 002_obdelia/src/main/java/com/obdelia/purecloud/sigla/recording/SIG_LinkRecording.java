@@ -48,7 +48,7 @@ public class SIG_LinkRecording {
 			
 			return result;
 		}catch(Exception e) {
-			throw new Exception(e.getMessage());
+			throw new Exception(e.getMessage(), e);
 		}
 	}
 	
