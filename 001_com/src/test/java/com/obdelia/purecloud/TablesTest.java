@@ -44,6 +44,8 @@ class TablesTest extends StandInTest {
 		assertEquals(200, new TargetQueues().update(token, rows.get(0), "dt-target"));
 		assertEquals("PUT /api/v2/flows/datatables/dt-target/rows/T1 {\"id_name\":\"Carte\",\"id_division\":\"d-1\",\"division_name\":\"Retail\",\"id_queues\":\"aq-1\","
 				+ "\"target1_queueid\":\"aq-2\",\"target2_queueid\":\"aq-3\",\"timeout_routing\":20,\"percentage_routing\":70,\"key\":\"T1\"}", last());
+		assertEquals(200, new TargetQueues().update(token, rows.get(1), "dt-target"));
+		assertTrue(last().startsWith("PUT /api/v2/flows/datatables/dt-target/rows/T%202 "));
 	}
 
 	@Test
@@ -86,6 +88,7 @@ class TablesTest extends StandInTest {
 				String.format("2026-12-16 %02d:20@@https://media.example/rec-2.wav", 8 + com.obdelia.purecloud.client.Utils.getTimeZoneDiff()));
 		assertEquals(expected, links.getData(token, "lc-1", "chiamata"));
 		assertEquals(expected, links.getData("lc-1", "chiamata"));
+		assertEquals(expected, links.getData(token, "lc-1", "chiamata Rossi"));
 		List<ChatTranscript> chat = links.getTranscription(token, "lc-1");
 		assertEquals(Arrays.asList("Messaggio di Benvenuto", "Mario Bianchi"), chat.stream().map(ChatTranscript::getFrom).collect(Collectors.toList()));
 		List<EmailTranscript> mails = links.getTranscriptionEmail(token, "lc-1");
@@ -101,6 +104,7 @@ class TablesTest extends StandInTest {
 		List<String> expected = Arrays.asList("sc-1@@https://media.example/srec-1.wav");
 		assertEquals(expected, new com.obdelia.purecloud.callRecording.SIG_LinkRecording().getData(token, "sc-1", "reg"));
 		assertEquals(expected, new com.obdelia.purecloud.sigla.SIG_LinkRecording().getData(token, "sc-1", "reg"));
+		assertEquals(expected, new com.obdelia.purecloud.sigla.SIG_LinkRecording().getData(token, "sc-1", "reg Rossi"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonParser;
 import com.obdelia.StandInTest;
 import com.obdelia.purecloud.b2b.analisi.HT_SIN_REP_006;
 import com.obdelia.purecloud.b2b.analisi.HT_SIN_REP_006_Row;
@@ -44,6 +45,12 @@ class B2bTest extends StandInTest {
 		start("b2b");
 	}
 
+	/** The filter clauses of each queue and dnis aggregates query sent since before, as read. */
+	private static List<String> andClausesSince(int before) {
+		return bodiesSince(before, "\"filter\": {  \"type\": \"and\"").stream()
+				.map(b -> JsonParser.parseString(b).getAsJsonObject().getAsJsonObject("filter").get("clauses").toString()).collect(Collectors.toList());
+	}
+
 	@Test
 	void usersAreTheGroupMembersWithTheirSkillNames() throws Exception {
 		List<UsersInfo_Row> users = new UsersInfo().getData(token);
@@ -53,7 +60,10 @@ class B2bTest extends StandInTest {
 
 	@Test
 	void queueKpisPerIntervalEndWithATotalPerInterval() throws Exception {
+		int before = standIn.requests().size();
 		List<HT_SIN_REP_006_Row> rows = new HT_SIN_REP_006().getData("div-b2b", token, GranularitySteps.PT30M, DAY);
+		List<String> clauses = andClausesSince(before);
+		assertTrue(!clauses.isEmpty() && clauses.stream().allMatch(c -> c.contains("\"queueId\"") && c.contains("\"dnis\"")), clauses.toString());
 		assertEquals(4, rows.size());
 		HT_SIN_REP_006_Row conti = rows.get(0);
 		assertEquals(Arrays.asList("Conti", 5, 3, 15, 10, 20, 1, 1), Arrays.asList(conti.getName(), conti.getTotRicevute(), conti.getTotGestite(),
@@ -94,7 +104,10 @@ class B2bTest extends StandInTest {
 
 	@Test
 	void liveQueueBoardAddsObservationsAndWrapUpCounts() throws Exception {
+		int before = standIn.requests().size();
 		List<RT_SIN_REP_006_Row> rows = new RT_SIN_REP_006().getData("div-b2b", token);
+		List<String> clauses = andClausesSince(before);
+		assertTrue(!clauses.isEmpty() && clauses.stream().allMatch(c -> c.contains("\"queueId\"") && c.contains("\"dnis\"")), clauses.toString());
 		assertEquals(2, rows.size());
 		RT_SIN_REP_006_Row conti = rows.get(0);
 		assertEquals(Arrays.asList(5, 3, 1, 2, 1, 1, 1), Arrays.asList(conti.getTotRicevute(), conti.getTotGestite(), conti.getTotInGestione(),

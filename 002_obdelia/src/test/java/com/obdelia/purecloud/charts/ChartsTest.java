@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -37,11 +39,15 @@ class ChartsTest extends StandInTest {
 
 	@Test
 	void dayChartFillsTheQuarterHoursOfTodayLessTheOverflow() throws Exception {
+		int before = standIn.requests().size();
 		List<String> filled = new Chart1().getData(IntervalsBCCSI.DAY, "div-c").stream().filter(r -> r.getnOffered() > 0)
 				.map(r -> r.getQueueName().substring(11) + " " + r.getnOffered() + " " + r.gettHandle() + " " + r.gettAbandon()).collect(Collectors.toList());
 		int diff = com.obdelia.purecloud.client.Utils.getTimeZoneDiff();
 		assertEquals(Arrays.asList(String.format("%02d:00:00 5 4 1", 8 + diff), String.format("%02d:30:00 2 1 1", 8 + diff),
 				String.format("%02d:00:00 3 3 0", 9 + diff), String.format("%02d:30:00 5 5 0", 9 + diff)), filled);
+		String midnight = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+				.format(LocalDate.now(ZoneId.of("Europe/Rome")).atStartOfDay(ZoneId.of("Europe/Rome")));
+		assertEquals(1, bodiesSince(before, "\"interval\":\"" + midnight + "/").size(), standIn.requests().get(before).body);
 		assertEquals(Arrays.asList(TODAY + " 5"), new Chart1().getData(IntervalsBCCSI.MONTH, "div-c").stream().filter(r -> r.getnOffered() > 0)
 				.map(r -> r.getQueueName() + " " + r.getnOffered()).collect(Collectors.toList()));
 	}

@@ -115,5 +115,7 @@ class QueriesTest extends StandInTest {
 		List<StandIn.Request> all = standIn.requests();
 		assertEquals("{\"Nome_Banca\":\"Banca Gamma\",\"key\":\"3\"}", all.get(all.size() - 2).body);
 		assertEquals("DELETE /api/v2/flows/datatables/dt-banche/rows/2", all.get(all.size() - 1).method + " " + all.get(all.size() - 1).path);
+		assertEquals(200, banche.inserisciBanca(token, new PureCloudBancheRow("4", "Crédit Città")));
+		assertEquals("{\"Nome_Banca\":\"Crédit Città\",\"key\":\"4\"}", standIn.requests().get(standIn.requests().size() - 1).body);
 	}
 }
