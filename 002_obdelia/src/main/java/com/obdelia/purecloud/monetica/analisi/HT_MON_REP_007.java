@@ -143,8 +143,8 @@ public class HT_MON_REP_007 {
 						skipConversation = hasNumberTransfer(participants);
 						for(JsonElement participant : checkIfNull(participants)) {
 							
-							// Set when a session was transferred to an external number. The whole
-							// conversation is then kept out of the add below.
+							// Set by hasNumberTransfer when a session was transferred to an external
+							// number. The whole conversation is then kept out of the add below.
 							if(skipConversation) {
 								break;
 							}
@@ -155,15 +155,6 @@ public class HT_MON_REP_007 {
 
 								JsonArray sessions = participant.getAsJsonObject().getAsJsonArray("sessions");
 								for(JsonElement session : checkIfNull(sessions)) {
-									
-									JsonObject flow = session.getAsJsonObject().getAsJsonObject("flow");
-									if(flow!=null) {
-										JsonElement transferType = flow.get("transferType");
-										if(transferType!=null && transferType.getAsString().equals("NUMBER")) {
-											skipConversation = true;
-											break;
-										}
-									}
 									
 									JsonArray metrics = session.getAsJsonObject().getAsJsonArray("metrics");
 									for(JsonElement metric : checkIfNull(metrics)) {
