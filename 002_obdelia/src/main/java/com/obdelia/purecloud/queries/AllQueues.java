@@ -40,6 +40,7 @@ public class AllQueues {
 		} catch (ApiException e) {
 			System.err.println("Exception when calling RoutingApi#getRoutingQueuesDivisionviews");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
