@@ -49,7 +49,7 @@ public class Wd008 {
         UsersApi userApi = new UsersApi();
 
         // Slot 0 is parsed as a long, so a non-numeric value throws NumberFormatException.
-        if (this.dynamicsToken[0] == null || Long.valueOf(this.dynamicsToken[0]) > System.currentTimeMillis()) {
+        if (this.dynamicsToken[0] == null || Long.valueOf(this.dynamicsToken[0]) <= System.currentTimeMillis()) {
 
             this.dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
         }
