@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
@@ -242,6 +243,7 @@ public class Realtime2 {
 			}
 		}
 		SimpleDateFormat sdf2 = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+		sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date();
 		// Start and end of the current day for the Dynamics ticket queries, formatted without
 		// milliseconds.
