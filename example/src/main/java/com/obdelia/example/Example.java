@@ -55,7 +55,7 @@ public class Example {
 		String target = rest.remove(0);
 		String methodName = rest.remove(0);
 		String className = target.contains("(") ? target.substring(0, target.indexOf('(')) : target;
-		List<String> ctorArgs = target.contains("(")
+		List<String> ctorArgs = target.contains("(") && target.indexOf('(') + 1 < target.lastIndexOf(')')
 				? Arrays.asList(target.substring(target.indexOf('(') + 1, target.lastIndexOf(')')).split(","))
 				: new ArrayList<>();
 		Class<?> type = Class.forName(className);
