@@ -262,6 +262,7 @@ public class RT_SIG_REP_002 {
 
 					pageNumber++;
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 
@@ -331,6 +332,7 @@ public class RT_SIG_REP_002 {
 					}
 					pageNumber++;
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 		} catch (JsonSyntaxException | IOException | org.apache.http.ParseException e) {
