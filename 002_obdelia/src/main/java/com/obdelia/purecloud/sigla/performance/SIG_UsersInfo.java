@@ -61,7 +61,7 @@ public class SIG_UsersInfo {
 				for(JsonElement skill : checkIfNull(skills)){
 					String str = skill.getAsJsonObject().get("name").getAsString();
 					// re-decode the skill name as UTF-8
-					byte[] ptext = str.getBytes("ISO-8859-1"); 
+					byte[] ptext = str.getBytes("UTF-8"); 
 					str = new String(ptext, "UTF-8"); 
 					skillList.add(str);
 				}
