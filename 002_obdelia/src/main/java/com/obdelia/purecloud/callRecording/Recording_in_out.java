@@ -183,10 +183,7 @@ public class Recording_in_out {
 												// text, T replaced by a space, first 16 characters.
 												segmentStart = new DateTime(d.getTime()).plusHours(Utils.getTimeZoneDiff()).toString().replace("T", " ").substring(0, 16);
 												String nota = wrapUpNote.getAsString();
-												// Re-reads the note's Latin-1 bytes as UTF-8.
-												// Characters outside Latin-1 become '?' in getBytes
-												// before decoding.
-												byte[] ptext = nota.getBytes("ISO-8859-1");
+												byte[] ptext = nota.getBytes("UTF-8");
 												nota = new String(ptext, "UTF-8");
 												note.add("[" + segmentStart + "] " + nota);
 											}

@@ -51,10 +51,7 @@ public class UsersInfo {
 
                         for (JsonElement skill : checkIfNull(skills)) {
                             String str = skill.getAsJsonObject().get("name").getAsString();
-                            // re-decode the name as UTF-8 from its ISO-8859-1 bytes
-                            byte[] ptext = str.getBytes("ISO-8859-1");
-                            // This turns UTF-8 text that was read as ISO-8859-1 back into real
-                            // characters. For example, "Ã©" becomes "é".
+                            byte[] ptext = str.getBytes("UTF-8");
                             str = new String(ptext, "UTF-8");
                             // replace removes every "B2B - ", not only a leading one.
                             skillList.add(str.replace("B2B - ", ""));

@@ -115,9 +115,7 @@ public class RT_SIN_REP_009 {
 					List<String> skillList = new ArrayList<String>();
 					for (JsonElement skill : checkIfNull(skills)) {
 						String str = skill.getAsJsonObject().get("name").getAsString();
-						// The name is re-encoded as ISO-8859-1 bytes, where characters outside
-						// that set become '?', and then decoded as UTF-8.
-						byte[] ptext = str.getBytes("ISO-8859-1");
+						byte[] ptext = str.getBytes("UTF-8");
 						str = new String(ptext, "UTF-8");
 						// "B2B - " is removed wherever it occurs in the name. Skills are joined
 						// with " ; ".

@@ -74,9 +74,7 @@ public class RT_SIN_REP_010 {
 			List<String> skillList = new ArrayList<String>();
 			for (JsonElement skill : checkIfNull(skills)) {
 				String str = skill.getAsJsonObject().get("name").getAsString();
-				byte[] ptext = str.getBytes("ISO-8859-1");
-				// The name is re-encoded as ISO-8859-1 bytes and decoded as UTF-8, and the text is
-				// kept whole.
+				byte[] ptext = str.getBytes("UTF-8");
 				str = new String(ptext, "UTF-8");
 				skillList.add(str);
 			}

@@ -56,10 +56,7 @@ public class BT_UsersInfo {
 				List<String> skillList = new ArrayList<String>();
 				for(JsonElement skill : checkIfNull(skills)){
 					String str = skill.getAsJsonObject().get("name").getAsString();
-					// re-read the name's Latin-1 bytes as UTF-8
-					byte ptext[] = str.getBytes("ISO-8859-1"); 
-					// Example: "Ã©" gives Latin-1 bytes C3 A9, which decode as UTF-8 to "é".
-					// Characters outside Latin-1 have already become '?' in getBytes.
+					byte ptext[] = str.getBytes("UTF-8"); 
 					str = new String(ptext, "UTF-8"); 
 					skillList.add(str);
 				}

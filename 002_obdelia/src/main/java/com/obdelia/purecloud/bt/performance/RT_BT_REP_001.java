@@ -108,8 +108,7 @@ public class RT_BT_REP_001 {
 					List<String> skillList = new ArrayList<String>();
 					for(JsonElement skill : checkIfNull(skills)){
 						String str = skill.getAsJsonObject().get("name").getAsString();
-						// re-read the name's Latin-1 bytes as UTF-8
-						byte ptext[] = str.getBytes("ISO-8859-1"); 
+						byte ptext[] = str.getBytes("UTF-8"); 
 						str = new String(ptext, "UTF-8"); 
 						skillList.add(str);
 					}

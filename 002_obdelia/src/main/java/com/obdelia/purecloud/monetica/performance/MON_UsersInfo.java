@@ -63,10 +63,7 @@ public class MON_UsersInfo {
 	            for (JsonElement skill : checkIfNull(skills)) 
 	            {
 	            	String str = skill.getAsJsonObject().get("name").getAsString();
-	            	// Reads each char as one byte and decodes those bytes as UTF-8, e.g. "Ã¨"
-	            	// (0xC3 0xA8) becomes "è". ASCII passes through unchanged. Chars above 0xFF
-	            	// become '?' before decoding.
-	            	byte[] ptext = str.getBytes("ISO-8859-1"); 
+	            	byte[] ptext = str.getBytes("UTF-8"); 
 	            	str = new String(ptext, "UTF-8"); 
 	            	skillList.add(str);
 	            }	

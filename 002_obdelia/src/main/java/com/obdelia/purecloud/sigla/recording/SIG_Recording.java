@@ -177,10 +177,7 @@ public class SIG_Recording {
 													segmentStart = new DateTime(d.getTime()).plusHours(Utils.getTimeZoneDiff()).toString().replace("T", " ").substring(0, 16);
 													
 													String nota = wrapUpNote.getAsString();
-													// Reinterprets the note's Latin-1 bytes as UTF-8, so
-													// "Ã¨" becomes "è"; characters outside Latin-1 turn
-													// into '?' first.
-													byte[] ptext = nota.getBytes("ISO-8859-1");
+													byte[] ptext = nota.getBytes("UTF-8");
 													nota = new String(ptext, "UTF-8");
 													note.add("["+segmentStart+"] "+nota);
 												}

@@ -81,8 +81,7 @@ public class UsersInfo {
         List<String> skillList = new ArrayList<>();
         for (JsonElement skill : checkIfNull(skills)) {
           String str = skill.getAsJsonObject().get("name").getAsString();
-          // Undoes UTF-8 text that was read as Latin-1: "Ã¨" (bytes C3 A8) becomes "è".
-          byte ptext[] = str.getBytes("ISO-8859-1"); 
+          byte ptext[] = str.getBytes("UTF-8"); 
           str = new String(ptext, "UTF-8");
           skillList.add(str);
         }
