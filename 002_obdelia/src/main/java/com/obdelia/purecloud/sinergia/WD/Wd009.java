@@ -80,7 +80,7 @@ public class Wd009 {
                     }
 
                     // ligando dynamics
-                    if (dynamicsToken[0] == null || Long.valueOf(this.dynamicsToken[0]) > System.currentTimeMillis()) {
+                    if (dynamicsToken == null || dynamicsToken[0] == null || Long.valueOf(this.dynamicsToken[0]) < System.currentTimeMillis()) {
 
                         this.dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
                     }
