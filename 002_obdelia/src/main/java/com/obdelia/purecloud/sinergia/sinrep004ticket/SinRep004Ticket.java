@@ -45,7 +45,7 @@ public class SinRep004Ticket {
             users.addAll(userEntities.getEntities());
         }
 
-        if (dynamicsToken[0] == null || Long.valueOf(dynamicsToken[0]) > System.currentTimeMillis()) {
+        if (dynamicsToken[0] == null || Long.valueOf(dynamicsToken[0]) <= System.currentTimeMillis()) {
             dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
         }
 

@@ -31,8 +31,8 @@ public class SinRep005Ticket {
 	public SinRep005TicketTable getQuery1Data(String tenant) throws ClientNotAuthException, IOException, ApiException, Exception {
 
 		// Slot 0 must parse as a long of epoch milliseconds. A new token pair is fetched on first
-		// use and whenever that value is later than the current time.
-		if (dynamicsToken[0] == null || Long.valueOf(dynamicsToken[0]) > System.currentTimeMillis())
+		// use and whenever that time has passed.
+		if (dynamicsToken[0] == null || Long.valueOf(dynamicsToken[0]) <= System.currentTimeMillis())
 			dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
 
 		RoutingApi routingApi = new RoutingApi();
