@@ -201,7 +201,7 @@ public class Historical1
 								row.setCallbackRicevute(row.getCallbackRicevute() + stats.get("count").getAsInt());
 								break;
 							case "tHandle":
-								row.setCallbackGestite(stats.get("count").getAsInt());
+								row.setCallbackGestite(row.getCallbackGestite() + stats.get("count").getAsInt());
 								break;
 							default:
 								break;
