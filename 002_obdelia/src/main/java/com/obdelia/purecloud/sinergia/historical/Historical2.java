@@ -140,14 +140,14 @@ public class Historical2 {
 								row.setStato(stati.get(qualifier));
 								// The sum is divided by 1000 with integer truncation, so 90500
 								// becomes 90 seconds.
-								row.setTempoTotale(stats.get("sum").getAsInt()/1000);
+								row.setTempoTotale((int) (stats.get("sum").getAsLong()/1000));
 								break;
 							case "tAgentRoutingStatus":
 								// Only these two routing statuses are kept. Other statuses leave
 								// stato null and the row is dropped below.
 								if(qualifier.equals(INTERACTING) || qualifier.equals(NOT_RESPONDING)) {
 									row.setStato(qualifier);
-									row.setTempoTotale(stats.get("sum").getAsInt()/1000);
+									row.setTempoTotale((int) (stats.get("sum").getAsLong()/1000));
 								}
 								break;
 							}
@@ -559,7 +559,7 @@ public class Historical2 {
 	/**
 	 * Interval strings carry a literal 'Z' but are formatted in the default time zone. A day is
 	 * shifted back by Utils.getTimeZoneDiff() hours, so with a diff of 2, local midnight becomes
-	 * 22:00 of the previous day. A month is not shifted.
+	 * 22:00 of the previous day. A month is shifted the same way.
 	 */
 	public String getFormattedInterval() {
 		String formattedInterval = null;
@@ -568,8 +568,8 @@ public class Historical2 {
 		DateTime endDate = IntervalBoundariesStatica.getEndOfDay(new DateTime(date.getTime())).minusHours(Utils.getTimeZoneDiff());
 		
 		if(step.equals(GranularitySteps.P1M)) {
-			startDate = IntervalBoundariesStatica.getStartOfMonth(new DateTime(date.getTime()));
-			endDate = IntervalBoundariesStatica.getEndOfMonth(new DateTime(date.getTime()));
+			startDate = IntervalBoundariesStatica.getStartOfMonth(new DateTime(date.getTime())).minusHours(Utils.getTimeZoneDiff());
+			endDate = IntervalBoundariesStatica.getEndOfMonth(new DateTime(date.getTime())).minusHours(Utils.getTimeZoneDiff());
 		}
 		formattedInterval = sdf.format(new Date(startDate.getMillis())).concat(("/").concat(sdf.format(new Date(endDate.getMillis()))));		
 
