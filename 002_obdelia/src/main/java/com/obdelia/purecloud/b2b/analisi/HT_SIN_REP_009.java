@@ -123,14 +123,14 @@ public class HT_SIN_REP_009 {
 								row.setStato(stati.get(qualifier));
 								// sum is in milliseconds and is truncated to whole seconds, e.g.
 								// 90500 becomes 90.
-								row.setTempoTotale(stats.get("sum").getAsInt()/1000);
+								row.setTempoTotale((int) (stats.get("sum").getAsLong()/1000));
 								break;
 							// Of the routing statuses only INTERACTING and NOT_RESPONDING are
 							// kept. Others leave stato null, and the row is dropped below.
 							case "tAgentRoutingStatus": //SISTEMA
 								if(qualifier.equals(INTERACTING) || qualifier.equals(NOT_RESPONDING)) {
 									row.setStato(qualifier);
-									row.setTempoTotale(stats.get("sum").getAsInt()/1000);
+									row.setTempoTotale((int) (stats.get("sum").getAsLong()/1000));
 								}
 								break;
 						}

@@ -137,13 +137,13 @@ public class HT_BT_REP_001 {
 								row.setStato(stati.get(qualifier));
 								// sum is in milliseconds and integer division truncates: 125999 ms
 								// gives 125 s.
-								row.setTempoTotale(stats.get("sum").getAsInt() / 1000);
+								row.setTempoTotale((int) (stats.get("sum").getAsLong() / 1000));
 								break;
 							// Other routing statuses leave stato null.
 							case "tAgentRoutingStatus" :
 								if (qualifier.equals(INTERACTING) || qualifier.equals(NOT_RESPONDING)) {
 									row.setStato(qualifier);
-									row.setTempoTotale(stats.get("sum").getAsInt() / 1000);
+									row.setTempoTotale((int) (stats.get("sum").getAsLong() / 1000));
 								}
 						}
 						// Drops rows with no state: other routing statuses, and presence ids

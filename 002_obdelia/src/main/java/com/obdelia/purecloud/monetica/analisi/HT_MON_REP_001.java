@@ -149,14 +149,14 @@ public class HT_MON_REP_001 {
 							row.setStato(stati.get(qualifier));
 							// The API sum is in milliseconds; dividing by 1000 keeps whole
 							// seconds, e.g. 125400 ms gives 125.
-							row.setTempoTotale(stats.get("sum").getAsInt()/1000);
+							row.setTempoTotale((int) (stats.get("sum").getAsLong()/1000));
 							break;
 						case ("tAgentRoutingStatus"):
 							// Only INTERACTING and NOT_RESPONDING become rows; other routing
 							// statuses leave stato null.
 							if (qualifier.equals(INTERACTING) || qualifier.equals(NOT_RESPONDING) ) {
 								row.setStato(qualifier);
-								row.setTempoTotale(stats.get("sum").getAsInt()/1000);
+								row.setTempoTotale((int) (stats.get("sum").getAsLong()/1000));
 							}
 							break;
 						default:
