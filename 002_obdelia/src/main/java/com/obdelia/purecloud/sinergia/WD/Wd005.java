@@ -31,7 +31,7 @@ public class Wd005 {
         String url = "api/v2/users?expand=routingStatus,presence&state=active";
         JsonArray arr1 = new JsonArray();
         for (int userPage = 1; ; userPage++) {
-            JsonArray usersPage = callAPI1purecloud(url + tenant + "&pageNumber=" + userPage, token);
+            JsonArray usersPage = callAPI1purecloud(url + "&pageNumber=" + userPage, token);
             if (usersPage == null || usersPage.size() == 0) break;
             arr1.addAll(usersPage);
         }
