@@ -77,8 +77,10 @@ class SinergiaTest extends StandInTest {
 
 	@Test
 	void userStatesAreLabelledByPresence() throws Exception {
+		int before = standIn.requests().size();
 		List<Wd005Row> rows = new Wd005().getData("div-sin", token);
 		assertEquals(Arrays.asList("Luca Ferri On Queue", "Marta Conti Break"), rows.stream().map(r -> r.getName() + " " + r.getStato()).collect(Collectors.toList()));
+		assertEquals("expand=routingStatus,presence&state=active&pageNumber=1", standIn.requests().get(before).query);
 	}
 
 	@Test
