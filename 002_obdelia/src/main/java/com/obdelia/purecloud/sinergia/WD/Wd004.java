@@ -58,6 +58,9 @@ public class Wd004 {
 
                 //get et Flusso data
                 Flusso f = FlussiCode.FLUSSI.get(queueId);
+                if (f == null) {
+                    continue;
+                }
                 row.setId(f.getFlussoId());
                 row.setName(f.getFlussoName());
 
