@@ -50,9 +50,10 @@ public class SinRep005Ticket {
 
 			SinRep005TicketRow row = new SinRep005TicketRow();
 
-			// Every returned queue id needs an entry in FLUSSI. An unmapped id yields null, and
-			// the next line throws.
+			// A queue with no entry in FLUSSI is left out.
 			Flusso f = FlussiCode.FLUSSI.get(q.getId());
+			if (f == null)
+				continue;
 
 			row.setId(f.getFlussoId());
 			row.setQueueName(f.getFlussoName());
