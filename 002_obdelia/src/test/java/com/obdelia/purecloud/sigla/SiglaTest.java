@@ -42,6 +42,7 @@ class SiglaTest extends StandInTest {
 	void usersAreTheMembersOfTheSiglaGroup() throws Exception {
 		List<SIG_UsersInfo_Row> users = new SIG_UsersInfo().getData(token);
 		assertEquals(Arrays.asList("s-1 SIGLA CREDIT", "s-2 SIGLA CREDIT"), users.stream().map(u -> u.getId() + " " + u.getArea()).collect(Collectors.toList()));
+		assertEquals("Prestiti Società", users.get(0).getSkills());
 	}
 
 	@Test
