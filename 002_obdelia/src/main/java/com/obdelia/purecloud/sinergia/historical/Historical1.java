@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -355,6 +356,7 @@ public class Historical1
 			
 			// RISOLTO ENTRO LA PRIMA INTERAZIONE - RISOLTO ENTRO N2 - APERTO A CARICO DELL'1 - APERTI A CARICO DEL N2?
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// The Dynamics window is the day of date. For P1D it runs from the start of the
 			// previous day to the end of date, and day=false is passed on, matching the two-day
 			// PureCloud range.

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.apache.http.HttpResponse;
@@ -197,8 +198,8 @@ public class Historical3 {
 		}
 
 		Dynamics d = new Dynamics();
-		// The format writes local time with a literal "Z". It does not convert to UTC.
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String from = sdf2.format(new Date(IntervalBoundariesStatica.getStartOfDay(new DateTime(date.getTime())).getMillis()));
 		String to = sdf2.format(new Date(IntervalBoundariesStatica.getEndOfDay(new DateTime(date.getTime())).getMillis()));
 		boolean day = true;

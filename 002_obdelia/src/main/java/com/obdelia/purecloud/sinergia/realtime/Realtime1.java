@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -207,6 +208,7 @@ public class Realtime1 {
 		// Today's day boundaries at second precision, used only for the ticket queries. The
 		// analytics queries use getFormattedInterval instead.
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date();
 		String from = sdf2.format(new Date(IntervalBoundariesStatica.getStartOfDay(new DateTime(date.getTime())).getMillis()));
 		String to = sdf2.format(new Date(IntervalBoundariesStatica.getEndOfDay(new DateTime(date.getTime())).getMillis()));
