@@ -38,7 +38,7 @@ public class UsersInfo {
     
     // Groups and skills are expanded inline (%2C is an encoded comma), so no per-user calls are
     // needed. Pages are read until an empty one.
-    String api = "api/v2/users?pageSize=10000&expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
+    String api = "api/v2/users?expand=routingStatus%2Cpresence%2Cgroups%2Cskills";
     JsonArray entities = new JsonArray();
     for (int userPage = 1; ; userPage++) {
         JsonArray usersPage = callAPIpurecloudGET(api + "&pageNumber=" + userPage, token, "entities");
