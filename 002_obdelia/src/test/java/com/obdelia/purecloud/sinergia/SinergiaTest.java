@@ -111,6 +111,7 @@ class SinergiaTest extends StandInTest {
 				.format(LocalDate.now(ZoneId.of("Europe/Rome")).atStartOfDay(ZoneId.of("Europe/Rome")));
 		assertEquals(2, bodiesSince(before, "\"interval\": \"" + today + "/").size());
 		assertEquals(Arrays.asList("5 2", "2 2", "5 2", "2 2"), rows.stream().map(r -> r.getChiamateOfferte() + " " + r.getTkAperti()).collect(Collectors.toList()));
+		assertEquals(1, standIn.requests().subList(before, standIn.requests().size()).stream().filter(r -> r.host.equals("login.crm.example")).count());
 	}
 
 	@Test
