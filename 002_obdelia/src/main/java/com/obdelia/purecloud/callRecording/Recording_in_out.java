@@ -183,8 +183,6 @@ public class Recording_in_out {
 												// text, T replaced by a space, first 16 characters.
 												segmentStart = new DateTime(d.getTime()).plusHours(Utils.getTimeZoneDiff()).toString().replace("T", " ").substring(0, 16);
 												String nota = wrapUpNote.getAsString();
-												byte[] ptext = nota.getBytes("UTF-8");
-												nota = new String(ptext, "UTF-8");
 												note.add("[" + segmentStart + "] " + nota);
 											}
 										}

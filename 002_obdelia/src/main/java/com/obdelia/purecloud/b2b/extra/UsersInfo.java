@@ -51,8 +51,6 @@ public class UsersInfo {
 
                         for (JsonElement skill : checkIfNull(skills)) {
                             String str = skill.getAsJsonObject().get("name").getAsString();
-                            byte[] ptext = str.getBytes("UTF-8");
-                            str = new String(ptext, "UTF-8");
                             // replace removes every "B2B - ", not only a leading one.
                             skillList.add(str.replace("B2B - ", ""));
                         }

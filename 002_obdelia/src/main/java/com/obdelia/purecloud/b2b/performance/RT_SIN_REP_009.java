@@ -115,8 +115,6 @@ public class RT_SIN_REP_009 {
 					List<String> skillList = new ArrayList<String>();
 					for (JsonElement skill : checkIfNull(skills)) {
 						String str = skill.getAsJsonObject().get("name").getAsString();
-						byte[] ptext = str.getBytes("UTF-8");
-						str = new String(ptext, "UTF-8");
 						// "B2B - " is removed wherever it occurs in the name. Skills are joined
 						// with " ; ".
 						skillList.add(str.replace("B2B - ", ""));

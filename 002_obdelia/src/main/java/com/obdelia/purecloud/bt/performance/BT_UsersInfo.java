@@ -56,8 +56,6 @@ public class BT_UsersInfo {
 				List<String> skillList = new ArrayList<String>();
 				for(JsonElement skill : checkIfNull(skills)){
 					String str = skill.getAsJsonObject().get("name").getAsString();
-					byte ptext[] = str.getBytes("UTF-8"); 
-					str = new String(ptext, "UTF-8"); 
 					skillList.add(str);
 				}
 				// Only rows that were given a non-empty area are returned.

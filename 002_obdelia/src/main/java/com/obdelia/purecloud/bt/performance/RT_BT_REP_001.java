@@ -108,8 +108,6 @@ public class RT_BT_REP_001 {
 					List<String> skillList = new ArrayList<String>();
 					for(JsonElement skill : checkIfNull(skills)){
 						String str = skill.getAsJsonObject().get("name").getAsString();
-						byte ptext[] = str.getBytes("UTF-8"); 
-						str = new String(ptext, "UTF-8"); 
 						skillList.add(str);
 					}
 					row.setSkill(String.join(" ; ", skillList));

@@ -63,8 +63,6 @@ public class MON_UsersInfo {
 	            for (JsonElement skill : checkIfNull(skills)) 
 	            {
 	            	String str = skill.getAsJsonObject().get("name").getAsString();
-	            	byte[] ptext = str.getBytes("UTF-8"); 
-	            	str = new String(ptext, "UTF-8"); 
 	            	skillList.add(str);
 	            }	
 	            // A user with no skills gets an empty string.

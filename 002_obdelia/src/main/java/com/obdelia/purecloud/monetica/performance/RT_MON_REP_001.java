@@ -133,8 +133,6 @@ public class RT_MON_REP_001 {
 		            for (JsonElement skill : checkIfNull(skills)) 
 		            {
 		            	String str = skill.getAsJsonObject().get("name").getAsString();
-		            	byte[] ptext = str.getBytes("UTF-8"); 
-		            	str = new String(ptext, "UTF-8"); 
 		            	skillList.add(str);
 		            }	
 		            row.setSkill(String.join(" ; ", skillList));

@@ -177,9 +177,6 @@ public class MON_Recording {
 												// "yyyy-MM-dd HH:mm".
 												segmentStart = new DateTime(d.getTime()).plusHours(Utils.getTimeZoneDiff()).toString().replace("T", " ").substring(0, 16);
 												String nota = wrapUpNote.getAsString();
-												// re-read the note bytes as UTF-8
-												byte[] ptext = nota.getBytes("UTF-8"); 
-												nota = new String(ptext, "UTF-8"); 
 												note.add("[" + segmentStart + "] " + nota);
 											}
 										}

@@ -60,9 +60,6 @@ public class SIG_UsersInfo {
 				List<String> skillList = new ArrayList<String>();
 				for(JsonElement skill : checkIfNull(skills)){
 					String str = skill.getAsJsonObject().get("name").getAsString();
-					// re-decode the skill name as UTF-8
-					byte[] ptext = str.getBytes("UTF-8"); 
-					str = new String(ptext, "UTF-8"); 
 					skillList.add(str);
 				}
 				

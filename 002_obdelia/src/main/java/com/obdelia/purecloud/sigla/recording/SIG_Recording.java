@@ -177,8 +177,6 @@ public class SIG_Recording {
 													segmentStart = new DateTime(d.getTime()).plusHours(Utils.getTimeZoneDiff()).toString().replace("T", " ").substring(0, 16);
 													
 													String nota = wrapUpNote.getAsString();
-													byte[] ptext = nota.getBytes("UTF-8");
-													nota = new String(ptext, "UTF-8");
 													note.add("["+segmentStart+"] "+nota);
 												}
 											}

@@ -81,8 +81,6 @@ public class UsersInfo {
         List<String> skillList = new ArrayList<>();
         for (JsonElement skill : checkIfNull(skills)) {
           String str = skill.getAsJsonObject().get("name").getAsString();
-          byte ptext[] = str.getBytes("UTF-8"); 
-          str = new String(ptext, "UTF-8");
           skillList.add(str);
         }
         row.setSkills(String.join(" ; ", skillList));
