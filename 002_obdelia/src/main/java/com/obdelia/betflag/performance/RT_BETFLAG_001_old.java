@@ -190,7 +190,7 @@ public class RT_BETFLAG_001_old {
 
                 if (execute.getStatusLine().getStatusCode() == 200) {
                     String responseStr = EntityUtils.toString(execute.getEntity());
-                    JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+                    JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
                     result = jo.getAsJsonArray(elem);
 
                     if (result == null) {

@@ -293,7 +293,7 @@ public class RT_BETFLAG_002 {
 
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());
-                JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
                 result = jo.getAsJsonArray(elem);
 
                 if (result == null) {
@@ -331,7 +331,7 @@ public class RT_BETFLAG_002 {
 
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());
-                JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+                JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
                 result = jo.getAsJsonArray(elem);
 
                 if (result == null) {

@@ -82,7 +82,7 @@ public class Chart2 {
                         // If one queue has several data entries, each is copied over the seeded
                         // row in turn, so the last one wins.
                         Chart2Row rowTemp = new Chart2Row();
-                        rowTemp.setQueueId((String) result.getGroup().get(QUEUEID));
+                        rowTemp.setQueueId(result.getGroup().get(QUEUEID));
                         stat.getViews().forEach((AggregateViewData viewData) -> {
 
                             // This match ties the view to the one declared in getBody under the

@@ -84,7 +84,7 @@ public class Chart2Old {
                         // If one queue has several data entries, each overwrites the seeded row in
                         // turn, so the last wins.
                         Chart2Row rowTemp = new Chart2Row();
-                        rowTemp.setQueueId((String) result.getGroup().get(QUEUEID));
+                        rowTemp.setQueueId(result.getGroup().get(QUEUEID));
                         stat.getViews().forEach((AggregateViewData viewData) -> {
 
                             // This must match the view name set in getBody through ANSWER_40.

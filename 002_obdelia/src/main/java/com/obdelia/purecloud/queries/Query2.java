@@ -61,7 +61,7 @@ public class Query2 {
 		// Each metric becomes its own row with one counter set, and grouping adds them up later.
 		// Example: 3 waiting and 2 interacting give rows (3,0) and (0,2), which sum to (3,2).
 		for (ObservationDataContainer obs : results) {
-			String queueId = (String) obs.getGroup().get("queueId"); // obs relativi solo alle coppie coda/media_type per la media_type "voice"
+			String queueId = obs.getGroup().get("queueId"); // obs relativi solo alle coppie coda/media_type per la media_type "voice"
 			List<AggregateMetricData> metrics = obs.getData();
 			for (AggregateMetricData metric : metrics) {
 				/* row per coda */

@@ -329,7 +329,7 @@ public class HT_SIN_REP_009 {
 	 */
 	private float divide(float a, int b) {
 		if(b==0) return 0;
-		return (float) a / b;
+		return a / b;
 	}
 	
 	private JsonArray checkIfNull(JsonArray arr) {

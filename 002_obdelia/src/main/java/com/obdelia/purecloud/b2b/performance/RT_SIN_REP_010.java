@@ -198,7 +198,7 @@ public class RT_SIN_REP_010 {
 			HttpResponse execute = client.execute(loginAPI);
 			if (execute.getStatusLine().getStatusCode() == 200) {
 				String responseStr = EntityUtils.toString(execute.getEntity());
-				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 				result = jo.getAsJsonArray(elem);
 				if (result == null) {
 					return new JsonArray();
@@ -231,7 +231,7 @@ public class RT_SIN_REP_010 {
 			HttpResponse execute = client.execute(loginAPI);
 			if (execute.getStatusLine().getStatusCode() == 200) {
 				String responseStr = EntityUtils.toString(execute.getEntity());
-				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 				result = jo.getAsJsonArray(elem);
 				if (result == null) {
 					return new JsonArray();

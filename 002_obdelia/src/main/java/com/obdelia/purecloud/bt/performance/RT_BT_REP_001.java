@@ -140,7 +140,7 @@ public class RT_BT_REP_001 {
 		HttpResponse execute = client.execute(loginAPI);
 		if(execute.getStatusLine().getStatusCode()==200){
 			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 			result = jo.getAsJsonArray(elem);
 			if(result == null) result = new JsonArray(); 
 			return result;

@@ -301,7 +301,7 @@ public class HT_MON_REP_006 {
 			int responseCode 		= execute.getStatusLine().getStatusCode();
 			if(responseCode == 200) {
 				String responseStr = EntityUtils.toString(execute.getEntity());
-				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 				result = jo.getAsJsonArray(elem);
 				if(result == null)
 					return new JsonArray();
@@ -328,7 +328,7 @@ public class HT_MON_REP_006 {
 			int responseCode 		= execute.getStatusLine().getStatusCode();
 			if(responseCode == 200) {
 				String responseStr = EntityUtils.toString(execute.getEntity());
-				JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 				result = jo.getAsJsonArray(elem);
 				if(result == null)
 					return new JsonArray();

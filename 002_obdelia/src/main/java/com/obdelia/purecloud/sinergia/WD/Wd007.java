@@ -96,7 +96,7 @@ public class Wd007 {
         // instead of failing.
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
             result = jo.getAsJsonArray("entities");
             // A response without "entities" is treated as no queues.
             if (result == null) {
@@ -123,7 +123,7 @@ public class Wd007 {
 
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
             result = jo.getAsJsonArray("results");
             if (result == null) {
                 return new JsonArray();

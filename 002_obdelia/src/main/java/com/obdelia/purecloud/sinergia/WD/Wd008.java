@@ -131,7 +131,7 @@ public class Wd008 {
         // A 200 response without "value" returns null, not an empty array.
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject json = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+            JsonObject json = new Gson().fromJson(responseStr, JsonObject.class);
             return json.getAsJsonArray("value");
         } else {
             System.err.println(execute.getStatusLine().getReasonPhrase());

@@ -139,7 +139,7 @@ public class Wd009 {
         // On a non-200 status an empty array is returned, so the table is empty.
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
             result = jo.getAsJsonArray("entities");
 
             if (result == null) {
@@ -168,7 +168,7 @@ public class Wd009 {
 
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
-            JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+            JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
             result = jo.getAsJsonArray("results");
 
             if (result == null) {

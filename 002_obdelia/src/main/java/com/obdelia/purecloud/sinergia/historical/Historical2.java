@@ -385,11 +385,11 @@ public class Historical2 {
 						if(result.get(i).getStato().equals(stati.get(COFFEBREAK)) || result.get(i).getStato().equals(stati.get(VIDEOTERMBREAK))) {						
 							// Share within the group. 300 seconds of 1200 gives 25.0. The first
 							// two groups set percRelativa; the rest set percTotale.
-							result.get(i).setPercRelativa((float)divide(result.get(i).getTempoTotale(), totalTimeBreak)*100);
+							result.get(i).setPercRelativa(divide(result.get(i).getTempoTotale(), totalTimeBreak)*100);
 						}else if(result.get(i).getStato().equals(NOT_RESPONDING) || result.get(i).getStato().equals(INTERACTING)) {
-							result.get(i).setPercRelativa((float)divide(result.get(i).getTempoTotale(), totalTimeQueue)*100);
+							result.get(i).setPercRelativa(divide(result.get(i).getTempoTotale(), totalTimeQueue)*100);
 						}else {
-							result.get(i).setPercTotale((float)divide(result.get(i).getTempoTotale(), totalTime)*100);
+							result.get(i).setPercTotale(divide(result.get(i).getTempoTotale(), totalTime)*100);
 						}
 					}
 				}
@@ -440,7 +440,7 @@ public class Historical2 {
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 			result = jo.getAsJsonArray(elem);
 			
 			if(result == null) {
@@ -467,7 +467,7 @@ public class Historical2 {
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
-			JsonObject jo = (JsonObject) new Gson().fromJson(responseStr, JsonObject.class);
+			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
 			result = jo.getAsJsonArray(elem);
 			
 			if(result == null) {
