@@ -41,8 +41,7 @@ public class Dynamics {
 	 * index 1. Methods that test dynamicsToken return an empty result or 0 when it is null.
 	 */
 	public static String[] getDynamicsToken(){
-		String[] dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
-		return dynamicsToken;
+		return AuthenticationToken.getAccessTokenFromUserCredentials();
 		  
 	}
 	

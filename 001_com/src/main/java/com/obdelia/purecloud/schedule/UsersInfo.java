@@ -251,8 +251,7 @@ public class UsersInfo {
         String api = URLBASE + "platform/api/v2/routing/queues/" + queueId + "/members?delete=false";
         String body = getBodyRoutingQueues(usersId);
         try {
-            int res = callAPIpurecloudPOST(api, token, body);
-            return res;
+            return callAPIpurecloudPOST(api, token, body);
         } catch (Exception e) {
             throw new Exception("UsersInfo.addUsersToQueue - API: " + api + " ERRORE: " + e.toString());
         }
@@ -263,8 +262,7 @@ public class UsersInfo {
         String api = URLBASE + "platform/api/v2/routing/queues/" + queueId + "/members?delete=true";
         String body = getBodyRoutingQueues(usersId);
         try {
-            int res = callAPIpurecloudPOST(api, token, body);
-            return res;
+            return callAPIpurecloudPOST(api, token, body);
         } catch (Exception e) {
             throw new Exception("UsersInfo.deleteUsersToQueue - API: " + api + " ERRORE: " + e.toString());
         }

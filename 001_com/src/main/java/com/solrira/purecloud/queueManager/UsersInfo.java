@@ -289,8 +289,7 @@ public class UsersInfo {
         String body = getBodyBullseye(ringNumber);
 
         try {
-            int res = callAPIpurecloudPATCH(api, token, body);
-            return res;
+            return callAPIpurecloudPATCH(api, token, body);
         } catch (Exception e) {
             throw new Exception("UsersInfo.modifyBullseyeFromQueue - API: " + api + " ERRORE: " + e.toString());
         }

@@ -170,8 +170,7 @@ public class Query2old {
 	}
 
 	private List<ObservationQuery.MetricsEnum> getQuery2Metrics() {
-		List<ObservationQuery.MetricsEnum> metrics = Arrays.asList(ObservationQuery.MetricsEnum.OWAITING ,ObservationQuery.MetricsEnum.OINTERACTING);
-		return metrics;
+		return Arrays.asList(ObservationQuery.MetricsEnum.OWAITING ,ObservationQuery.MetricsEnum.OINTERACTING);
 	}
 	
 	/**

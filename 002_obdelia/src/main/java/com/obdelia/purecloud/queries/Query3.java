@@ -257,8 +257,7 @@ public class Query3 {
 	}
 	
 	private List<ObservationQuery.MetricsEnum> getQuery3Metrics(){
-		List<ObservationQuery.MetricsEnum> metrics = Arrays.asList(ObservationQuery.MetricsEnum.OWAITING);
-		return metrics;
+		return Arrays.asList(ObservationQuery.MetricsEnum.OWAITING);
 	}
 
 }

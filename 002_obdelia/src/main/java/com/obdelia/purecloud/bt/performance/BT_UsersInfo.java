@@ -74,8 +74,7 @@ public class BT_UsersInfo {
 	 */
 	private JsonArray checkIfNull(JsonArray arr){
 		if(arr == null){
-			JsonArray array = new JsonArray();
-			return array;
+			return new JsonArray();
 		}
 		return arr;
 	}

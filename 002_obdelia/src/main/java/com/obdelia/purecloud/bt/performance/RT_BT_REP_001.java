@@ -121,8 +121,7 @@ public class RT_BT_REP_001 {
 
 	private JsonArray checkIfNull(JsonArray arr){
 		if(arr == null){
-			JsonArray array = new JsonArray();
-			return array;
+			return new JsonArray();
 		}
 		return arr;
 	}

@@ -141,8 +141,7 @@ public class RT_BT_REP_002 {
 
 	private JsonArray checkIfNull(JsonArray arr){
 		if(arr == null){
-			JsonArray array = new JsonArray();
-			return array;
+			return new JsonArray();
 		}
 		return arr;
 	}
