@@ -40,10 +40,9 @@ public class Chart1 {
 	private static final String ANSWER_40 = "Risposte entro 40 secondi";
 	private static final String OVERFLOW = "Overflow";
 	/**
-	 * Holds PT15M despite the name: DAY buckets are 15 minutes, matching the 96 labels of
-	 * getXAxisChartsDay (24 × 4).
+	 * DAY buckets are 15 minutes, matching the 96 labels of getXAxisChartsDay (24 × 4).
 	 */
-	private static final String PT30M = "PT15M";
+	private static final String PT15M = "PT15M";
 	private static final String P1D = "P1D";
 	private static final String VOICE = "voice";
 	private static final String T_ANSWERED = "tAnswered";
@@ -144,7 +143,7 @@ public class Chart1 {
 		AggregationQuery body = new AggregationQuery();
 		body.setInterval(getFormattedInterval(selection));
 		if (selection == IntervalsBCCSI.DAY) {
-			body.setGranularity(PT30M);
+			body.setGranularity(PT15M);
 		} else {
 			body.setGranularity(P1D);
 		}
