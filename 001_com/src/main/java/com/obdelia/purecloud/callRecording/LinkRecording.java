@@ -156,14 +156,14 @@ public class LinkRecording {
 		String urlBase = "https://api.mypurecloud.ie/";
 		
 		HttpClient client = HttpClientBuilder.create().build();
-	    HttpGet loginAPI = new HttpGet(urlBase+url);
-	    loginAPI.setHeader("Content-Type", "application/json");
-	    loginAPI.setHeader("Authorization", "Bearer " + token);
+	    HttpGet request = new HttpGet(urlBase+url);
+	    request.setHeader("Content-Type", "application/json");
+	    request.setHeader("Authorization", "Bearer " + token);
 	    
 	    try {
 	    boolean run = true;
 	    while(run) {
-	    	HttpResponse execute = client.execute(loginAPI);
+	    	HttpResponse execute = client.execute(request);
 		    
 		    int statusCode = execute.getStatusLine().getStatusCode();
 		    
@@ -215,11 +215,11 @@ public class LinkRecording {
 		String urlBase = "https://api.mypurecloud.ie/";
 		
 		HttpClient client = HttpClientBuilder.create().build();
-	    HttpGet loginAPI = new HttpGet(urlBase+url);
-	    loginAPI.setHeader("Content-Type", "application/json");
-	    loginAPI.setHeader("Authorization", "Bearer " + token);
+	    HttpGet request = new HttpGet(urlBase+url);
+	    request.setHeader("Content-Type", "application/json");
+	    request.setHeader("Authorization", "Bearer " + token);
 	    try {
-	    HttpResponse execute = client.execute(loginAPI);
+	    HttpResponse execute = client.execute(request);
 	    
 	    if(execute.getStatusLine().getStatusCode() == 202) {
 	    	return callAPI2(url,token);

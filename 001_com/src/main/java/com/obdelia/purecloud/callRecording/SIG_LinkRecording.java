@@ -84,10 +84,10 @@ public class SIG_LinkRecording {
 		String urlBase = "https://api.mypurecloud.de/";
 		
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-	    HttpGet loginAPI = new HttpGet(urlBase+url);
-	    loginAPI.setHeader("Content-Type", "application/json");
-	    loginAPI.setHeader("Authorization", "Bearer " + token);
-	    HttpResponse execute = client.execute(loginAPI);
+	    HttpGet request = new HttpGet(urlBase+url);
+	    request.setHeader("Content-Type", "application/json");
+	    request.setHeader("Authorization", "Bearer " + token);
+	    HttpResponse execute = client.execute(request);
 		
 		if(execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
@@ -109,10 +109,10 @@ public class SIG_LinkRecording {
 		String urlBase = "https://api.mypurecloud.de/";
 		
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-	    HttpGet loginAPI = new HttpGet(urlBase+url);
-	    loginAPI.setHeader("Content-Type", "application/json");
-	    loginAPI.setHeader("Authorization", "Bearer " + token);
-	    HttpResponse execute = client.execute(loginAPI);
+	    HttpGet request = new HttpGet(urlBase+url);
+	    request.setHeader("Content-Type", "application/json");
+	    request.setHeader("Authorization", "Bearer " + token);
+	    HttpResponse execute = client.execute(request);
 	    
 	    if(execute.getStatusLine().getStatusCode() == 202) {
 	    	return callAPI2(url,token);

@@ -95,10 +95,10 @@ public class PureCloudBanche {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization","Bearer "+token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpGet request = new HttpGet(urlBase + url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization","Bearer "+token);
+            HttpResponse execute = client.execute(request);
             // Only 200 counts as success. Any other status, including other 2xx codes, throws with the
             // code in the message.
             if(execute.getStatusLine().getStatusCode() == 200){
@@ -119,11 +119,11 @@ public class PureCloudBanche {
     private int callAPIpurecloudPOST(String url, String token, String body) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpPost loginAPI = new HttpPost(urlBase + url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization","Bearer "+token);
-            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-            HttpResponse execute = client.execute(loginAPI);
+            HttpPost request = new HttpPost(urlBase + url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization","Bearer "+token);
+            request.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(request);
             return execute.getStatusLine().getStatusCode();
         }
     }
@@ -131,10 +131,10 @@ public class PureCloudBanche {
     private int callAPIpurecloudDELETE(String url, String token) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpDelete loginAPI = new HttpDelete(urlBase + url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization","Bearer "+token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpDelete request = new HttpDelete(urlBase + url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization","Bearer "+token);
+            HttpResponse execute = client.execute(request);
             return execute.getStatusLine().getStatusCode();
         }
     }

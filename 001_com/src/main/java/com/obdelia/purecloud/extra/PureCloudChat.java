@@ -92,10 +92,10 @@ public class PureCloudChat {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization","Bearer "+token);
-            try (CloseableHttpResponse execute = client.execute(loginAPI)) {
+            HttpGet request = new HttpGet(urlBase + url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization","Bearer "+token);
+            try (CloseableHttpResponse execute = client.execute(request)) {
                 if(execute.getStatusLine().getStatusCode() == 200){
                     String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
                     JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -114,12 +114,12 @@ public class PureCloudChat {
     private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpPut loginAPI = new HttpPut(urlBase + url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization","Bearer "+token);
+            HttpPut request = new HttpPut(urlBase + url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization","Bearer "+token);
             // The body is sent as UTF-8 so that accented text in Descrizione_1 survives.
-            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-            try (CloseableHttpResponse execute = client.execute(loginAPI)) {
+            request.setEntity(new StringEntity(body, Consts.UTF_8));
+            try (CloseableHttpResponse execute = client.execute(request)) {
                 return execute.getStatusLine().getStatusCode();
             }
         }

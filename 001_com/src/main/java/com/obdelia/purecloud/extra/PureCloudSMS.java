@@ -105,10 +105,10 @@ public class PureCloudSMS {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization","Bearer "+token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpGet request = new HttpGet(urlBase + url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization","Bearer "+token);
+            HttpResponse execute = client.execute(request);
             // Only 200 counts as success. Other statuses throw with the code in the message.
             if(execute.getStatusLine().getStatusCode() == 200){
                 String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
@@ -127,11 +127,11 @@ public class PureCloudSMS {
     private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception{
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpPut loginAPI = new HttpPut(urlBase + url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization","Bearer "+token);
-            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-            HttpResponse execute = client.execute(loginAPI);
+            HttpPut request = new HttpPut(urlBase + url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization","Bearer "+token);
+            request.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(request);
             EntityUtils.consume(execute.getEntity());
             return execute.getStatusLine().getStatusCode();
         }

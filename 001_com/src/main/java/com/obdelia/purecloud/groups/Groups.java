@@ -95,14 +95,14 @@ public class Groups {
 
         /* creo l\'oggetto per la connessione http */
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(url);
+            HttpGet request = new HttpGet(url);
 
             /* aggiungo headers */
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
 
             /* eseguo la chiamata */
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
 
             /* se e\' tutto ok leggo la risposta */
             if (execute.getStatusLine().getStatusCode() == 200) {

@@ -278,14 +278,14 @@ public class NetPromoterScore {
         /* creo l\'oggetto per la connessione http */
         CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
+            HttpGet request = new HttpGet(urlBase + url);
 
             /* aggiungo headers */
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
 
             /* eseguo la chiamata */
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
 
             /* se e\' tutto ok leggo la risposta */
             if (execute.getStatusLine().getStatusCode() == 200) {
@@ -320,16 +320,16 @@ public class NetPromoterScore {
 
         /* creo l\'oggetto per la connessione http */
         CloseableHttpClient client = HttpClientBuilder.create().build();
-        HttpPost loginAPI = new HttpPost(urlBase + url);
+        HttpPost request = new HttpPost(urlBase + url);
 
         /* aggiungo headers */
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body, Consts.UTF_8));
 
         /* eseguo la chiamata */
         try {
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
             EntityUtils.consume(execute.getEntity());
 
             return execute.getStatusLine().getStatusCode();
@@ -348,16 +348,16 @@ public class NetPromoterScore {
 
         /* creo l\'oggetto per la connessione http */
         CloseableHttpClient client = HttpClientBuilder.create().build();
-        HttpPut loginAPI = new HttpPut(urlBase + url);
+        HttpPut request = new HttpPut(urlBase + url);
 
         /* aggiungo headers */
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body, Consts.UTF_8));
 
         /* eseguo la chiamata */
         try {
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
             EntityUtils.consume(execute.getEntity());
 
             return execute.getStatusLine().getStatusCode();

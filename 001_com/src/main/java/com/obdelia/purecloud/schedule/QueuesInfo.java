@@ -183,10 +183,10 @@ public class QueuesInfo {
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        HttpGet request = new HttpGet(url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
             result = new Gson().fromJson(responseStr, JsonObject.class);
@@ -207,21 +207,21 @@ public class QueuesInfo {
      */
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(loginAPI);
+        HttpPost request = new HttpPost(url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body, Consts.UTF_8));
+        HttpResponse execute = client.execute(request);
         return execute.getStatusLine().getStatusCode();
         }
     }
 
     public static int callAPIpurecloudDELETE(String url, String token) throws IOException {
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpDelete loginAPI = new HttpDelete(url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        HttpDelete request = new HttpDelete(url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        HttpResponse execute = client.execute(request);
         return execute.getStatusLine().getStatusCode();
         }
     }

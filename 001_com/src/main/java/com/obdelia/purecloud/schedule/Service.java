@@ -157,10 +157,10 @@ public class Service {
     private JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        HttpGet request = new HttpGet(url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
             result = new Gson().fromJson(responseStr, JsonObject.class);

@@ -330,11 +330,11 @@ public class UsersInfo {
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
+            HttpGet request = new HttpGet(url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
 
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
 
             if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
@@ -358,14 +358,14 @@ public class UsersInfo {
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-            HttpPost loginAPI = new HttpPost(url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization", "Bearer " + token);
+            HttpPost request = new HttpPost(url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization", "Bearer " + token);
 
             StringEntity requestBody = new StringEntity(body, Consts.UTF_8);
-            loginAPI.setEntity(requestBody);
+            request.setEntity(requestBody);
 
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
             EntityUtils.consumeQuietly(execute.getEntity());
 
             return execute.getStatusLine().getStatusCode();
@@ -375,11 +375,11 @@ public class UsersInfo {
     public static int callAPIpurecloudDELETE(String url, String token) throws IOException {
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-            HttpDelete loginAPI = new HttpDelete(url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization", "Bearer " + token);
+            HttpDelete request = new HttpDelete(url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization", "Bearer " + token);
 
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
             EntityUtils.consumeQuietly(execute.getEntity());
 
             return execute.getStatusLine().getStatusCode();

@@ -117,10 +117,10 @@ public class TargetQueues {
     public static JsonObject callAPIpurecloudGET(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        HttpGet request = new HttpGet(url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
             result = new Gson().fromJson(responseStr, JsonObject.class);
@@ -140,11 +140,11 @@ public class TargetQueues {
      */
     private int callAPIpurecloudPUT(String url, String token, String body) throws IOException, Exception {
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPut loginAPI = new HttpPut(url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-        HttpResponse execute = client.execute(loginAPI);
+        HttpPut request = new HttpPut(url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body, Consts.UTF_8));
+        HttpResponse execute = client.execute(request);
         EntityUtils.consume(execute.getEntity());
         return execute.getStatusLine().getStatusCode();
         }

@@ -300,10 +300,10 @@ public class UsersByQueue {
         JsonObject result = new JsonObject();
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpGet request = new HttpGet(url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(request);
 
             if (execute.getStatusLine().getStatusCode() == 200) {
 
@@ -325,11 +325,11 @@ public class UsersByQueue {
     public static int callAPIpurecloudPOST(String url, String token, String body) throws IOException {
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpPost loginAPI = new HttpPost(url);
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization", "Bearer " + token);
-            loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
-            HttpResponse execute = client.execute(loginAPI);
+            HttpPost request = new HttpPost(url);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization", "Bearer " + token);
+            request.setEntity(new StringEntity(body, Consts.UTF_8));
+            HttpResponse execute = client.execute(request);
 
             return execute.getStatusLine().getStatusCode();
         }

@@ -138,10 +138,10 @@ public class RT_BETFLAG_001 {
 		String urlBase = "https://api.mypurecloud.de/";
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		try {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer "+token);
-		HttpResponse execute = client.execute(loginAPI);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer "+token);
+		HttpResponse execute = client.execute(request);
 		if(execute.getStatusLine().getStatusCode() == 200){
 			String responseStr = EntityUtils.toString(execute.getEntity());
 			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

@@ -182,11 +182,11 @@ public class RT_BETFLAG_001_old {
         String urlBase = "https://api.mypurecloud.de/";
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
+            HttpGet request = new HttpGet(urlBase + url);
 
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
-            try (CloseableHttpResponse execute = client.execute(loginAPI)) {
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
+            try (CloseableHttpResponse execute = client.execute(request)) {
 
                 if (execute.getStatusLine().getStatusCode() == 200) {
                     String responseStr = EntityUtils.toString(execute.getEntity());

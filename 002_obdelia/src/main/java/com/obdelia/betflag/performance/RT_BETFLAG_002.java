@@ -285,11 +285,11 @@ public class RT_BETFLAG_002 {
 
         CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
+            HttpGet request = new HttpGet(urlBase + url);
 
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
-            HttpResponse execute = client.execute(loginAPI);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(request);
 
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());
@@ -322,12 +322,12 @@ public class RT_BETFLAG_002 {
 
         CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpPost loginAPI = new HttpPost(urlBase + url);
+            HttpPost request = new HttpPost(urlBase + url);
 
-            loginAPI.addHeader("Content-Type", "application/json");
-            loginAPI.addHeader("Authorization", "Bearer " + token);
-            loginAPI.setEntity(new StringEntity(body));
-            HttpResponse execute = client.execute(loginAPI);
+            request.addHeader("Content-Type", "application/json");
+            request.addHeader("Authorization", "Bearer " + token);
+            request.setEntity(new StringEntity(body));
+            HttpResponse execute = client.execute(request);
 
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());

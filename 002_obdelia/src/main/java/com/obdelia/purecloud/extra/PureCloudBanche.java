@@ -104,12 +104,12 @@ public class PureCloudBanche {
 			String urlBase="https://api.mypurecloud.ie/";
 			HttpClient client = HttpClientBuilder.create().build();
 			try {
-			HttpGet loginAPI = new HttpGet(urlBase+url); 	
+			HttpGet request = new HttpGet(urlBase+url); 	
 			
-			loginAPI.setHeader("Content-Type", "application/json");
-			loginAPI.setHeader("Authorization", "Bearer "+token);
+			request.setHeader("Content-Type", "application/json");
+			request.setHeader("Authorization", "Bearer "+token);
 
-			HttpResponse execute = client.execute(loginAPI);
+			HttpResponse execute = client.execute(request);
 			// Only 200 counts as success; any other status throws with the code in the message.
 			if(execute.getStatusLine().getStatusCode()==200) {
 				
@@ -135,19 +135,19 @@ public class PureCloudBanche {
 	private int callAPIpurecloudPOST(String url, String token, String body) throws IOException, Exception {
 		String urlBase="https://api.mypurecloud.ie/";
 		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost loginAPI = new HttpPost(urlBase+url); 	
+		HttpPost request = new HttpPost(urlBase+url); 	
 		
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer "+token);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer "+token);
 		
 		// The body is encoded as UTF-8, like the PUT
 		// in PureCloudSMS.
-		loginAPI.setEntity(new StringEntity(body, "UTF-8"));
+		request.setEntity(new StringEntity(body, "UTF-8"));
 
 	
 		HttpResponse execute;
 		try {
-			execute = client.execute(loginAPI);
+			execute = client.execute(request);
 		} finally {
 			HttpClientUtils.closeQuietly(client);
 		}
@@ -159,14 +159,14 @@ private int callAPIpurecloudDELETE(String url, String token) throws IOException,
 		
 		String urlBase="https://api.mypurecloud.ie/";
 		HttpClient client = HttpClientBuilder.create().build();
-		HttpDelete loginAPI = new HttpDelete(urlBase+url); 	
+		HttpDelete request = new HttpDelete(urlBase+url); 	
 		
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer "+token);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer "+token);
 
 		HttpResponse execute;
 		try {
-			execute = client.execute(loginAPI);
+			execute = client.execute(request);
 		} finally {
 			HttpClientUtils.closeQuietly(client);
 		}

@@ -112,12 +112,12 @@ public class PureCloudSMS {
 			String urlBase="https://api.mypurecloud.ie/";
 			CloseableHttpClient client = HttpClientBuilder.create().build();
 			try {
-			HttpGet loginAPI = new HttpGet(urlBase+url); 	
+			HttpGet request = new HttpGet(urlBase+url); 	
 			
-			loginAPI.setHeader("Content-Type", "application/json");
-			loginAPI.setHeader("Authorization", "Bearer "+token);
+			request.setHeader("Content-Type", "application/json");
+			request.setHeader("Authorization", "Bearer "+token);
 
-			HttpResponse execute = client.execute(loginAPI);
+			HttpResponse execute = client.execute(request);
 			// Only 200 counts as success; any other status throws.
 			if(execute.getStatusLine().getStatusCode()==200) {
 				
@@ -145,16 +145,16 @@ public class PureCloudSMS {
 		String urlBase="https://api.mypurecloud.ie/";
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		try {
-		HttpPut loginAPI = new HttpPut(urlBase+url); 	
+		HttpPut request = new HttpPut(urlBase+url); 	
 		
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer "+token);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer "+token);
 		
 		// UTF-8 keeps accented Italian characters intact in the body.
-		loginAPI.setEntity(new StringEntity(body,Consts.UTF_8));
+		request.setEntity(new StringEntity(body,Consts.UTF_8));
 
 	
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute = client.execute(request);
 		
 		return execute.getStatusLine().getStatusCode();
 		} finally {

@@ -205,11 +205,11 @@ public class HistoQuery4 {
 		String urlBase = "https://api.mypurecloud.ie/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 
@@ -243,12 +243,12 @@ public class HistoQuery4 {
 		String urlBase = "https://api.mypurecloud.ie/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
+		HttpPost request = new HttpPost(urlBase + url);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
+		request.setEntity(new StringEntity(body));
 
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 

@@ -90,10 +90,10 @@ public class UsersInfo {
         String urlBase = "https://api.mypurecloud.ie/";
         CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpGet loginAPI = new HttpGet(urlBase.concat(url));
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpGet request = new HttpGet(urlBase.concat(url));
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(request);
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());
                 JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

@@ -133,10 +133,10 @@ public class RT_SIN_REP_006_cmb {
         String urlBase = "https://api.mypurecloud.ie/";
         CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpGet request = new HttpGet(urlBase + url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(request);
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());
                 JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -164,10 +164,10 @@ public class RT_SIN_REP_006_cmb {
         String urlBase = "https://api.mypurecloud.ie/";
         CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpGet loginAPI = new HttpGet(urlBase + url);
-            loginAPI.setHeader("Content-Type", "application/json");
-            loginAPI.setHeader("Authorization", "Bearer " + token);
-            HttpResponse execute = client.execute(loginAPI);
+            HttpGet request = new HttpGet(urlBase + url);
+            request.setHeader("Content-Type", "application/json");
+            request.setHeader("Authorization", "Bearer " + token);
+            HttpResponse execute = client.execute(request);
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String responseStr = EntityUtils.toString(execute.getEntity());
                 JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -194,11 +194,11 @@ public class RT_SIN_REP_006_cmb {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
+        HttpPost request = new HttpPost(urlBase + url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body));
+		HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -223,11 +223,11 @@ public class RT_SIN_REP_006_cmb {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
+        HttpPost request = new HttpPost(urlBase + url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body));
+		HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

@@ -149,12 +149,12 @@ public class RT_SIN_REP_009 {
 
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		try {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
+		HttpGet request = new HttpGet(urlBase + url);
 
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute = client.execute(request);
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
 			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

@@ -190,12 +190,12 @@ public class RT_SIN_REP_010 {
 		String urlBase = "https://api.mypurecloud.ie/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-			HttpGet loginAPI = new HttpGet(urlBase + url);
+			HttpGet request = new HttpGet(urlBase + url);
 
-			loginAPI.setHeader("Content-Type", "application/json");
-			loginAPI.setHeader("Authorization", "Bearer " + token);
+			request.setHeader("Content-Type", "application/json");
+			request.setHeader("Authorization", "Bearer " + token);
 
-			HttpResponse execute = client.execute(loginAPI);
+			HttpResponse execute = client.execute(request);
 			if (execute.getStatusLine().getStatusCode() == 200) {
 				String responseStr = EntityUtils.toString(execute.getEntity());
 				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -222,13 +222,13 @@ public class RT_SIN_REP_010 {
 		String urlBase = "https://api.mypurecloud.ie/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-			HttpPost loginAPI = new HttpPost(urlBase + url);
+			HttpPost request = new HttpPost(urlBase + url);
 
-			loginAPI.addHeader("Content-Type", "application/json");
-			loginAPI.addHeader("Authorization", "Bearer " + token);
-			loginAPI.setEntity(new StringEntity(body));
+			request.addHeader("Content-Type", "application/json");
+			request.addHeader("Authorization", "Bearer " + token);
+			request.setEntity(new StringEntity(body));
 
-			HttpResponse execute = client.execute(loginAPI);
+			HttpResponse execute = client.execute(request);
 			if (execute.getStatusLine().getStatusCode() == 200) {
 				String responseStr = EntityUtils.toString(execute.getEntity());
 				JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

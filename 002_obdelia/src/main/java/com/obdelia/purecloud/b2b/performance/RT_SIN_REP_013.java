@@ -180,10 +180,10 @@ public class RT_SIN_REP_013
 		String urlBase = "https://api.mypurecloud.ie/";
 		try (CloseableHttpClient client = HttpClientBuilder.create().build())
 		{
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
+		HttpResponse execute = client.execute(request);
 		String responseStr = "";
 		if (execute.getStatusLine().getStatusCode() == 200) 
 		{
@@ -208,11 +208,11 @@ public class RT_SIN_REP_013
 		String urlBase = "https://api.mypurecloud.ie/";
 		try (CloseableHttpClient client = HttpClientBuilder.create().build())
 		{
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
+		HttpPost request = new HttpPost(urlBase + url);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
+		request.setEntity(new StringEntity(body));
+		HttpResponse execute = client.execute(request);
 		String responseStr = "";
 		if (execute.getStatusLine().getStatusCode() == 200) 
 		{

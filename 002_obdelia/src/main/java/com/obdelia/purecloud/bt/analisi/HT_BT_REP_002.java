@@ -259,10 +259,10 @@ public class HT_BT_REP_002 {
 		JsonArray result = new JsonArray();
 		String urlBase = "https://api.mypurecloud.ie/";
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
+		HttpResponse execute = client.execute(request);
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
 			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -286,11 +286,11 @@ public class HT_BT_REP_002 {
 		String urlBase = "https://api.mypurecloud.ie/";
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		try {
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
+		HttpPost request = new HttpPost(urlBase + url);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
+		request.setEntity(new StringEntity(body));
+		HttpResponse execute = client.execute(request);
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
 			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

@@ -322,14 +322,14 @@ public class RT_BT_REP_004
         String urlBase = "https://api.mypurecloud.ie/";
 
         CloseableHttpClient client = HttpClientBuilder.create().build();
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        HttpGet request = new HttpGet(urlBase + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
         try
         {
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
             if (execute.getStatusLine().getStatusCode() == 200)
             {
                 String responseStr = EntityUtils.toString(execute.getEntity());
@@ -360,15 +360,15 @@ public class RT_BT_REP_004
         String urlBase       = "https://api.mypurecloud.ie/";
 
         CloseableHttpClient client    = HttpClientBuilder.create().build();
-        HttpPost   loginAPI = new HttpPost(urlBase + url);
+        HttpPost   request = new HttpPost(urlBase + url);
 
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body));
 
         try
         {
-            HttpResponse execute = client.execute(loginAPI);
+            HttpResponse execute = client.execute(request);
             if (execute.getStatusLine().getStatusCode() == 200)
             {
                 String responseStr =  EntityUtils.toString(execute.getEntity());

@@ -329,10 +329,10 @@ public class HT_MON_REP_003 {
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		try {
-			HttpGet loginAPI = new HttpGet(urlBase + url);
-			loginAPI.setHeader("Content-Type", "application/json");
-			loginAPI.setHeader("Authorization", "Bearer " + token);
-			HttpResponse execute = client.execute(loginAPI);
+			HttpGet request = new HttpGet(urlBase + url);
+			request.setHeader("Content-Type", "application/json");
+			request.setHeader("Authorization", "Bearer " + token);
+			HttpResponse execute = client.execute(request);
 
 			if (execute.getStatusLine().getStatusCode() == 200) {
 
@@ -363,12 +363,12 @@ public class HT_MON_REP_003 {
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		try {
-			HttpPost loginAPI = new HttpPost(urlBase + url);
-			loginAPI.addHeader("Content-Type", "application/json");
-			loginAPI.addHeader("Authorization", "Bearer " + token);
-			loginAPI.setEntity(new StringEntity(body));
+			HttpPost request = new HttpPost(urlBase + url);
+			request.addHeader("Content-Type", "application/json");
+			request.addHeader("Authorization", "Bearer " + token);
+			request.setEntity(new StringEntity(body));
 
-			HttpResponse execute = client.execute(loginAPI);
+			HttpResponse execute = client.execute(request);
 
 			if (execute.getStatusLine().getStatusCode() == 200) {
 

@@ -319,10 +319,10 @@ public class HT_MON_REP_009 {
 		String urlBase = "https://api.mypurecloud.ie/";
 				
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200 || execute.getStatusLine().getStatusCode() == 202) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
@@ -347,10 +347,10 @@ public class HT_MON_REP_009 {
 		String urlBase = "https://api.mypurecloud.ie/";
 				
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		HttpResponse execute = client.execute(loginAPI);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
@@ -378,11 +378,11 @@ public class HT_MON_REP_009 {
 		String urlBase = "https://api.mypurecloud.ie/";
 				
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
+		HttpPost request = new HttpPost(urlBase + url);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
+		request.setEntity(new StringEntity(body));
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
@@ -406,11 +406,11 @@ public class HT_MON_REP_009 {
 		String urlBase = "https://api.mypurecloud.ie/";
 				
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body));
-		HttpResponse execute = client.execute(loginAPI);
+		HttpPost request = new HttpPost(urlBase + url);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
+		request.setEntity(new StringEntity(body));
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200 || execute.getStatusLine().getStatusCode() == 202) {
 			String responseStr = EntityUtils.toString(execute.getEntity());

@@ -105,10 +105,10 @@ public class MON_UsersInfo {
         
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) 
         {
             String responseStr = EntityUtils.toString(execute.getEntity());

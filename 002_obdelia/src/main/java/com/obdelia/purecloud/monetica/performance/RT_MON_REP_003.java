@@ -394,11 +394,11 @@ public class RT_MON_REP_003 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         HttpClient client = CLIENT;
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -416,11 +416,11 @@ public class RT_MON_REP_003 {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
         HttpClient client = CLIENT;
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -452,11 +452,11 @@ public class RT_MON_REP_003 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         HttpClient client = CLIENT;
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
-        HttpResponse execute = client.execute(loginAPI);
+        HttpPost request = new HttpPost(urlBase + url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body));
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -474,11 +474,11 @@ public class RT_MON_REP_003 {
         int result = 0;
         String urlBase = "https://api.mypurecloud.ie/";
         HttpClient client = CLIENT;
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
-        HttpResponse execute = client.execute(loginAPI);
+        HttpPost request = new HttpPost(urlBase + url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body));
+        HttpResponse execute = client.execute(request);
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

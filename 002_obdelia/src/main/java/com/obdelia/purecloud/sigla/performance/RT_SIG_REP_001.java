@@ -291,12 +291,12 @@ public class RT_SIG_REP_001 {
         String urlBase = "https://api.mypurecloud.de/";
         
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        HttpGet request = new HttpGet(urlBase + url);
         
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
@@ -320,13 +320,13 @@ public class RT_SIG_REP_001 {
         String urlBase = "https://api.mypurecloud.de/";
         
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost( urlBase + url);
+        HttpPost request = new HttpPost( urlBase + url);
         
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);
-        loginAPI.setEntity(new StringEntity(body));
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);
+        request.setEntity(new StringEntity(body));
         
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         
         if (execute.getStatusLine().getStatusCode() == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);

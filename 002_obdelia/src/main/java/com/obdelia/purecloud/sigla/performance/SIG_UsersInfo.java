@@ -94,11 +94,11 @@ public class SIG_UsersInfo {
 		String urlBase = "https://api.mypurecloud.de/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         
         if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);

@@ -65,11 +65,11 @@ public class SIG_LinkRecording {
 		String urlBase = "https://api.mypurecloud.de/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         
         if (execute.getStatusLine().getStatusCode() == 200) {
         	// Without a charset in the response, HttpCore decodes the body as ISO-8859-1.
@@ -93,11 +93,11 @@ public class SIG_LinkRecording {
 		String urlBase = "https://api.mypurecloud.de/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         
         // 202: recording not ready yet, ask again
         if (execute.getStatusLine().getStatusCode() == 202) {

@@ -348,11 +348,11 @@ public class SIG_Recording {
 		String urlBase = "https://api.mypurecloud.de/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpGet loginAPI = new HttpGet(urlBase + api);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		HttpGet request = new HttpGet(urlBase + api);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);
@@ -378,12 +378,12 @@ public class SIG_Recording {
 		String urlBase = "https://api.mypurecloud.de/";
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpPost loginAPI = new HttpPost(urlBase + api);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
-		loginAPI.setEntity(new StringEntity(body, Consts.UTF_8));
+		HttpPost request = new HttpPost(urlBase + api);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
+		request.setEntity(new StringEntity(body, Consts.UTF_8));
 
-		HttpResponse execute = client.execute(loginAPI);
+		HttpResponse execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity(), Consts.UTF_8);

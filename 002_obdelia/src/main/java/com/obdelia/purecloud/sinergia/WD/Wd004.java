@@ -111,12 +111,12 @@ public class Wd004 {
         String urlBase = "https://api.mypurecloud.ie/";
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        HttpGet request = new HttpGet(urlBase + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String responseStr = EntityUtils.toString(execute.getEntity());
@@ -141,15 +141,15 @@ public class Wd004 {
         String urlBase = "https://api.mypurecloud.ie/";
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(urlBase + url);
+        HttpPost request = new HttpPost(urlBase + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
         String body = getBodyAPI2(queueId);
-        loginAPI.setEntity(new StringEntity(body));
+        request.setEntity(new StringEntity(body));
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String responseStr = EntityUtils.toString(execute.getEntity());

@@ -86,12 +86,12 @@ public class Wd005 {
         String urlBase = "https://api.mypurecloud.ie/";
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
+        HttpGet request = new HttpGet(urlBase + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         System.out.println("code = " + execute.getStatusLine().getStatusCode());
 
         if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -108,12 +108,12 @@ public class Wd006 {
         JsonArray result = null;
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(URL_BASE + url);
+        HttpGet request = new HttpGet(URL_BASE + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String responseStr = EntityUtils.toString(execute.getEntity());
@@ -135,15 +135,15 @@ public class Wd006 {
         JsonArray result = new JsonArray();
 
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(URL_BASE + url);
+        HttpPost request = new HttpPost(URL_BASE + url);
 
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
         String body = getBodyAnalyticsAPI(queueId);
-        loginAPI.setEntity(new StringEntity(body));
+        request.setEntity(new StringEntity(body));
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String responseStr = EntityUtils.toString(execute.getEntity());

@@ -86,11 +86,11 @@ public class Wd007 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         // On a non-200 status the empty array is returned, so getData yields an empty table
         // instead of failing.
@@ -113,13 +113,13 @@ public class Wd007 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpPost request = new HttpPost(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
         String body = getBodyAPI2(queueId);
-        loginAPI.setEntity(new StringEntity(body));
-        HttpResponse execute = client.execute(loginAPI);
+        request.setEntity(new StringEntity(body));
+        HttpResponse execute = client.execute(request);
 
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());

@@ -130,11 +130,11 @@ public class Wd009 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         System.out.println("code = " + execute.getStatusLine().getStatusCode());
         // On a non-200 status an empty array is returned, so the table is empty.
         if ((execute.getStatusLine().getStatusCode()) == 200) {
@@ -156,15 +156,15 @@ public class Wd009 {
         JsonArray result = new JsonArray();
         String urlBase = "https://api.mypurecloud.ie/";
         try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
+        HttpPost request = new HttpPost(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
 
         String body = getBodyAPI2(queueId);
 
-        loginAPI.setEntity(new StringEntity(body));
+        request.setEntity(new StringEntity(body));
 
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
 
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());

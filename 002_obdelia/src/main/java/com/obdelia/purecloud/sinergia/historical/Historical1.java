@@ -651,10 +651,10 @@ public class Historical1
 		String urlBase = "https://api.mypurecloud.ie/";
 		
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpGet loginAPI = new HttpGet(urlBase + url);
-        loginAPI.setHeader("Content-Type", "application/json");
-        loginAPI.setHeader("Authorization", "Bearer " + token);
-        HttpResponse execute = client.execute(loginAPI);
+        HttpGet request = new HttpGet(urlBase + url);
+        request.setHeader("Content-Type", "application/json");
+        request.setHeader("Authorization", "Bearer " + token);
+        HttpResponse execute = client.execute(request);
         
         // Only status 200 is parsed; any other status throws with the code. A 200 reply without
         // the requested element yields an empty array.
@@ -679,12 +679,12 @@ public class Historical1
 		String urlBase = "https://api.mypurecloud.ie/";
 		
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-        HttpPost loginAPI = new HttpPost(urlBase + url);
-        loginAPI.addHeader("Content-Type", "application/json");
-        loginAPI.addHeader("Authorization", "Bearer " + token);        
-        loginAPI.setEntity(new StringEntity(body));
+        HttpPost request = new HttpPost(urlBase + url);
+        request.addHeader("Content-Type", "application/json");
+        request.addHeader("Authorization", "Bearer " + token);        
+        request.setEntity(new StringEntity(body));
         
-        HttpResponse execute = client.execute(loginAPI);
+        HttpResponse execute = client.execute(request);
         
         // Only status 200 is parsed; any other status throws with the code. A 200 reply without
         // the requested element yields an empty array.

@@ -458,10 +458,10 @@ public class Historical3 {
 		HttpResponse execute = null;
 		String urlBase = "https://api.mypurecloud.ie/";
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
-		execute = client.execute(loginAPI);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
+		execute = client.execute(request);
 		if (execute.getStatusLine().getStatusCode() == 200) { // 200 indica OK
 			String responseStr = EntityUtils.toString(execute.getEntity());
 			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -482,12 +482,12 @@ public class Historical3 {
 		HttpResponse execute = null;
 		String urlBase = "https://api.mypurecloud.ie/";
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		HttpPost request = new HttpPost(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 		String body = getBodyAPI2(queuesId);
-		loginAPI.setEntity(new StringEntity(body));
-		execute = client.execute(loginAPI);
+		request.setEntity(new StringEntity(body));
+		execute = client.execute(request);
 		if (execute.getStatusLine().getStatusCode() == 200) { // 200 indica OK
 			String responseStr = EntityUtils.toString(execute.getEntity());
 			JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);

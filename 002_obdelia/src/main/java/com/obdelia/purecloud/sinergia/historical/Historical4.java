@@ -676,12 +676,12 @@ public class Historical4 {
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 
 		HttpResponse execute;
-		execute = client.execute(loginAPI);
+		execute = client.execute(request);
 
 		// Any status other than 200 throws. A body without elem yields an empty array.
 		if (execute.getStatusLine().getStatusCode() == 200) {
@@ -708,12 +708,12 @@ public class Historical4 {
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 
 		HttpResponse execute;
-		execute = client.execute(loginAPI);
+		execute = client.execute(request);
 
 		// 202 is accepted, since the job may still be running.
 		if (execute.getStatusLine().getStatusCode() == 200 || execute.getStatusLine().getStatusCode() == 202) {
@@ -748,12 +748,12 @@ public class Historical4 {
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		HttpGet loginAPI = new HttpGet(urlBase + url);
-		loginAPI.setHeader("Content-Type", "application/json");
-		loginAPI.setHeader("Authorization", "Bearer " + token);
+		HttpGet request = new HttpGet(urlBase + url);
+		request.setHeader("Content-Type", "application/json");
+		request.setHeader("Authorization", "Bearer " + token);
 
 		HttpResponse execute;
-		execute = client.execute(loginAPI);
+		execute = client.execute(request);
 
 		if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
@@ -791,14 +791,14 @@ public class Historical4 {
 
 		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		HttpPost loginAPI = new HttpPost(urlBase + url);
-		loginAPI.addHeader("Content-Type", "application/json");
-		loginAPI.addHeader("Authorization", "Bearer " + token);
+		HttpPost request = new HttpPost(urlBase + url);
+		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Authorization", "Bearer " + token);
 
-		loginAPI.setEntity(new StringEntity(body));
+		request.setEntity(new StringEntity(body));
 
 		HttpResponse execute;
-		execute = client.execute(loginAPI);
+		execute = client.execute(request);
 
 		// Returns the named field of the response, the job id here. A response without that field
 		// throws.
