@@ -19,6 +19,7 @@ import com.mypurecloud.sdk.v2.model.StatisticalResponse;
 import com.obdelia.purecloud.client.Area;
 import com.obdelia.purecloud.client.IntervalBoundariesStatica;
 import com.obdelia.purecloud.client.QueuesAndAreasChart2;
+import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
@@ -265,18 +265,10 @@ public class Chart2 {
         DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'22:00:00.000'Z'");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
-        TimeZone tz1 = TimeZone.getTimeZone("GMT");
-        TimeZone tz2 = TimeZone.getTimeZone("Europe/Rome");
+        // Both bounds move back by Rome's current offset, as in the other charts.
+        DateTime start = IntervalBoundariesStatica.getStartOfDay(new DateTime()).minusHours(Utils.getTimeZoneDiff());
 
-        // getOffset gives the zone's offset now, daylight saving included. GMT is 0 and
-        // Europe/Rome is 3600000 or 7200000, so the difference is -1 in winter and -2 in summer.
-        final long now = System.currentTimeMillis();
-        long timeDifference = (tz1.getOffset(now) - tz2.getOffset(now)) / (60 * 60 * 1000);
-
-        // Math.abs makes the difference positive, so both bounds move back by Rome's offset.
-        DateTime start = IntervalBoundariesStatica.getStartOfDay(new DateTime()).minusHours(Math.abs((int) timeDifference));
-
-        DateTime end = IntervalBoundariesStatica.getEndOfDay(new DateTime()).minusHours(Math.abs((int) timeDifference));
+        DateTime end = IntervalBoundariesStatica.getEndOfDay(new DateTime()).minusHours(Utils.getTimeZoneDiff());
 
         formattedInterval = sdf.format(new Date(start.getMillis())).concat("/").concat(sdf.format(new Date(end.getMillis())));
 
