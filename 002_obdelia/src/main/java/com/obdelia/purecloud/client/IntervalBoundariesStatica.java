@@ -23,6 +23,20 @@ public class IntervalBoundariesStatica {
 		return dt.dayOfMonth().withMaximumValue().millisOfDay().withMaximumValue();
 	}
 
+	/**
+	 * Start of the month of dt when step is P1M, else of its day.
+	 */
+	public static DateTime getStartOfDayOrMonth(GranularitySteps step, DateTime dt) {
+		return step.equals(GranularitySteps.P1M) ? getStartOfMonth(dt) : getStartOfDay(dt);
+	}
+
+	/**
+	 * End of the month of dt when step is P1M, else of its day.
+	 */
+	public static DateTime getEndOfDayOrMonth(GranularitySteps step, DateTime dt) {
+		return step.equals(GranularitySteps.P1M) ? getEndOfMonth(dt) : getEndOfDay(dt);
+	}
+
 	public static DateTime getStartOfHalfH(DateTime dt) {
 		return dt.withMinuteOfHour(dt.getMinuteOfHour() < 30 ? 0 : 30).withSecondOfMinute(0).withMillisOfSecond(0);
 	}

@@ -159,9 +159,9 @@ public class HT_SIN_REP_009 {
 									// Same hour shift as getFormattedInterval. If the window covers
 									// today, it is cut at now so that open segments stop at the
 									// present.
-									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = IntervalBoundariesStatica.getStartOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = IntervalBoundariesStatica.getEndOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals(IntervalBoundariesStatica.getEndOfDayOrMonth(step, DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									// Keeps the first 19 characters, dropping the fraction and
 									// zone suffix. sdf then reads the result in the JVM default
@@ -197,9 +197,9 @@ public class HT_SIN_REP_009 {
 							try {
 								String organizationPresenceId = presence.getAsJsonObject().get("organizationPresenceId").getAsString();
 								if(row.getStato().equals(stati.get(organizationPresenceId))) {
-									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = IntervalBoundariesStatica.getStartOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = IntervalBoundariesStatica.getEndOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals(IntervalBoundariesStatica.getEndOfDayOrMonth(step, DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									String startTime = presence.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19);
 									long start = sdf.parse(startTime).getTime();

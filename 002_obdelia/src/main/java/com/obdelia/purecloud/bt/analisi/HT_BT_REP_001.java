@@ -174,11 +174,11 @@ public class HT_BT_REP_001 {
 									// The window is the day of dt, or its month when step is P1M,
 									// shifted back by getTimeZoneDiff hours, as in the query
 									// interval.
-									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(dt) : IntervalBoundariesStatica.getStartOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(dt) : IntervalBoundariesStatica.getEndOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
+									DateTime startDay = IntervalBoundariesStatica.getStartOfDayOrMonth(step, dt).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = IntervalBoundariesStatica.getEndOfDayOrMonth(step, dt).minusHours(Utils.getTimeZoneDiff());
 									// When the window is the current day or month, an open segment
 									// with no endTime is counted up to now instead of to its end.
-									if (endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
+									if (endDay.equals(IntervalBoundariesStatica.getEndOfDayOrMonth(step, DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									String startTime = routing.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19); 
 									long start = sdf.parse(startTime).getTime();
@@ -214,9 +214,9 @@ public class HT_BT_REP_001 {
 							try {
 								String organizationPresenceId = presence.getAsJsonObject().get("organizationPresenceId").getAsString();
 								if (row.getStato().equals(stati.get(organizationPresenceId))) {
-									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(dt) : IntervalBoundariesStatica.getStartOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(dt) : IntervalBoundariesStatica.getEndOfDay(dt)).minusHours(Utils.getTimeZoneDiff());
-									if (endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = IntervalBoundariesStatica.getStartOfDayOrMonth(step, dt).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = IntervalBoundariesStatica.getEndOfDayOrMonth(step, dt).minusHours(Utils.getTimeZoneDiff());
+									if (endDay.equals(IntervalBoundariesStatica.getEndOfDayOrMonth(step, DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									String startTime = presence.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19); 
 									long start = sdf.parse(startTime).getTime();

@@ -194,9 +194,9 @@ public class HT_MON_REP_001 {
 									// the step is P1M, with bounds shifted by
 									// Utils.getTimeZoneDiff() hours like the query interval. When
 									// the window holds today, it ends now instead of at midnight.
-									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = IntervalBoundariesStatica.getStartOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = IntervalBoundariesStatica.getEndOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals(IntervalBoundariesStatica.getEndOfDayOrMonth(step, DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									
 									// Keeps yyyy-MM-dd HH:mm:ss, dropping fractions and the zone
@@ -241,9 +241,9 @@ public class HT_MON_REP_001 {
 								String organizationPresenceId = presence.getAsJsonObject().get("organizationPresenceId").getAsString();
 								if (row.getStato().equals(stati.get(organizationPresenceId))) {
 
-									DateTime startDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getStartOfMonth(this.dt) : IntervalBoundariesStatica.getStartOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									DateTime endDay = (step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(this.dt) : IntervalBoundariesStatica.getEndOfDay(this.dt)).minusHours(Utils.getTimeZoneDiff());
-									if(endDay.equals((step.equals(GranularitySteps.P1M) ? IntervalBoundariesStatica.getEndOfMonth(DateTime.now()) : IntervalBoundariesStatica.getEndOfDay(DateTime.now())).minusHours(Utils.getTimeZoneDiff())))
+									DateTime startDay = IntervalBoundariesStatica.getStartOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									DateTime endDay = IntervalBoundariesStatica.getEndOfDayOrMonth(step, this.dt).minusHours(Utils.getTimeZoneDiff());
+									if(endDay.equals(IntervalBoundariesStatica.getEndOfDayOrMonth(step, DateTime.now()).minusHours(Utils.getTimeZoneDiff())))
 										endDay = DateTime.now().minusHours(Utils.getTimeZoneDiff());
 									
 									String startTime = presence.getAsJsonObject().get("startTime").getAsString().replace("T", " ").substring(0, 19);
