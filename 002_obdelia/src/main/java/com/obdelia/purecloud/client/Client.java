@@ -4,9 +4,14 @@ import com.mypurecloud.sdk.v2.ApiClient;
 import com.mypurecloud.sdk.v2.ApiException;
 import com.mypurecloud.sdk.v2.ApiResponse;
 import com.mypurecloud.sdk.v2.Configuration;
+import com.mypurecloud.sdk.v2.api.UsersApi;
 import com.mypurecloud.sdk.v2.extensions.AuthResponse;
+import com.mypurecloud.sdk.v2.model.User;
+import com.mypurecloud.sdk.v2.model.UserEntityListing;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Authentication helper for the Pure Cloud SDK.
@@ -38,5 +43,19 @@ public class Client {
     	}
     	
     	return authenticated;
+	}
+
+	/**
+	 * The users of a listing of active users, 1000 a page: those of its first page and of every
+	 * later page, read with the same expand list.
+	 */
+	public static List<User> getAllActiveUsers(UsersApi userApi, UserEntityListing firstPage, List<String> expand) throws IOException, ApiException {
+		List<User> users = new ArrayList<User>(firstPage.getEntities());
+		UserEntityListing userEntities = firstPage;
+		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
+			userEntities = userApi.getUsers(1000, page, null, null, expand, "active");
+			users.addAll(userEntities.getEntities());
+		}
+		return users;
 	}
 }

@@ -4,11 +4,11 @@ import com.mypurecloud.sdk.v2.ApiException;
 import com.mypurecloud.sdk.v2.api.UsersApi;
 import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.Presence;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,12 +31,7 @@ public class PureCloudLicenses {
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, 
 				Arrays.asList(new String[]{"routingStatus,presence"}), "active");
 			
-		List<User> users = new ArrayList<User>(userEntities.getEntities());
-		// Read the remaining pages of the user listing
-		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList(new String[]{"routingStatus,presence"}), "active");
-			users.addAll(userEntities.getEntities());
-		}
+		List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList(new String[]{"routingStatus,presence"}));
 		
 		for (User u:users) {//per ogni utente
 			if (!skipUsers.contains(u.getId())) {

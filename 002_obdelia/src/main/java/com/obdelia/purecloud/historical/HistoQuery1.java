@@ -13,6 +13,7 @@ import com.mypurecloud.sdk.v2.model.PresenceQueryResponse;
 import com.mypurecloud.sdk.v2.model.StatisticalResponse;
 import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.IntervalBoundariesStatica;
 import com.obdelia.purecloud.client.Qualifier;
@@ -50,12 +51,7 @@ public class HistoQuery1 {
 			UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, 
 					Arrays.asList(new String[]{"routingStatus,presence,groups"}), "active");
 				
-			List<User> users = new ArrayList<User>(userEntities.getEntities());
-			// Read the remaining pages of the user listing
-			for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-				userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList(new String[]{"routingStatus,presence,groups"}), "active");
-				users.addAll(userEntities.getEntities());
-			}
+			List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList(new String[]{"routingStatus,presence,groups"}));
 			//utenti appartenenti al gruppo 6b0331d2-8e5c-4dd9-a3b5-698c373699d7
 			for (User u:users) {
 				// A row is added for every matching group entry, so a user whose group list

@@ -5,13 +5,13 @@ import com.mypurecloud.sdk.v2.api.UsersApi;
 import com.mypurecloud.sdk.v2.model.Group;
 import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.Presence;
 import com.obdelia.purecloud.client.RoutingStatus;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,12 +36,7 @@ public class Query1 {
 		// read for every user below.
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
 		
-		List<User> users = new ArrayList<User>(userEntities.getEntities());
-		// Read the remaining pages of the user listing
-		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
-			users.addAll(userEntities.getEntities());
-		}
+		List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList("routingStatus,presence,groups"));
 		for(User u : users) {
 			for(Group group : u.getGroups()) {
 				// Only this one group id yields a row. A user listed twice in it would get two

@@ -6,13 +6,13 @@ import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
 import com.mypurecloud.sdk.v2.model.UserQueue;
 import com.mypurecloud.sdk.v2.model.UserQueueEntityListing;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.Presence;
 import com.obdelia.purecloud.client.RoutingStatus;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,12 +37,7 @@ public class Query1WD {
 		UsersApi userApi = new UsersApi();
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence"), "active");
 		
-		List<User> users = new ArrayList<User>(userEntities.getEntities());
-		// Read the remaining pages of the user listing
-		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
-			users.addAll(userEntities.getEntities());
-		}
+		List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList("routingStatus,presence"));
 		for(User u : users) {
 			if(u.getDivision().getId().equals(tenant)) {
 				Query1Row row = new Query1Row();

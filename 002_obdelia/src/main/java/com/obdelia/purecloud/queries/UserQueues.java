@@ -7,6 +7,7 @@ import com.mypurecloud.sdk.v2.model.UserEntityListing;
 import com.mypurecloud.sdk.v2.model.UserQueue;
 import com.mypurecloud.sdk.v2.model.UserQueueEntityListing;
 import com.obdelia.purecloud.client.Area;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.QueuesAndAreas;
 
@@ -33,12 +34,7 @@ public class UserQueues {
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null,
 				null, Arrays.asList("routingStatus,presence"), "active");
 		
-		List<User> users = new ArrayList<User>(userEntities.getEntities());
-		// Read the remaining pages of the user listing
-		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
-			users.addAll(userEntities.getEntities());
-		}
+		List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList("routingStatus,presence"));
 
 		for (User u : users) {
 			// The tenant string is compared with the division id, so it must be a division id and

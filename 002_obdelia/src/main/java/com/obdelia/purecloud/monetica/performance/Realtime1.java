@@ -14,6 +14,7 @@ import com.mypurecloud.sdk.v2.model.PresenceQueryResponse;
 import com.mypurecloud.sdk.v2.model.StatisticalResponse;
 import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.IntervalBoundariesStatica;
 import com.obdelia.purecloud.client.Utils;
 
@@ -50,12 +51,7 @@ public class Realtime1 {
 		UsersApi userApi = new UsersApi();
 		//get all the users
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList(new String[] { "routingStatus,presence" }), "active");
-		List<User> users = new ArrayList<User>(userEntities.getEntities());
-		// Read the remaining pages of the user listing
-		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList(new String[] { "routingStatus,presence" }), "active");
-			users.addAll(userEntities.getEntities());
-		}
+		List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList(new String[] { "routingStatus,presence" }));
 		
 		// Loop on the users in order to build the response for Realtime1 report
 		for (User u : users) {

@@ -9,12 +9,12 @@ import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
 import com.obdelia.dynamics.AuthenticationToken;
 import com.obdelia.dynamics.Dynamics;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.IntervalBoundariesStatica;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -57,12 +57,7 @@ public class Wd008 {
         // Active users are fetched 1000 a page, with routingStatus and presence expanded.
         UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence"), "active");
 
-        List<User> users = new ArrayList<User>(userEntities.getEntities());
-        // Read the remaining pages of the user listing
-        for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-            userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
-            users.addAll(userEntities.getEntities());
-        }
+        List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList("routingStatus,presence"));
 
         for (User u : users) {
             // If the token fetch returned null, no rows are added at all.

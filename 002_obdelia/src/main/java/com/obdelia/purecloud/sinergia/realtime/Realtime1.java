@@ -18,6 +18,7 @@ import com.mypurecloud.sdk.v2.model.StatisticalResponse;
 import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
 import com.obdelia.dynamics.Dynamics;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.IntervalBoundariesStatica;
 import com.obdelia.purecloud.client.Utils;
 
@@ -71,12 +72,7 @@ public class Realtime1 {
 		// Pages of 1000 active users are read until the last one. The expand fields are passed as
 		// one comma-joined element.
 		UserEntityListing userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
-		List<User> users = new ArrayList<User>(userEntities.getEntities());
-		// Read the remaining pages of the user listing
-		for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-			userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence,groups"), "active");
-			users.addAll(userEntities.getEntities());
-		}
+		List<User> users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList("routingStatus,presence,groups"));
 		
 		for (User u : users) {
 			// A row is added for each group entry equal to RELAXBANKING, so the row count follows

@@ -6,13 +6,13 @@ import com.mypurecloud.sdk.v2.model.User;
 import com.mypurecloud.sdk.v2.model.UserEntityListing;
 import com.obdelia.dynamics.AuthenticationToken;
 import com.obdelia.dynamics.Dynamics;
+import com.obdelia.purecloud.client.Client;
 import com.obdelia.purecloud.client.ClientNotAuthException;
 import com.obdelia.purecloud.client.IntervalBoundariesStatica;
 import com.obdelia.purecloud.client.Utils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -38,12 +38,7 @@ public class SinRep004Ticket {
         UsersApi userApi = new UsersApi();
         // The first page is read here and the later ones below.
         userEntities = userApi.getUsers(1000, null, null, null, Arrays.asList("routingStatus,presence"), "active");
-        users = new ArrayList<User>(userEntities.getEntities());
-        // Read the remaining pages of the user listing
-        for (int page = 2; userEntities.getPageCount() != null && page <= userEntities.getPageCount(); page++) {
-            userEntities = userApi.getUsers(1000, page, null, null, Arrays.asList("routingStatus,presence"), "active");
-            users.addAll(userEntities.getEntities());
-        }
+        users = Client.getAllActiveUsers(userApi, userEntities, Arrays.asList("routingStatus,presence"));
 
         if (dynamicsToken[0] == null || Long.valueOf(dynamicsToken[0]) <= System.currentTimeMillis()) {
             dynamicsToken = AuthenticationToken.getAccessTokenFromUserCredentials();
