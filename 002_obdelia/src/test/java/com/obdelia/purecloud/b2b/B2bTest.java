@@ -83,6 +83,9 @@ class B2bTest extends StandInTest {
 		HT_SIN_REP_009_Row onQueue = rows.get(0);
 		assertEquals(Arrays.asList(600, 300, 1200), Arrays.asList(onQueue.getDurataMedia(), onQueue.getDurataMinima(), onQueue.getDurataMassima()));
 		assertEquals(80.0, onQueue.getPercTotale(), 0.001);
+		// On the next day every segment ended before the window, so none gives a duration.
+		HT_SIN_REP_009_Row nextDay = new HT_SIN_REP_009().getData("div-b2b", token, GranularitySteps.PT30M, DAY.plusDays(1)).get(0);
+		assertEquals(Arrays.asList(0, 0), Arrays.asList(nextDay.getDurataMinima(), nextDay.getDurataMassima()));
 	}
 
 	@Test

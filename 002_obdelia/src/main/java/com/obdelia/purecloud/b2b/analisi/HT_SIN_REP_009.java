@@ -179,6 +179,8 @@ public class HT_SIN_REP_009 {
 									}
 									if (end > endDay.getMillis())
 										end = endDay.getMillis();
+									if (end < start)
+										continue;
 									// Milliseconds to seconds, e.g. 125000 becomes 125.
 									int durata = (int) (end-start)/1000;
 									// A minimum of 0 counts as not yet set, so the first measured
@@ -212,6 +214,8 @@ public class HT_SIN_REP_009 {
 									}
 									if (end > endDay.getMillis())
 										end = endDay.getMillis();
+									if (end < start)
+										continue;
 									int durata = (int) (end-start)/1000;
 									if(row.getDurataMinima() > 0) row.setDurataMinima(Integer.min(row.getDurataMinima(), durata));
 									else row.setDurataMinima(durata);

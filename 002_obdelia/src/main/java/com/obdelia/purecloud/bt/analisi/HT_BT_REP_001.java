@@ -194,6 +194,8 @@ public class HT_BT_REP_001 {
 									}
 									if (end > endDay.getMillis())
 										end = endDay.getMillis();
+									if (end < start)
+										continue;
 									// The cast applies to the millisecond difference before
 									// dividing: 90500 ms gives 90 s.
 									int durata = (int) (end - start) / 1000;
@@ -230,6 +232,8 @@ public class HT_BT_REP_001 {
 									}
 									if (end > endDay.getMillis())
 										end = endDay.getMillis();
+									if (end < start)
+										continue;
 									int durata = (int) (end - start) / 1000;
 									if (row.getDurataMinima() > 0)
 										row.setDurataMinima(Integer.min(row.getDurataMinima(), durata));
