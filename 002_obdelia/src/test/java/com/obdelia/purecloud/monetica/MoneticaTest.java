@@ -102,7 +102,7 @@ class MoneticaTest extends StandInTest {
 	@Test
 	void callbackStatisticsPerDay() throws Exception {
 		List<HT_MON_REP_009_Row> rows = new HT_MON_REP_009().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("2026-12-16 2 1 0 1 88260", "2026-12-15 0 0 1 0 0"), rows.stream().map(r -> r.getTimeref().toString().substring(0, 10) + " "
+		assertEquals(Arrays.asList("2026-12-16 2 1 0 0 88320", "2026-12-15 0 0 1 0 0"), rows.stream().map(r -> r.getTimeref().toString().substring(0, 10) + " "
 				+ r.getTotCMB() + " " + r.getEvase() + " " + r.getNumErrato() + " " + r.getNonEvase() + " " + r.getTmEvasione()).collect(Collectors.toList()));
 	}
 

@@ -239,16 +239,6 @@ public class HT_MON_REP_009 {
 							row.setTmEvasione(row.getTmEvasione() + temp);
 						}
 						
-						// Recomputed from the running day totals after each conversation and
-						// clamped at zero. For example, 5 - 2 - 1 - 3 = -1 is stored as 0. This
-						// conversation's own cancellation, counted below, is not yet included.
-						int nonEvaseTemp = row.getTotCMB() - row.getEvase() - row.getNumErrato() - row.getCancellate();
-						if(nonEvaseTemp < 0) {
-							row.setNonEvase(0);
-						} else {
-							row.setNonEvase(nonEvaseTemp);
-						}
-						
 						if(cmbCancellata) {
 							row = checkIfExist(table, new Timestamp(IntervalBoundariesStatica.getStartOfDay(dataCancellazione).getMillis()));
 							row.setCancellate(row.getCancellate() + 1);
@@ -263,6 +253,17 @@ public class HT_MON_REP_009 {
 				}
 				
 			} while(!cursor.isEmpty());
+
+			// Computed from each day's final totals and clamped at zero. For example,
+			// 5 - 2 - 1 - 3 = -1 is stored as 0.
+			for(HT_MON_REP_009_Row row : table) {
+				int nonEvaseTemp = row.getTotCMB() - row.getEvase() - row.getNumErrato() - row.getCancellate();
+				if(nonEvaseTemp < 0) {
+					row.setNonEvase(0);
+				} else {
+					row.setNonEvase(nonEvaseTemp);
+				}
+			}
 
 			return table;
 			
