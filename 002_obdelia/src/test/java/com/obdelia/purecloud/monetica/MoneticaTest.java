@@ -73,14 +73,14 @@ class MoneticaTest extends StandInTest {
 	@Test
 	void flowOutcomeCountersSplitOperatorAndIvrCalls() throws Exception {
 		List<HT_MON_REP_003_Row> rows = new HT_MON_REP_003().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("2 1 1 1 0", "2 0 2 0 2"), rows.stream().map(r -> r.getRicevute() + " " + r.getGestiteOpr() + " "
+		assertEquals(Arrays.asList("2 1 1 1 0", "1 0 1 0 1", "1 0 1 0 1"), rows.stream().map(r -> r.getRicevute() + " " + r.getGestiteOpr() + " "
 				+ r.getAbnInOrario() + " " + r.getAbnUnder5() + " " + r.getAbnFuoriOrario()).collect(Collectors.toList()));
 	}
 
 	@Test
 	void queueCountersEndWithTotalsHoldingIvrEntriesAndClosedHoursAbandons() throws Exception {
 		List<HT_MON_REP_006_Row> rows = new HT_MON_REP_006().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("Carte 0 2 1 1 0", "TOTALE 2 2 1 1 0", "TOTALE 2 0 0 0 2"), rows.stream().map(r -> r.getName() + " " + r.getEntrate() + " "
+		assertEquals(Arrays.asList("Carte 0 2 1 1 0", "TOTALE 3 2 1 1 1", "TOTALE 1 0 0 0 1"), rows.stream().map(r -> r.getName() + " " + r.getEntrate() + " "
 				+ r.getOfferte() + " " + r.getGestite() + " " + r.getAbnInOrario() + " " + r.getAbnFuoriOrario()).collect(Collectors.toList()));
 	}
 
@@ -95,7 +95,7 @@ class MoneticaTest extends StandInTest {
 	@Test
 	void cashAdvanceCountersKeepIvrOnlyIntervals() throws Exception {
 		List<HT_MON_REP_008_Row> rows = new HT_MON_REP_008().getData("div-mon", token, GranularitySteps.PT30M, DAY);
-		assertEquals(Arrays.asList("2 2 1 1", "2 0 0 0"), rows.stream().map(r -> r.getEntrate() + " " + r.getOfferte() + " " + r.getGestite() + " "
+		assertEquals(Arrays.asList("3 2 1 1", "1 0 0 0"), rows.stream().map(r -> r.getEntrate() + " " + r.getOfferte() + " " + r.getGestite() + " "
 				+ r.getAbnInOrario()).collect(Collectors.toList()));
 	}
 

@@ -196,8 +196,9 @@ public class HT_MON_REP_003 {
 										String flowOutcomeValue = outcome.getAsJsonObject().get("flowOutcomeValue")
 												.getAsString();
 
-										// Rows are keyed by outcome id and time slot, so
-										// conversations in the same slot add to one row.
+										// Rows are keyed by outcome id, outcome value and time
+										// slot, so conversations in the same slot with the same
+										// outcome add to one row.
 										if (outcomeMaps.containsKey(flowOutcomeId)) {
 											
 											// A row already in the table keeps its id; a further
@@ -213,9 +214,10 @@ public class HT_MON_REP_003 {
 											row.setId(flowOutcomeId);
 											row.setName(outcomeMaps.get(flowOutcomeId));
 											
-											// Reuse the existing row for the same outcome and time slot
+											// Reuse the existing row for the same outcome, value and time slot
 											for(HT_MON_REP_003_Row r : table) {
-												if(r.getId().equals((row.getId())) && r.getTimeref().equals(row.getTimeref())) {
+												if(r.getId().equals((row.getId())) && r.getTimeref().equals(row.getTimeref())
+														&& r.getFlowOutcomeValue().equals(flowOutcomeValue)) {
 													addCounters(r, row);
 													row=r;
 													break;

@@ -3,7 +3,8 @@ package com.obdelia.purecloud.monetica.analisi;
 import java.sql.Timestamp;
 
 /**
- * One row per flow outcome id and time slot. Counters start at 0 and strings start null.
+ * One row per flow outcome id, outcome value and time slot. Counters start at 0 and strings start
+ * null.
  */
 public class HT_MON_REP_003_Row {
 
@@ -27,8 +28,8 @@ public class HT_MON_REP_003_Row {
 	private int abnUnder5;
 	
 	/**
-	 * flowOutcomeValue and rispostaIVR are working state for the last conversation read. They
-	 * drive the IVR counters and are left out of toString.
+	 * flowOutcomeValue is the row's outcome value and rispostaIVR working state for the last
+	 * conversation read. They drive the IVR counters and are left out of toString.
 	 */
 	private String flowOutcomeValue;
 	private String rispostaIVR;
