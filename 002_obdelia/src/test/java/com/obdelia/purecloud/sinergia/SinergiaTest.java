@@ -16,6 +16,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonParser;
 import com.obdelia.StandInTest;
 import com.obdelia.dynamics.Dynamics;
 import com.obdelia.purecloud.client.GranularitySteps;
@@ -131,10 +132,12 @@ class SinergiaTest extends StandInTest {
 
 	@Test
 	void boardPerFlowWithTicketsAndTotals() throws Exception {
+		int before = standIn.requests().size();
 		List<Historical3Row> rows = new Historical3().getData("div-sin", token, GranularitySteps.PT30M, DAY, Dynamics.getDynamicsToken());
 		assertEquals(Arrays.asList("DISPOSIZIONI 5 3 2 0 20000", "TRADING ONLINE 2 2 0 1 4000", "TOTALE 5 3 2 0 20000", "TOTALE 2 2 0 1 4000"), rows.stream()
 				.map(r -> r.getName() + " " + r.getTotOffered() + " " + r.getTotAnswered() + " " + r.getTotABB() + " " + r.getTkAperti() + " " + r.getTempMaxATT())
 				.collect(Collectors.toList()));
+		assertEquals(2, JsonParser.parseString(bodiesSince(before, "tel:+390000000010").get(0)).getAsJsonObject().getAsJsonObject("filter").getAsJsonArray("clauses").size());
 	}
 
 	@Test
