@@ -1,7 +1,9 @@
 package com.obdelia.purecloud.sinergia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -72,6 +74,7 @@ class SinergiaTest extends StandInTest {
 	void offeredCallsPerQueueAndPerFlow() throws Exception {
 		List<Wd003Row> perQueue = new Wd003().getData("div-sin", token);
 		assertEquals(Arrays.asList(5, 2, 5, 2), perQueue.stream().map(Wd003Row::getOfferte).collect(Collectors.toList()));
+		assertThrows(IOException.class, () -> new Wd003().getData("div-sin", "expired"));
 		List<Wd004Row> perFlow = new Wd004().getData("div-sin", token);
 		assertEquals(Arrays.asList("DISPOSIZIONI 7", "TRADING ONLINE 7"), perFlow.stream().map(r -> r.getName() + " " + r.getOfferte()).sorted().collect(Collectors.toList()));
 	}

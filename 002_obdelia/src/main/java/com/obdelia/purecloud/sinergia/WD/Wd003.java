@@ -86,8 +86,7 @@ public class Wd003 {
     }
 
     /**
-     * Returns the "entities" array of a GET. Any non-200 status yields an empty array instead of
-     * an exception, so a failed call looks like a division with no queues.
+     * Returns the "entities" array of a GET. Any non-200 status throws with the code.
      */
     private JsonArray callAPI1purecloud(String url, String token)
             throws IOException {
@@ -110,6 +109,9 @@ public class Wd003 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd003.class.getName() + " - API Exception callAPI1purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         return result;
         }
@@ -117,7 +119,7 @@ public class Wd003 {
 
     /**
      * Posts the aggregate query for one queue and returns its "results" array. The array is empty
-     * on a non-200 status or when the key is absent.
+     * when the key is absent; a non-200 status throws.
      */
     private JsonArray callAPI2purecloud(String url, String token, String queueId)
             throws IOException {
@@ -143,6 +145,9 @@ public class Wd003 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd003.class.getName() + " - API Exception callAPI2purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         return result;
         }

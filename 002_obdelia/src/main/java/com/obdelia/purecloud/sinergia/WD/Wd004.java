@@ -102,8 +102,7 @@ public class Wd004 {
     }
 
     /**
-     * Returns the "entities" array of a GET. A non-200 status yields an empty array instead of an
-     * exception.
+     * Returns the "entities" array of a GET. A non-200 status throws with the code.
      */
     private JsonArray callAPI1purecloud(String url, String token)
             throws IOException {
@@ -126,14 +125,17 @@ public class Wd004 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd004.class.getName() + " - API Exception callAPI1purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         return result;
         }
     }
 
     /**
-     * Posts the aggregate query for one queue and returns "results", which is empty on a non-200
-     * status or a missing key.
+     * Posts the aggregate query for one queue and returns "results", which is empty on a missing
+     * key; a non-200 status throws.
      */
     private JsonArray callAPI2purecloud(String url, String token, String queueId)
             throws IOException {
@@ -159,6 +161,9 @@ public class Wd004 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd004.class.getName() + " - API Exception callAPI2purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         return result;
         }

@@ -77,8 +77,8 @@ public class Wd005 {
     }
 
     /**
-     * Returns the "entities" array of the first response page, or an empty array on any non-200
-     * status. The status code is printed on every call.
+     * Returns the "entities" array of the first response page; any non-200 status throws. The
+     * status code is printed on every call.
      */
     private JsonArray callAPI1purecloud(String url, String token)
             throws IOException {
@@ -102,6 +102,9 @@ public class Wd005 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd005.class.getName() + " - API Exception callAPI1purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         return result;
         }

@@ -101,8 +101,7 @@ public class Wd006 {
     }
 
     /**
-     * Null is normalized after the status check, so both a non-200 status and a missing key return
-     * an empty array.
+     * A missing key returns an empty array; a non-200 status throws.
      */
     private JsonArray callRoutingAPI(String url, String token) throws IOException {
         JsonArray result = null;
@@ -119,6 +118,9 @@ public class Wd006 {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
             result = jo.getAsJsonArray("entities");
+        } else {
+            throw new IOException(Wd006.class.getName() + " - API Exception callRoutingAPI status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         if (result == null) {
             result = new JsonArray();
@@ -128,8 +130,8 @@ public class Wd006 {
     }
 
     /**
-     * Posts the tAbandon query for one queue and returns "results", empty on a non-200 status or a
-     * missing key.
+     * Posts the tAbandon query for one queue and returns "results", empty on a missing key; a
+     * non-200 status throws.
      */
     private JsonArray callAnalyticsAPI(String url, String token, String queueId) throws IOException {
         JsonArray result = new JsonArray();
@@ -153,6 +155,9 @@ public class Wd006 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd006.class.getName() + " - API Exception callAnalyticsAPI status code "
+                    + execute.getStatusLine().getStatusCode());
         }
         return result;
         }

@@ -92,8 +92,7 @@ public class Wd007 {
 
         HttpResponse execute = client.execute(request);
 
-        // On a non-200 status the empty array is returned, so getData yields an empty table
-        // instead of failing.
+        // A non-200 status throws, so getData fails instead of yielding an empty table.
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -102,6 +101,9 @@ public class Wd007 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd007.class.getName() + " - API Exception callAPI1purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
 
         return result;
@@ -128,6 +130,9 @@ public class Wd007 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd007.class.getName() + " - API Exception callAPI2purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
 
         return result;

@@ -136,7 +136,7 @@ public class Wd009 {
 
         HttpResponse execute = client.execute(request);
         System.out.println("code = " + execute.getStatusLine().getStatusCode());
-        // On a non-200 status an empty array is returned, so the table is empty.
+        // A non-200 status throws, so getData fails instead of yielding an empty table.
         if ((execute.getStatusLine().getStatusCode()) == 200) {
             String responseStr = EntityUtils.toString(execute.getEntity());
             JsonObject jo = new Gson().fromJson(responseStr, JsonObject.class);
@@ -145,6 +145,9 @@ public class Wd009 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd009.class.getName() + " - API Exception callAPI1purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
 
         return result;
@@ -174,6 +177,9 @@ public class Wd009 {
             if (result == null) {
                 return new JsonArray();
             }
+        } else {
+            throw new IOException(Wd009.class.getName() + " - API Exception callAPI2purecloud status code "
+                    + execute.getStatusLine().getStatusCode());
         }
 
         return result;
