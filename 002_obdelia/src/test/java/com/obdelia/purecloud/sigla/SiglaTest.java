@@ -78,7 +78,9 @@ class SiglaTest extends StandInTest {
 
 	@Test
 	void liveQueuesCountVoiceObservationsAndCallsStillTalking() throws Exception {
+		int before = standIn.requests().size();
 		List<RT_SIG_REP_002_Row> rows = new RT_SIG_REP_002().getData("div-sig", token);
+		assertEquals(1, bodiesSince(before, "\"groupBy\": [    \"queueId\"  ]").size());
 		assertEquals(Arrays.asList("Inbound 1 2 1 1", "Outbound 0 0 0 1"), rows.stream().map(r -> r.getType() + " " + r.getInGestione() + " "
 				+ r.getInAttesa() + " " + r.getInACW() + " " + r.getDissuase()).collect(Collectors.toList()));
 		assertEquals(Arrays.asList("5 3 2 1 45 12 50 20 540", "2 2 0 0 10 0 6 4 120"), rows.stream().map(r -> r.getRicevute() + " " + r.getGestite() + " "

@@ -88,8 +88,7 @@ public class RT_SIG_REP_002 {
 			JsonArray results = callAPIpurecloudPOST(api, token, body, "results");
 
 			for (JsonElement result : checkIfNull(results)) {
-				// The aggregate groups by queueId and originatingDirection, so one queue can yield
-				// several results and therefore several rows with the same id.
+				// The aggregate groups by queueId alone, so each queue yields one result and one row.
 				String queueId = result.getAsJsonObject().getAsJsonObject("group").get("queueId").getAsString();
 				RT_SIG_REP_002_Row row = new RT_SIG_REP_002_Row();
 				row.setId(queueId);
@@ -233,8 +232,7 @@ public class RT_SIG_REP_002 {
 						break;
 
 					// Every row scans every conversation on the page. The found flag counts a
-					// conversation at most once per row however many segments carry that queue,
-					// but rows sharing an id are each incremented.
+					// conversation at most once per row however many segments carry that queue.
 					for (RT_SIG_REP_002_Row row : table) {
 
 						for (JsonElement res : checkIfNull(results)) {
@@ -432,8 +430,8 @@ public class RT_SIG_REP_002 {
 			if (queuesId.size() > 1 && i != queuesId.size() - 1)
 				predicates += ", ";
 		}
-		return "{" + "  \"interval\": \"" + getFormattedInterval() + "\"," + "  \"granularity\": \"P1D\"," + "  \"groupBy\": [" + "    \"queueId\","
-				+ "    \"originatingDirection\"" + "  ]," + "  \"filter\": {" + "    \"type\": \"and\"," + "    \"clauses\": [" + "      {"
+		return "{" + "  \"interval\": \"" + getFormattedInterval() + "\"," + "  \"granularity\": \"P1D\"," + "  \"groupBy\": [" + "    \"queueId\""
+				+ "  ]," + "  \"filter\": {" + "    \"type\": \"and\"," + "    \"clauses\": [" + "      {"
 				+ "        \"type\": \"or\"," + "        \"predicates\": [" + predicates + "        ]" + "      }" + "    ]," + "    \"predicates\": ["
 				+ "      {" + "        \"type\": \"dimension\"," + "        \"dimension\": \"mediaType\"," + "        \"operator\": \"matches\","
 				+ "        \"value\": \"voice\"" + "      }" + "    ]" + "  }," + "  \"views\": [" + "    {" + "      \"name\": \"Risp. entro 20 sec\","
