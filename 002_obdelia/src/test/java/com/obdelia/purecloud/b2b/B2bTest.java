@@ -119,7 +119,9 @@ class B2bTest extends StandInTest {
 
 	@Test
 	void callbackCampaignsReportTheirContactsAndAgents() throws Exception {
+		int before = standIn.requests().size();
 		List<RT_SIN_REP_006_cmb_Row> rows = new RT_SIN_REP_006_cmb().getData("div-b2b", token);
+		assertEquals(2, bodiesSince(before, "\"column\": \"Data_Creazione\"").size());
 		assertEquals(1, rows.size());
 		assertEquals(Arrays.asList("CALLBACK Conti", 8, 2), Arrays.asList(rows.get(0).getName(), rows.get(0).getTotali(), rows.get(0).getInGestione()));
 	}

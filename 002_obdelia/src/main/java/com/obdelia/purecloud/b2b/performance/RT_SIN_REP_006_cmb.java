@@ -254,12 +254,12 @@ public class RT_SIN_REP_006_cmb {
     }  
     
     /**
-     * Two ANDed predicates on Numero_Tentativi_String. It must be after the same duration as in
-     * getBodyAPI2a, and inverted EQUALS excludes the value "0".
+     * Two ANDed predicates: Data_Creazione after the same duration as in getBodyAPI2a, and an
+     * inverted EQUALS on Numero_Tentativi_String that excludes the value "0".
      */
     private String getBodyAPI2b(String id,int hours,int minutes) {
         return "{   \"name\": \"\",   \"version\": 0,   \"contactList\": {      \"id\": \"" + id
-        		+ "\"   },   \"clauses\": [      {         \"filterType\": \"AND\",         \"predicates\": [            {               \"column\": \"Numero_Tentativi_String\",               \"operator\": \"AFTER\",               \"value\": \"P-0DT-" + hours + "H-" + minutes + "M\",               \"inverted\": false            },            {               \"column\": \"Numero_Tentativi_String\",               \"operator\": \"EQUALS\",               \"value\": \"0\",               \"inverted\": true            }         ]      }   ]}";
+        		+ "\"   },   \"clauses\": [      {         \"filterType\": \"AND\",         \"predicates\": [            {               \"column\": \"Data_Creazione\",               \"operator\": \"AFTER\",               \"value\": \"P-0DT-" + hours + "H-" + minutes + "M\",               \"inverted\": false            },            {               \"column\": \"Numero_Tentativi_String\",               \"operator\": \"EQUALS\",               \"value\": \"0\",               \"inverted\": true            }         ]      }   ]}";
     }   
     
     /**
