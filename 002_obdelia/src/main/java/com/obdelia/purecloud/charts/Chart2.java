@@ -63,6 +63,10 @@ public class Chart2 {
         // One row is seeded per queue so that queues with no analytics results still reach
         // grouping with zero counts. The name set here is replaced in groupByArea.
         for (Queue q : queueList) {
+            // A queue with no area in QueuesAndAreasChart2 is left out of the chart.
+            if (!QueuesAndAreasChart2.AREAS.containsKey(q.getId())) {
+                continue;
+            }
             final Chart2Row row = new Chart2Row();
             row.setQueueId(q.getId());
             row.setAreaName(q.getName());
@@ -277,7 +281,7 @@ public class Chart2 {
 
     /**
      * This changes the input rows by setting area id and name from QueuesAndAreasChart2.AREAS.
-     * Every queue id is expected to have an entry there, since the result is used directly.
+     * getData seeds only queues that have an entry there, since the result is used directly.
      */
     public Chart2Table groupByArea(final Chart2Table byQueue) {
         final Chart2Table byArea = new Chart2Table();

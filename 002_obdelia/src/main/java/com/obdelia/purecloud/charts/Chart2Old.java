@@ -64,6 +64,10 @@ public class Chart2Old {
         // One row is seeded per queue so that queues with no results still reach grouping with
         // zero counts. groupByArea replaces the name.
         for (Queue q : queueList) {
+            // A queue with no area in QueuesAndAreasChart2 is left out of the chart.
+            if (!QueuesAndAreasChart2.AREAS.containsKey(q.getId())) {
+                continue;
+            }
             final Chart2Row row = new Chart2Row();
             row.setQueueId(q.getId());
             row.setAreaName(q.getName());

@@ -57,6 +57,10 @@ public class Chart2OldWA {
         // Every queue gets a row up front, so queues with no analytics data still appear with zero
         // counts.
         for (Queue q:queueList) {
+            // A queue with no area in QueuesAndAreasChart2 is left out of the chart.
+            if (!QueuesAndAreasChart2.AREAS.containsKey(q.getId())) {
+                continue;
+            }
             Chart2Row row = new Chart2Row();
             row.setQueueId(q.getId());
             row.setAreaName(q.getName());

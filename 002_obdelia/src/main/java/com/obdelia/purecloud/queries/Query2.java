@@ -66,9 +66,11 @@ public class Query2 {
 			for (AggregateMetricData metric : metrics) {
 				/* row per coda */
 				Query2Row row = new Query2Row();
-				// Every returned queue id needs an entry in QueuesAndAreas.AREAS. Without one,
-				// area is null and the next line throws NullPointerException.
+				// A returned queue id with no entry in QueuesAndAreas.AREAS is left out.
 				Area area = QueuesAndAreas.AREAS.get(queueId);
+				if (area == null) {
+					continue;
+				}
 				row.setId(area.getAreaId());
 				row.setName(area.getAreaName());
 				

@@ -62,8 +62,10 @@ public class Query2old {
 			
 			//set id e nome area
 			Area area = QueuesAndAreas.AREAS.get(q.getId());
-			// Every listed queue id needs an entry in AREAS; a missing one throws
-			// NullPointerException here.
+			// A listed queue id with no entry in AREAS is left out.
+			if (area == null) {
+				continue;
+			}
 			row.setId(area.getAreaId());
 			row.setName(area.getAreaName());
 			
