@@ -207,8 +207,7 @@ public class LinkRecording {
 
 	
 	/**
-	 * A 202 sends the same request again straight away as a nested call, with no pause between
-	 * attempts.
+	 * A 202 sends the same request again as a nested call, after a pause of 3 s.
 	 */
 	private JsonObject callAPI2(String url, String token) throws IOException, Exception {
 		JsonObject result = new JsonObject();
@@ -222,6 +221,7 @@ public class LinkRecording {
 	    HttpResponse execute = client.execute(request);
 	    
 	    if(execute.getStatusLine().getStatusCode() == 202) {
+	    	Thread.sleep(3000);
 	    	return callAPI2(url,token);
 	    }
 	    

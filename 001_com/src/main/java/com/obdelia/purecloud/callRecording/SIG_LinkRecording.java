@@ -115,6 +115,7 @@ public class SIG_LinkRecording {
 	    HttpResponse execute = client.execute(request);
 	    
 	    if(execute.getStatusLine().getStatusCode() == 202) {
+	    	Thread.sleep(3000);
 	    	return callAPI2(url,token);
 	    }
 	    

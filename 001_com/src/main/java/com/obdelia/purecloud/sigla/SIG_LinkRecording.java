@@ -93,7 +93,7 @@ public class SIG_LinkRecording {
     }
 
     /**
-     * On 202 the same request is repeated at once until a different status arrives.
+     * On 202 the same request is repeated 3 s later until a different status arrives.
      */
     private JsonObject callAPI2(String url, String token) throws IOException, Exception {
         JsonObject result = new JsonObject();
@@ -110,6 +110,7 @@ public class SIG_LinkRecording {
             if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_ACCEPTED) {
                 EntityUtils.consume(execute.getEntity());
                 client.close();
+                Thread.sleep(3000);
                 return callAPI2(url, token);
             } else if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseStr = EntityUtils.toString(execute.getEntity());

@@ -101,8 +101,8 @@ public class SIG_LinkRecording {
         
         // 202: recording not ready yet, ask again
         if (execute.getStatusLine().getStatusCode() == 202) {
-        	// The request repeats at once and recursively, with no pause, until a status other
-        	// than 202 arrives.
+        	// The request repeats recursively, 3 s apart, until a status other than 202 arrives.
+        	Thread.sleep(3000);
         	return callAPI2(url,token);
         }else if (execute.getStatusLine().getStatusCode() == 200) {
 			String responseStr = EntityUtils.toString(execute.getEntity());
