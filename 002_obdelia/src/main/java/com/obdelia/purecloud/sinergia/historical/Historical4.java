@@ -407,12 +407,8 @@ public class Historical4 {
 				}
 			}
 
-			// Returning a new table here discards every row already collected from the first job.
-			if (jobStatus == false) {
-				return new Historical4Table();
-			}
-
-			do {
+			// A callback job that never finishes adds no rows; the first job's rows are kept.
+			if (jobStatus) do {
 
 				if (cursor.isEmpty()) {
 					api = "api/v2/analytics/conversations/details/jobs/" + jobId + "/results?pageSize=5000";
