@@ -28,8 +28,8 @@ public class HT_MON_REP_003_Row {
 	private int abnUnder5;
 	
 	/**
-	 * flowOutcomeValue is the row's outcome value and rispostaIVR working state for the last
-	 * conversation read. They drive the IVR counters and are left out of toString.
+	 * flowOutcomeValue is the row's outcome value; rispostaIVR is working state for the last
+	 * conversation read. Both drive the IVR counters and are left out of toString.
 	 */
 	private String flowOutcomeValue;
 	private String rispostaIVR;
